@@ -1,0 +1,299 @@
+package ad.report
+
+import app.adsdk.AdEventType
+import app.adsdk.AdSource
+import app.util2.MoshiHelper
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Types
+import com.dorrerix.security.SecurityUtil
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import logging.AppLogger
+import network.HandleResponseUtil
+import network.JsonParseException
+import network.JsonUtil
+import network.NetworkErrors
+import network.NetworkException
+import network.NetworkManager
+import network.ServerException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl
+import okhttp3.Response
+import org.json.JSONObject
+import request.DefaultRequest
+import request.HttpRequest
+import request.RequestConfig
+
+/**
+ * Each report() call sends one ad event to /base/ad/report; the outcome is never returned to the
+ * caller.
+ */
+class AdReportUtil(
+    private val adPlatform: String,
+    private val adId: String,
+    private val adSlot: String,
+    private val title: String
+) {
+
+    /**
+     * Fields not given here are sent as empty strings.
+     */
+    constructor(adPlatform: AdSource, adId: String, adSlot: String) : this(
+        adPlatform = adPlatform.getSdkName(),
+        adId = adId,
+        adSlot = adSlot,
+        title = ""
+    )
+
+    constructor(adPlatform: AdSource) : this(
+        adPlatform = adPlatform.getSdkName(),
+        adId = "",
+        adSlot = "",
+        title = ""
+    )
+
+    fun report(action: AdEventType) {
+        // Fire-and-forget on GlobalScope: report() returns before the request is sent, and no
+        // caller scope can cancel it.
+        GlobalScope.launch {
+            val params = mapOf(
+                "adId" to adId,
+                "adSlot" to adSlot,
+                "adPlatform" to adPlatform,
+                "adTitle" to title,
+                "action" to action.getCode()
+            )
+            val url = NetworkManager.baseUrl() + "/base/ad/report"
+            val request: HttpRequest = DefaultRequest(RequestConfig(url, params, true, false))
+            suspendCancellableCoroutine<Any?> { continuation ->
+                try {
+                    // ReportCallback resumes the continuation exactly once, from onResponse or
+                    // onFailure.
+                    val call = request.newCall(); call.enqueue(ReportCallback(continuation, request))
+                    // Cancelling the coroutine cancels the HTTP call. OkHttp then calls onFailure,
+                    // and resuming an already cancelled continuation is ignored.
+                    continuation.invokeOnCancellation {
+                        if (!call.isCanceled()) {
+                            call.cancel()
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Errors while building or enqueuing the call fail as NetworkException, with
+                    // an empty message when the cause has none.
+                    continuation.resumeWithException(NetworkException(e.message ?: ""))
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps an OkHttp response onto the suspended coroutine; every path ends in one resume, with a
+     * value or an exception.
+     */
+    private class ReportCallback(
+        private val continuation: CancellableContinuation<Any?>,
+        private val request: HttpRequest
+    ) : Callback {
+        override fun onResponse(call: Call, response: Response) {
+            AppLogger.log("networklog onResponse code: ${response.code}")
+
+            val responseHandler = HandleResponseUtil
+            AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
+            // A 500 is not a failure yet, because its body may carry an error the response handler
+            // accepts. Other non-2xx codes fail with the HTTP reason phrase.
+            if (!response.isSuccessful && response.code != 500) {
+                continuation.resumeWithException(NetworkException(response.message))
+            } else {
+                try {
+                    AppLogger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                    val url: HttpUrl = response.request.url
+                    // The body can be read only once, so content is the single copy used by every
+                    // step below.
+                    val content: String = response.body?.string() ?: ""
+                    val responseT: Class<*> = Any::class.java
+                    val resultIsUnit = responseT == Any::class.java
+                    // responseT is Any::class.java, so an empty body resolves to a plain Any()
+                    // instead of an error.
+                    val result: Any? = if (content.isEmpty() && resultIsUnit) {
+                        Any()
+                    } else if (content.isEmpty()) {
+                        throw
+                        NetworkException("response 数据为空")
+                    } else {
+                        // For a 500, only a JSON body the handler accepts is processed; anything
+                        // else ends as ServerException(500).
+                        if (response.code == 500) {
+                            val adapterObjJson =
+                                if (JsonUtil.isJson(content)) JSONObject(content) else null
+                            if (adapterObjJson != null && responseHandler.canHandle(adapterObjJson)) {
+                                val encryptFlag =
+                                    request.params.encryptFlag
+                                responseHandler.handle(content, encryptFlag, url)
+                            } else {
+                                throw
+                                ServerException("服务器错误", 500)
+                            }
+                        } else {
+                            // On success codes every JSON body goes through the handler; non-JSON
+                            // content goes straight to parsing.
+                            if (JsonUtil.isJson(content)) {
+                                val encryptFlag =
+                                    request.params.encryptFlag
+                                responseHandler.handle(content, encryptFlag, url)
+                            }
+                        }
+                        val callParams = request.params
+                        // Signed responses: data must verify against sign, then decrypt to JSON
+                        // whose qzRequestId equals this request's id. A response meant for another
+                        // request is rejected, and every mismatch looks the same to the caller:
+                        // ServerException(500).
+                        val parsed: Any? = if (callParams.verifySign) {
+                            val json = JSONObject(content)
+                            val sign = json.optString("sign")
+                            val data = json.optString("data")
+                            val isVerify =
+                                SecurityUtil.verifySign(data, sign)
+                            if (!isVerify) {
+                                throw
+                                ServerException("服务器错误", 500)
+                            }
+                            val result = SecurityUtil.decrypt(data)
+                            val dJson = JSONObject(result)
+                            val qzRequestId = dJson.optString("qzRequestId")
+                            if (qzRequestId != callParams.requestId) {
+                                throw
+                                ServerException("服务器错误", 500)
+                            }
+                            val descryptData = dJson.optString("data")
+                            val moshi = MoshiHelper
+                            // responseT is Any here, so the else branch parses the decrypted data;
+                            // a JSON null yields null and throws JsonParseException.
+                            val deResult: Any = (if (responseT == List::class.java) {
+                                val elementClass =
+                                    typeOf<Any>().arguments.first().type
+                                if (elementClass == null) {
+                                    null
+                                } else {
+                                    val actualGenericType =
+                                        if (elementClass.toString() == String::class.qualifiedName)
+                                            String::class.java else
+                                            Class.forName(elementClass.toString())
+                                    val listType =
+                                        Types.newParameterizedType(
+                                            List::class.java,
+                                            actualGenericType
+                                        )
+                                    val jsonAdapter: JsonAdapter<Any> =
+                                        moshi.getMoshi().adapter(listType)
+                                    jsonAdapter.fromJson(descryptData)
+                                }
+                            } else {
+                                val jsonAdapter: JsonAdapter<Any> =
+                                    moshi.getMoshi().adapter(Any::class.java)
+                                jsonAdapter.fromJson(descryptData)
+                            }) ?: throw JsonParseException(
+                                "moshi fromJson return null json: $descryptData"
+                            )
+                            deResult
+                        } else {
+                            // Unsigned responses: responseT is Any::class.java, so the first
+                            // branch applies and the result is a fresh Any(), whatever the body
+                            // holds.
+                            when (responseT) {
+                                Any::class.java -> Any()
+                                List::class.java -> {
+                                    // A body of "{}" is treated as an empty list and parsed as
+                                    // "[]".
+                                    if (content.isEmpty() || content == "{}") {
+                                        val elementClass =
+                                            typeOf<Any>().arguments.first().type
+                                                ?: throw JsonParseException("typeOf return null")
+                                        val actualGenericType =
+                                            if (elementClass.toString() == String::class.qualifiedName)
+                                                String::class.java else
+                                                Class.forName(elementClass.toString())
+                                        val listType =
+                                            Types.newParameterizedType(
+                                                List::class.java,
+                                                actualGenericType
+                                            )
+                                        val jsonAdapter: JsonAdapter<Any> =
+                                            MoshiHelper.getMoshi().adapter(listType)
+                                        jsonAdapter.fromJson("[]")
+                                            ?: throw JsonParseException(
+                                                "moshi fromJson return null json: []"
+                                            )
+                                    } else {
+                                        val ret =
+                                            if (JsonUtil.isJson(content)) JSONObject(
+                                                content
+                                            ).optString("data") else content
+                                        val elementClass =
+                                            typeOf<Any>().arguments.first().type
+                                                ?: throw JsonParseException("typeOf return null")
+                                        val actualGenericType =
+                                            if (elementClass.toString() == String::class.qualifiedName) String::class.java else Class.forName(
+                                                elementClass.toString()
+                                            )
+                                        val listType = Types.newParameterizedType(
+                                            List::class.java,
+                                            actualGenericType
+                                        )
+                                        val jsonAdapter: JsonAdapter<Any> = MoshiHelper.getMoshi().adapter(listType)
+                                        jsonAdapter.fromJson(ret)
+                                            ?: throw JsonParseException(
+                                                "moshi fromJson return null json: $ret"
+                                            )
+                                    }
+                                }
+
+                                else -> {
+                                    val jsonAdapter: JsonAdapter<Any> =
+                                        MoshiHelper.getMoshi().adapter(Any::class.java)
+                                    val dataKeyJson = JSONObject(content)
+                                    // Unwraps a non-null data field when present, otherwise parses
+                                    // the whole body. A non-JSON body makes JSONObject throw, and
+                                    // the catch below handles it.
+                                    val ret =
+                                        if (!dataKeyJson.isNull("data")) dataKeyJson.optString(
+                                            "data"
+                                        ) else content
+                                    if (responseT == String::class.java) {
+                                        ret
+                                    } else jsonAdapter.fromJson(ret)
+                                        ?: throw JsonParseException(
+                                            "moshi fromJson return null content: $content"
+                                        )
+                                }
+                            }
+                        }
+                        AppLogger.log("okhttp result :$parsed")
+                        parsed
+                    }
+                    continuation.resume(result)
+                } catch (e: Exception) {
+                    // Every handler, verification or parsing error is reported to
+                    // NetworkManager.onError before the coroutine fails with that same exception.
+                    NetworkManager.onError(NetworkErrors.convert(e))
+                    continuation.resumeWithException(e)
+                }
+            }
+
+        }
+
+
+        override fun onFailure(call: Call, e: IOException) {
+            AppLogger.log("networklog onFailure")
+            // Transport failures, including the one caused by cancelling the call, end as
+            // NetworkException.
+            continuation.resumeWithException(NetworkException(e.message ?: ""))
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.dialog
+
+import android.app.Dialog
+import android.content.Context
+import app.common.PrefsManager
+
+class PrivacyDialog protected constructor() : Dialog(null as Context?) {
+
+    /**
+     * All three use one boolean key; it reads false until markShown stores true.
+     */
+    companion object PrivacyPrefs {
+
+        fun markShown() {
+            PrefsManager.put("key_show_privacy_version", true)
+        }
+
+        fun isShown(): Boolean {
+            return PrefsManager.get("key_show_privacy_version", false)
+        }
+
+        fun isShownAgain(): Boolean {
+            return PrefsManager.get("key_show_privacy_version", false)
+        }
+    }
+}

@@ -1,0 +1,299 @@
+package app.market
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.config.PrefsManager
+import app.crash.CrashReporter
+import app.dialog.ConfirmDialog2
+import app.dialog.OpenAppDialog
+import app.log.AppLogger
+import app.network.ErrorMapper
+import app.network.JsonParseException
+import app.network.JsonUtil
+import app.network.NetworkClient
+import app.network.NetworkException
+import app.network.ResponseHandler
+import app.network.ServerException
+import app.network.request.RequestParams
+import app.network.request.SignedRequest
+import app.network.request.SignedRequestImpl
+import app.util2.InstalledAppsHelper
+import app.util2.JsonHolder
+import app.util2.isInstalled
+import app.util2.launch
+import app.util2.showToast
+import com.squareup.moshi.Types
+import com.dorrerix.security.SecurityUtil
+import java.io.IOException
+import kotlin.reflect.KClass
+import kotlin.reflect.typeOf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.suspendCancellableCoroutine
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONObject
+
+/**
+ * 显示应用内评分提示对话框
+ * */
+fun Context.showRatingDialog() {
+    // Confirming opens the store page for this app's own package.
+    ConfirmDialog2(
+        this,
+        "给个五星好评犒劳下程序员小哥哥可以吗？",
+        "没问题",
+        "先不了",
+        onConfirm = {
+            jumpToMarket(packageName)
+        }
+    ).show()
+}
+
+
+/**
+ * 打开应用或者下载App
+ * */
+fun Context.launchOrDownload(packageName: String) {
+    // An installed app is offered for launch; otherwise its store page is offered.
+    if(isInstalled(packageName)) {
+        OpenAppDialog(
+            context = this,
+            message = "此功能需要打开${InstalledAppsHelper.getAppDisplayName(packageName)}App",
+            confirmEvent = {
+                startActivity(
+                    packageManager.getLaunchIntentForPackage(packageName)
+                )
+            }
+        ).show()
+    } else {
+        OpenAppDialog(
+            context = this,
+            message = "此功能需跳转应用商店\n下载${InstalledAppsHelper.getAppDisplayName(packageName)}App",
+            confirmEvent = {
+                jumpToMarket(packageName)
+            }
+        ).show()
+    }
+}
+
+/**
+ * 跳转应用市场，使用包名
+ * */
+fun Context.jumpToMarket(packageName: String) {
+    // A named reference to the receiver, used from nested scopes below.
+    val context = this
+    // The coroutine is tied to no lifecycle and can finish after the caller is gone.
+    GlobalScope.launch(Dispatchers.c()) {
+        // The Xiaomi route needs both a Xiaomi device or channel and the Xiaomi store installed.
+        val useXiaomi = (PrefsManager.isXiaomiDevice() || PrefsManager.getChannel() == "xiaomi") &&
+            isInstalled("com.xiaomi.market")
+        // Asks the server for a signed Xiaomi store deeplink; any failure is thrown to the caller.
+        suspend fun getDeeplink(): String? {
+            val xiaomiPath = "/base/market/sign/deeplink/xiaomi"
+            val url = PrefsManager.getBaseUrl() + xiaomiPath
+            // The params name the target package to show and this app as sender.
+            val params = mapOf(
+                "appClientId" to "com.example.musictheory",
+                "detailStyle" to "1",
+                "targetPackageName" to packageName,
+                "senderPackageName" to context.packageName
+            )
+            val request: SignedRequest = SignedRequestImpl(RequestParams(url, params, true, false))
+            // Bridges the OkHttp callback into a suspension; every path must resume exactly once
+            // or the coroutine never returns.
+            val response = suspendCancellableCoroutine<Map<String, String>> { continuation ->
+                try {
+                    val call = request.createCall()
+                    call.enqueue(object : Callback {
+                        @Suppress("UNCHECKED_CAST")
+                        override fun onResponse(call: Call, response: Response) {
+                            AppLogger.log("networklog onResponse code: ${response.h()}")
+                            // The request's config drives handling, signature checking and the
+                            // request id match below.
+                            val config = request.getConfig()
+                            AppLogger.log("networklog HandleResponseUtil handle code: ${response.h()}")
+                            if (!response.z() && response.h() != 500) {
+                                continuation.resumeWith(Result.failure(NetworkException(response.F())))
+                            } else {
+                                try {
+                                    AppLogger.log("networklog handleResponse response code: ${response.h()} body: ${response.b()}")
+                                    val url = response.V().i()
+                                    val body = response.b()?.x() ?: ""
+                                    val resultClass: KClass<*> = Map::class
+                                    val isAnyType = resultClass == Any::class
+                                    val result: Map<String, String>
+                                    if (body.isEmpty() && isAnyType) {
+                                        result = Any() as Map<String, String>
+                                    } else {
+                                        // With resultClass fixed to Map, an empty body always ends
+                                        // here as a NetworkException.
+                                        if (body.isEmpty()) {
+                                            throw NetworkException("response 数据为空")
+                                        }
+                                        // A 500 body is accepted only as JSON that ResponseHandler
+                                        // can handle; otherwise ServerException.
+                                        if (response.h() == 500) {
+                                            if (!JsonUtil.isJson(body) || !ResponseHandler.canHandle(JSONObject(body))) {
+                                                throw ServerException("服务器错误", 500)
+                                            }
+                                            ResponseHandler.handle(body, config.shouldHandle(), url)
+                                        } else if (JsonUtil.isJson(body)) {
+                                            // Only JSON bodies pass through ResponseHandler here;
+                                            // others go straight to parsing.
+                                            ResponseHandler.handle(body, config.shouldHandle(), url)
+                                        }
+                                        // Signed replies carry sign and encrypted data; the data
+                                        // is used only after both checks below pass.
+                                        if (config.isSigned()) {
+                                            // 校验签名并解密 data
+                                            val json = JSONObject(body)
+                                            val sign = json.optString("sign")
+                                            val securityData = json.optString("data")
+                                            // The signature is checked on the still-encrypted
+                                            // data, before decrypting it.
+                                            if (!SecurityUtil.verifySign(securityData, sign)) {
+                                                throw ServerException("服务器错误", 500)
+                                            }
+                                            val decrypted = SecurityUtil.decrypt(securityData)
+                                            val dataJson = JSONObject(decrypted)
+                                            // The decrypted payload must echo this request's id,
+                                            // so a reply meant for another request is rejected.
+                                            if (dataJson.optString("qzRequestId") != config.getRequestId()) {
+                                                throw ServerException("服务器错误", 500)
+                                            }
+                                            val data = dataJson.optString("data")
+                                            val moshi = JsonHolder.getMoshi()
+                                            val parsed: Map<String, String>? = if (resultClass == List::class) {
+                                                val elementType = typeOf<Map<String, String>>().arguments.first().type
+                                                if (elementType == null) {
+                                                    null
+                                                } else {
+                                                    val elementClass = if (elementType.toString() != String::class.qualifiedName) {
+                                                        Class.forName(elementType.toString())
+                                                    } else {
+                                                        String::class.java
+                                                    }
+                                                    val type = Types.newParameterizedType(List::class.java, elementClass)
+                                                    moshi.adapter<Map<String, String>>(type).fromJson(data)
+                                                }
+                                            } else {
+                                                // Unchecked cast: Moshi's untyped Map adapter keeps
+                                                // numbers as Double, so values are not converted to
+                                                // strings.
+                                                moshi.adapter(Map::class.java).fromJson(data) as Map<String, String>?
+                                            }
+                                            // A JSON null payload yields null here and is turned
+                                            // into JsonParseException.
+                                            result = parsed ?: throw JsonParseException("moshi fromJson return null json: $data")
+                                        } else {
+                                            if (resultClass == Any::class) {
+                                                result = Any() as Map<String, String>
+                                            } else if (resultClass == List::class) {
+                                                if (body.isNotEmpty() && body != "{}") {
+                                                    val arrayDataString = if (JsonUtil.isJson(body)) {
+                                                        JSONObject(body).optString("data")
+                                                    } else {
+                                                        body
+                                                    }
+                                                    val elementType = typeOf<Map<String, String>>().arguments.first().type
+                                                        ?: throw JsonParseException("typeOf return null")
+                                                    val elementClass = if (elementType.toString() != String::class.qualifiedName) {
+                                                        Class.forName(elementType.toString())
+                                                    } else {
+                                                        String::class.java
+                                                    }
+                                                    val type = Types.newParameterizedType(List::class.java, elementClass)
+                                                    result = JsonHolder.getMoshi().adapter<Map<String, String>>(type).fromJson(arrayDataString)
+                                                        ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
+                                                } else {
+                                                    val elementType = typeOf<Map<String, String>>().arguments.first().type
+                                                        ?: throw JsonParseException("typeOf return null")
+                                                    val elementClass = if (elementType.toString() != String::class.qualifiedName) {
+                                                        Class.forName(elementType.toString())
+                                                    } else {
+                                                        String::class.java
+                                                    }
+                                                    val type = Types.newParameterizedType(List::class.java, elementClass)
+                                                    result = JsonHolder.getMoshi().adapter<Map<String, String>>(type).fromJson("[]")
+                                                        ?: throw JsonParseException("moshi fromJson return null json: []")
+                                                }
+                                            } else {
+                                                val adapter = JsonHolder.getMoshi().adapter(Map::class.java)
+                                                // Unsigned bodies must be a JSON object here; a
+                                                // JSONException is caught below like any parse
+                                                // error.
+                                                val json = JSONObject(body)
+                                                // isNull is also true for a missing key, so then the
+                                                // whole body is parsed.
+                                                val content = if (!json.isNull("data")) {
+                                                    json.optString("data")
+                                                } else {
+                                                    body
+                                                }
+                                                val resultJavaClass: Class<*> = Map::class.java
+                                                result = if (resultJavaClass == String::class.java) {
+                                                    content as Map<String, String>
+                                                } else {
+                                                    adapter.fromJson(content) as Map<String, String>?
+                                                        ?: throw JsonParseException("moshi fromJson return null content: $body")
+                                                }
+                                            }
+                                        }
+                                        AppLogger.log("okhttp result :$result")
+                                    }
+                                    continuation.resumeWith(Result.success(result))
+                                } catch (e: Exception) {
+                                    // Every parse or handler failure is reported once, then
+                                    // resumes the coroutine with the same exception.
+                                    NetworkClient.reportError(ErrorMapper.map(e))
+                                    continuation.resumeWith(Result.failure(e))
+                                }
+                            }
+                        }
+
+                        override fun onFailure(call: Call, e: IOException) {
+                            AppLogger.log("networklog onFailure")
+                            // The IOException may have no message; an empty string keeps the
+                            // NetworkException argument non-null.
+                            continuation.resumeWith(Result.failure(NetworkException(e.message ?: "")))
+                        }
+                    })
+                    // Cancelling the waiting coroutine also cancels the HTTP call.
+                    continuation.invokeOnCancellation {
+                        if (!call.U()) {
+                            call.cancel()
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Failures while creating or enqueuing the call still resume the coroutine, so
+                    // it cannot hang.
+                    continuation.resumeWith(Result.failure(NetworkException(e.message ?: "")))
+                }
+            }
+            // A reply without a deeplink key gives null.
+            return response["deeplink"]
+        }
+
+        // Other devices use the standard market scheme and make no network request.
+        val uri = if (!useXiaomi) {
+            "market://details?id=$packageName"
+        } else {
+            getDeeplink()
+        }
+        try {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).apply {
+                // Needed because this Context need not be an Activity.
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles the URI; the report records which route was tried.
+            context.showToast("您的手机没有安装Android应用市场")
+            CrashReporter.report(Exception("跳转应用市场失败，是否跳转小米市场：$useXiaomi", e))
+        }
+    }
+}

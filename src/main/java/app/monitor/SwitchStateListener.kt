@@ -1,0 +1,8 @@
+package app.monitor
+
+interface SwitchStateListener {
+    /**
+     * Called with the new SwitchState.
+     */
+    fun onSwitchChanged(state: SwitchState)
+}

@@ -1,0 +1,11 @@
+package app.score
+
+import app.json.Code
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = false)
+enum class GameMode {
+    @Code(0) Ad,      // 广告游戏
+    @Code(1) Normal,  // 普通游戏
+    @Code(2) Rhythm;  // 节奏游戏
+}

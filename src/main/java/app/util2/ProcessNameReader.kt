@@ -1,0 +1,42 @@
+package app.util2
+
+import android.content.Context
+import android.os.Process
+import android.text.TextUtils
+
+import java.io.BufferedReader
+import java.io.FileReader
+import java.io.IOException
+
+object ProcessNameReader {
+    
+    fun readProcessName(pid: Int): String? {
+        var reader: BufferedReader? = null
+        try {
+            // cmdline separates arguments with NUL bytes and has no newline, so readLine returns
+            // all of it.
+            reader = BufferedReader(FileReader("/proc/$pid/cmdline"))
+            var processName = reader.readLine()
+            if (!TextUtils.isEmpty(processName)) {
+                // Trimming every char at or below space also strips the trailing NUL bytes.
+                processName = processName.trim { it <= ' ' }
+            }
+            return processName
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+        } finally {
+            try {
+                reader?.close()
+            } catch (exception: IOException) {
+                exception.printStackTrace()
+            }
+        }
+        // An empty file already returned null above; this line is reached only after a read
+        // failure.
+        return null
+    }
+    
+    fun getCurrentProcessName(): String? = readProcessName(Process.myPid())
+    
+    fun isCurrentProcess(context: Context): Boolean = getCurrentProcessName() == context.packageName
+}

@@ -1,0 +1,142 @@
+package com.dorrerix.metronome.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binding for the guide version of the game screen. It looks up the same IDs as
+ * ActivityGameBinding for the shared views and also requires guideFrame.
+ */
+public final class ActivityGameGuideBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView iconBack;
+
+  @NonNull
+  public final FrameLayout beacon;
+
+  @NonNull
+  public final FrameLayout guideFrame;
+
+  @NonNull
+  public final ImageView gameImage;
+
+  @NonNull
+  public final TextView textTitle;
+
+  @NonNull
+  public final LinearLayout gameContainer;
+
+  @NonNull
+  public final ConstraintLayout content;
+
+  public ActivityGameGuideBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ImageView iconBack, @NonNull FrameLayout beacon,
+      @NonNull FrameLayout guideFrame, @NonNull ImageView gameImage, @NonNull TextView textTitle,
+      @NonNull LinearLayout gameContainer, @NonNull ConstraintLayout content) {
+    this.rootView = rootView;
+    this.iconBack = iconBack;
+    this.beacon = beacon;
+    this.guideFrame = guideFrame;
+    this.gameImage = gameImage;
+    this.textTitle = textTitle;
+    this.gameContainer = gameContainer;
+    this.content = content;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityGameGuideBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * A true attachToParent with a null parent fails at addView with NullPointerException.
+   */
+  @NonNull
+  public static ActivityGameGuideBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Attaching is done after inflating, so bind always receives the layout root and never parent.
+    View root = inflater.inflate(2131427362, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityGameGuideBinding bind(@NonNull View rootView) {
+    // Each id is set before its lookup, so the error names the first view missing in this order.
+    int id;
+    missingId: {
+      id = 2131230834;
+      ImageView iconBack = ViewBindings.findChildViewById(rootView, id);
+      if (iconBack == null) {
+        break missingId;
+      }
+
+      id = 2131230968;
+      FrameLayout beacon = ViewBindings.findChildViewById(rootView, id);
+      if (beacon == null) {
+        break missingId;
+      }
+
+      // guideFrame is required. A layout without it makes bind throw even if every other view is
+      // present.
+      id = 2131230982;
+      FrameLayout guideFrame = ViewBindings.findChildViewById(rootView, id);
+      if (guideFrame == null) {
+        break missingId;
+      }
+
+      id = 2131231049;
+      ImageView gameImage = ViewBindings.findChildViewById(rootView, id);
+      if (gameImage == null) {
+        break missingId;
+      }
+
+      id = 2131231054;
+      TextView textTitle = ViewBindings.findChildViewById(rootView, id);
+      if (textTitle == null) {
+        break missingId;
+      }
+
+      id = 2131231055;
+      LinearLayout gameContainer = ViewBindings.findChildViewById(rootView, id);
+      if (gameContainer == null) {
+        break missingId;
+      }
+
+      id = 2131231348;
+      ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
+      if (content == null) {
+        break missingId;
+      }
+
+      // The cast requires the root to be a ConstraintLayout and throws ClassCastException
+      // otherwise.
+      return new ActivityGameGuideBinding((ConstraintLayout) rootView, iconBack, beacon,
+          guideFrame, gameImage, textTitle, gameContainer, content);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

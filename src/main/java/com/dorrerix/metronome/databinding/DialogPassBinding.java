@@ -1,0 +1,166 @@
+package com.dorrerix.metronome.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.media.R;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binding for the pass dialog. Every field is non-null after bind except beat.
+ */
+public final class DialogPassBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final TextView bar;
+
+  /**
+   * beat can be null after bind, so check it before each use.
+   */
+  @Nullable
+  public final TextView beat;
+
+  @NonNull
+  public final TextView divInterval;
+
+  @NonNull
+  public final ImageView ic1;
+
+  @NonNull
+  public final ImageView ic2;
+
+  @NonNull
+  public final ImageView ic3;
+
+  @NonNull
+  public final ImageView ic4;
+
+  @NonNull
+  public final TextView interval;
+
+  @NonNull
+  public final TextView label;
+
+  @NonNull
+  public final ImageView next;
+
+  public DialogPassBinding(@NonNull ConstraintLayout rootView, @NonNull TextView bar,
+      @Nullable TextView beat, @NonNull TextView divInterval, @NonNull ImageView ic1,
+      @NonNull ImageView ic2, @NonNull ImageView ic3, @NonNull ImageView ic4,
+      @NonNull TextView interval, @NonNull TextView label, @NonNull ImageView next) {
+    this.rootView = rootView;
+    this.bar = bar;
+    this.beat = beat;
+    this.divInterval = divInterval;
+    this.ic1 = ic1;
+    this.ic2 = ic2;
+    this.ic3 = ic3;
+    this.ic4 = ic4;
+    this.interval = interval;
+    this.label = label;
+    this.next = next;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Only this three-argument inflate exists. Callers always pass parent and the attach flag, and
+   * true needs a non-null parent.
+   */
+  @NonNull
+  public static DialogPassBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates unattached so that bind gets the dialog root and not parent.
+    View root = inflater.inflate(2131427393, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogPassBinding bind(@NonNull View rootView) {
+    // id is assigned before each required lookup, so a break reports the first missing view in
+    // this order.
+    int id;
+    missingId: {
+      id = 2131230832;
+      TextView bar = ViewBindings.findChildViewById(rootView, id);
+      if (bar == null) {
+        break missingId;
+      }
+
+      // Optional view: not present in every layout variant
+      TextView beat = ViewBindings.findChildViewById(rootView, 2131230833);
+
+      // The optional beat lookup never updates id and never breaks, so a missing beat cannot cause
+      // the exception.
+      id = 2131231140;
+      TextView divInterval = ViewBindings.findChildViewById(rootView, id);
+      if (divInterval == null) {
+        break missingId;
+      }
+
+      id = 2131231286;
+      ImageView ic1 = ViewBindings.findChildViewById(rootView, id);
+      if (ic1 == null) {
+        break missingId;
+      }
+
+      id = 2131231287;
+      ImageView ic2 = ViewBindings.findChildViewById(rootView, id);
+      if (ic2 == null) {
+        break missingId;
+      }
+
+      id = 2131231288;
+      ImageView ic3 = ViewBindings.findChildViewById(rootView, id);
+      if (ic3 == null) {
+        break missingId;
+      }
+
+      id = 2131231289;
+      ImageView ic4 = ViewBindings.findChildViewById(rootView, id);
+      if (ic4 == null) {
+        break missingId;
+      }
+
+      id = 2131231344;
+      TextView interval = ViewBindings.findChildViewById(rootView, id);
+      if (interval == null) {
+        break missingId;
+      }
+
+      id = R.id_2.title;
+      TextView label = ViewBindings.findChildViewById(rootView, id);
+      if (label == null) {
+        break missingId;
+      }
+
+      id = 2131231346;
+      ImageView next = ViewBindings.findChildViewById(rootView, id);
+      if (next == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, or this cast throws ClassCastException.
+      return new DialogPassBinding((ConstraintLayout) rootView, bar, beat, divInterval, ic1, ic2,
+          ic3, ic4, interval, label, next);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,9 @@
+package com.dorrerix.metronome.entity
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * An absent "gameSectionList" key decodes to an empty list.
+ */
+@JsonClass(generateAdapter = true)
+data class GameDetail(val gameSectionList: List<GameSection> = listOf())

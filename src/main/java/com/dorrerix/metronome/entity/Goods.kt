@@ -1,0 +1,12 @@
+package com.dorrerix.metronome.entity
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Every field has a default, so a missing key takes it instead of failing.
+ */
+@JsonClass(generateAdapter = true)
+data class Goods(
+    val skuName: String = "", val originalPrice: Int = 0, val month: String = "", val goodsId: String = "",
+    val price: Int = 0, val buttonTip: String = "", val currency: String = ""
+)

@@ -1,0 +1,117 @@
+package com.dorrerix.metronome.game
+
+import android.content.Intent
+import android.media.SoundPool
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import com.gyf.immersionbar.ImmersionBar
+import com.dorrerix.metronome.R
+import com.dorrerix.metronome.base.BaseActivity
+import com.dorrerix.metronome.data.entity.GameListEntity
+import com.dorrerix.metronome.databinding.ActivityGameGuideBinding
+import kotlinx.coroutines.launch
+import prefs.PrefsManager
+import app.score.Note
+
+abstract class GameGuideBaseActivity : BaseActivity() {
+
+    lateinit var binding: ActivityGameGuideBinding
+
+    abstract val leftResId: Int
+    abstract val rightResId: Int
+
+    lateinit var soundPool: SoundPool
+    var leftSoundId = 0
+    var rightSoundId = 0
+    var leftStreamId = 0
+    var rightStreamId = 0
+
+    val entity: GameListEntity? by lazy {
+        intent.getParcelableExtra<GameListEntity>(EXTRA_ENTITY)
+    }
+
+    /**
+     * Height is 0 until the title layout has been measured, so read this after layout.
+     */
+    val titleBarHeight: Int
+        get() = ((binding.titleLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) +
+            binding.titleLayout.height
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityGameGuideBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        ImmersionBar.with(this).titleBarMarginTop(R.id.guide0).init()
+
+        setupListeners()
+
+        // lifecycleScope runs on the main dispatcher, so this block runs on the UI thread.
+        // playSound needs soundPool assigned here first, because calling it on an unassigned
+        // lateinit property throws.
+        lifecycleScope.launch {
+            soundPool = SoundPool.Builder().setMaxStreams(7).build()
+            // SoundPool loads asynchronously. Playing an id before its load completes produces no
+            // sound.
+            leftSoundId = soundPool.load(this@GameGuideBaseActivity, leftResId, 1)
+            rightSoundId = soundPool.load(this@GameGuideBaseActivity, rightResId, 1)
+        }
+
+        initNotePattern()
+    }
+
+    open fun setupListeners() {
+        binding.back.setOnClickListener { finish() }
+    }
+
+    private fun initNotePattern() {
+        // Each note lasts 96 units back to back. That gives spans 0–96, 96–192, 192–288 and
+        // 288–384, with pitches 60, 62, 60, 62.
+        val step = 96
+        val one = Note(96, 0L, 96L, 60)
+        // four notes alternating left and right
+        val pattern = List(4) { index ->
+            val noteStart = index * step
+            val noteEnd = noteStart + step
+            val noteNo = if (index % 2 == 0) Hand.Left else Hand.Right
+            one.copy(start = noteStart.toLong(), end = noteEnd.toLong(), note = noteNo.note)
+        }
+        // The subclass receives the pattern during onCreate, after binding exists but before any
+        // layout pass.
+        setNoteList(pattern)
+    }
+
+    abstract fun setNoteList(list: List<Note>)
+
+    fun playSound(soundId: Int, vol: Float = 1.0f) {
+        soundPool.play(soundId, vol, vol, 1, 0, 1f)
+    }
+
+    fun launchActivity(clz: Class<out BaseActivity>) {
+        val intent = Intent(this, clz).apply {
+            putExtra(EXTRA_ENTITY, entity)
+        }
+        startActivity(intent)
+
+        entity?.let {
+            // The flag is keyed by entity id, so each game has its own. Nothing is stored when no
+            // entity was passed.
+            PrefsManager.put("show_game_guide${it.id}", false)
+        }
+
+        finish()
+    }
+
+    /**
+     * Note numbers are compared with these values to tell the two hands apart.
+     */
+    enum class Hand(val note: Int) {
+        Left(60),
+        Right(62)
+    }
+
+    private companion object {
+        const val EXTRA_ENTITY = "extra_entity"
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorrerix.metronome.pigeon.impl
+
+import com.dorrerix.base.utils.moshi.FallbackEnum
+import com.dorrerix.metronome.data.entity.Beat
+import metronome.ui.NoteValue
+import v5.JsonClass
+
+/**
+ * Every field has a default, so any JSON key may be omitted when parsing.
+ */
+@JsonClass(generateAdapter = true)
+data class TempoConfig(
+    val tempo: Double = 120.0,
+    @FallbackEnum("QUARTER") val type: NoteValue = NoteValue.QUARTER,
+    val beat: Beat = Beat(4, 4),
+    val isBpmConfig: Boolean = false
+) {
+    companion object
+}

@@ -1,0 +1,119 @@
+package flutter.activity.plugin
+
+import android.content.Intent
+import android.util.Log
+import app.bridge.BridgeHolder
+import app.bridge.BridgeHolder2
+import app.bridge.AppInfoImpl
+import app.bridge.AudioPigeonImpl
+import app.bridge.CommonPigeonImpl
+import app.bridge.ConfigPigeonImpl
+import app.bridge.CrashReportImpl
+import app.bridge.DeviceInfoImpl
+import app.bridge.SdkInitializer
+import app.bridge.SecurityPigeonImpl
+import app.bridge.StorageClearImpl
+import app.bridge.StorePigeonImpl
+import app.bridge.ToastPigeonImpl
+import app.util2.ActivityFileExporter
+import flutter.bridge.AnalyticsApi
+import flutter.bridge.AppInfoApiSetup
+import flutter.bridge.AudioApiSetup
+import flutter.bridge.CommonApiSetup
+import flutter.bridge.ConfigApiSetup
+import flutter.bridge.DeviceApiSetup
+import flutter.bridge.FileLinkerHostApi
+import flutter.bridge.SdkApiSetup
+import flutter.bridge.SecurityApiSetup
+import flutter.bridge.StoreApi
+import flutter.bridge.ToastApiSetup
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+
+class BasePlugin : FlutterPlugin, ActivityAware {
+
+    val plugins = mutableListOf<ActivityTracker>()
+
+    /**
+     * Every implementation is kept in plugins so activity attach and detach reach it; the list is
+     * emptied in onDetachedFromEngine.
+     */
+    fun <T : ActivityTracker> createPlugin(create: () -> T): T {
+        val plugin = create()
+        plugins.add(plugin)
+        return plugin
+    }
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        Log.d("BasePluginLog", "onAttachedToActivity")
+        // handleActivityResult returns false, so the result still counts as unhandled and goes on
+        // to the other listeners after the exporter has seen it.
+        binding.addActivityResultListener { requestCode, resultCode, data ->
+            handleActivityResult(binding, requestCode, resultCode, data)
+        }
+        // Only full attach and detach are forwarded to the trackers; the config-change callbacks
+        // below pass nothing on.
+        plugins.forEach { it.onAttachedToActivity(binding) }
+    }
+
+    override fun onDetachedFromActivity() {
+        plugins.forEach { it.onDetachedFromActivity() }
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+
+    }
+
+    override fun onAttachedToEngine(
+        binding: FlutterPlugin.FlutterPluginBinding
+    ) {
+        Log.d("BasePluginLog", "onAttachedToEngine")
+        val messenger = binding.binaryMessenger
+        // Each implementation is both registered as the channel handler and tracked in plugins, so
+        // it can reach the current activity.
+        ConfigApiSetup.setUp(messenger, createPlugin { ConfigPigeonImpl() })
+        ToastApiSetup.setUp(messenger, createPlugin { ToastPigeonImpl() })
+        SecurityApiSetup.setUp(messenger, createPlugin { SecurityPigeonImpl() })
+        AnalyticsApi.setUp(messenger, createPlugin { CrashReportImpl(binding) })
+        CommonApiSetup.setUp(messenger, createPlugin { CommonPigeonImpl(binding) })
+        AudioApiSetup.setUp(messenger, createPlugin { AudioPigeonImpl() })
+        StoreApi.setUp(messenger, createPlugin { StorePigeonImpl() })
+        AppInfoApiSetup.setUp(messenger, createPlugin { AppInfoImpl() })
+        DeviceApiSetup.setUp(messenger, createPlugin { DeviceInfoImpl() })
+        FileLinkerHostApi.setUp(messenger, createPlugin { StorageClearImpl() })
+        BridgeHolder.setBridge(messenger)
+        SdkApiSetup.setUp(messenger, createPlugin { SdkInitializer() })
+        BridgeHolder2.setBridge(messenger)
+    }
+
+    override fun onDetachedFromEngine(
+        binding: FlutterPlugin.FlutterPluginBinding
+    ) {
+        Log.d("BasePluginLog", "onDetachedFromEngine")
+        val messenger = binding.binaryMessenger
+        // Passing null removes the handler for that API's channels on this messenger.
+        ConfigApiSetup.setUp(messenger, null)
+        ToastApiSetup.setUp(messenger, null)
+        SecurityApiSetup.setUp(messenger, null)
+        AnalyticsApi.setUp(messenger, null)
+        CommonApiSetup.setUp(messenger, null)
+        AudioApiSetup.setUp(messenger, null)
+        StoreApi.setUp(messenger, null)
+        DeviceApiSetup.setUp(messenger, null)
+        FileLinkerHostApi.setUp(messenger, null)
+        // Drops the trackers, so a later engine attach builds a fresh set instead of adding to the
+        // old one.
+        plugins.clear()
+    }
+
+    private fun handleActivityResult(binding: ActivityPluginBinding, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        // Every activity result is passed to the exporter, whatever its request code.
+        ActivityFileExporter.onFileResult(binding.activity, requestCode, resultCode, data)
+        return false
+    }
+}

@@ -1,0 +1,304 @@
+package flutter.bridge;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+
+import ka.d_2;
+import ka.o_2;
+
+/**
+ *
+ * 通用接口设置类
+ * <p>
+ *   功能说明：
+ *   1. 初始化系统通用功能的 Pigeon 通道，包括隐私管理、应用商店跳转、系统文件分享等
+ *   2. 提供设备基础数据上报的 Android 和 iOS 分别处理接口
+ *   3. 处理跨平台的 URL 跳转和系统功能访问
+ * </p>
+ *
+ */
+public final class CommonApiSetup {
+    @NonNull
+    public static ka.j_2<Object> messageCodec() {
+        return new o_2();
+    }
+    /**
+     * Each block pairs one channel name with one CommonApi method. The name must match the Dart
+     * side exactly. When api is null, every channel is given null in place of a handler, so the
+     * same set of names is covered either way.
+     */
+    public static void setUp(@NonNull d_2 binaryMessenger, @Nullable PigeonUtils.CommonApi api) {
+        {
+            // messageCodec() builds a new o_2 on every call, so each channel holds its own codec
+            // instance.
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.agreePrivacy", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            try {
+                                api.agreePrivacy();
+                                // Inserting null into the empty list yields [null]. This
+                                // one-element list is the success shape, even for void methods.
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                // On any Throwable the whole list is replaced, so the reply is
+                                // either [result] or the three-item error list, never a mix.
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showPrivacy", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            try {
+                                // The Boolean from showPrivacy is sent as the single element.
+                                wrapped.add(0, api.showPrivacy());
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showGoodComment", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            try {
+                                api.showGoodComment();
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showAlertNotification", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            try {
+                                api.showAlertNotification();
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            // The channel name says uploadBaseValueAndroid while the Java method is
+            // uploadAndroidBaseValue. Only the string binds it to the caller, so rename neither
+            // casually.
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.uploadBaseValueAndroid", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            try {
+                                api.uploadAndroidBaseValue();
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.uploadBaseValueIOS", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            try {
+                                api.uploadIosBaseValue();
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.goAppStore", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            // Arguments arrive as a list in call order. The cast and get(0) run
+                            // before the try, so a non-list or empty message throws out of the
+                            // handler instead of coming back as an error list.
+                            ArrayList<Object> args = (ArrayList<Object>) message;
+                            String appId = (String) args.get(0);
+                            try {
+                                api.goAppStore(appId);
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToMarket", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            ArrayList<Object> args = (ArrayList<Object>) message;
+                            String url = (String) args.get(0);
+                            try {
+                                api.jumpToMarket(url);
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToApp", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            ArrayList<Object> args = (ArrayList<Object>) message;
+                            String url = (String) args.get(0);
+                            try {
+                                api.jumpToApp(url);
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(
+                            binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToBrowser", messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            ArrayList<Object> args = (ArrayList<Object>) message;
+                            String title = (String) args.get(0);
+                            try {
+                                api.jumpToBrowser(title);
+                                wrapped.add(0, null);
+                            } catch (Throwable exception) {
+                                wrapped = PigeonUtils.wrapError(exception);
+                            }
+                            callback.a(wrapped);
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(
+                            binaryMessenger,
+                            "dev.flutter.pigeon.flutter_sdk_base.CommonApi.openSystemFileSharing",
+                            messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            // wrapped is never reassigned in this handler, which lets the
+                            // anonymous Reply capture it. There is no try here, so an exception
+                            // thrown by openSystemFileSharing is not wrapped.
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            ArrayList<Object> args = (ArrayList<Object>) message;
+                            String path = (String) args.get(0);
+                            // The reply goes out only when the api calls reply(). Until then the
+                            // Dart caller is left waiting, and each extra reply() call inserts
+                            // another element and sends the same list again.
+                            api.openSystemFileSharing(
+                                    path,
+                                    new PigeonUtils.Reply<Void>() {
+                                        @Override
+                                        public void reply(Void reply) {
+                                            wrapped.add(0, null);
+                                            callback.a(wrapped);
+                                        }
+                                    });
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+        {
+            ka.b<Object> channel =
+                    new ka.b<>(
+                            binaryMessenger,
+                            "dev.flutter.pigeon.flutter_sdk_base.CommonApi.saveFileToUser",
+                            messageCodec());
+            if (api != null) {
+                channel.e(
+                        (message, callback) -> {
+                            ArrayList<Object> wrapped = new ArrayList<>();
+                            ArrayList<Object> args = (ArrayList<Object>) message;
+                            String path = (String) args.get(0);
+                            api.saveFileToUser(
+                                    path,
+                                    new PigeonUtils.Reply<Boolean>() {
+                                        @Override
+                                        public void reply(Boolean reply) {
+                                            // The Boolean is stored as given, including null.
+                                            wrapped.add(0, reply);
+                                            callback.a(wrapped);
+                                        }
+                                    });
+                        });
+            } else {
+                channel.e(null);
+            }
+        }
+    }
+}
