@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
         lifecycleScope.launchSafe {
             // A stored token plus a cached user counts as a returning user, and only the VIP state
             // is refreshed; otherwise a tourist login is made.
-            if (BaseValue.token.isNotEmpty() && UserUtil.user != null) {
+            if (BaseValue.token.isNotEmpty() && UserUtil.getUser() != null) {
                 getVipState()
             } else {
                 login()

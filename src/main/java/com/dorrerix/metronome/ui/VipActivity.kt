@@ -54,7 +54,7 @@ class VipActivity : BaseActivity(R.layout.activity_vip) {
             if (vipInfo.validVip) {
                 findViewById<TextView>(R.id.yearBtn).apply {
                     text = "已开通"
-                    setTextColor(toColor("#747684"))
+                    setTextColor("#747684".toColor())
                     isEnabled = false
                     setBackgroundResource(R.drawable.year_btn_bg_disable)
                 }
@@ -71,7 +71,7 @@ class VipActivity : BaseActivity(R.layout.activity_vip) {
                 findViewById<TextView>(R.id.expireTime).gone()
 
                 findViewById<TextView>(R.id.yearBtn).apply {
-                    setTextColor(toColor("#FFFFFF"))
+                    setTextColor("#FFFFFF".toColor())
                     isEnabled = true
                     alpha = 1.0f
                     setBackgroundResource(R.drawable.year_btn_bg)

@@ -177,6 +177,7 @@ class MetronomeViewModel(private val context: Context) : ViewModel() {
                 event.value = MetronomeEvent.Play
                 start()
             }
+            null -> {}
         }
     }
 

@@ -7,9 +7,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-class UserEntityJsonAdapter(
+class UserJsonAdapter(
         moshi: Moshi
-) : JsonAdapter<UserEntity>() {
+) : JsonAdapter<User>() {
     private val options: JsonReader.Options = JsonReader.Options.of("vipInfo", "currentInstrument",
             "userId")
 
@@ -20,12 +20,12 @@ class UserEntityJsonAdapter(
             "currentInstrument")
 
     @Volatile
-    private var constructorRef: Constructor<UserEntity>? = null
+    private var constructorRef: Constructor<User>? = null
 
     override fun toString(): String = buildString(32) {
-            append("GeneratedJsonAdapter(").append("UserEntity").append(')') }
+            append("GeneratedJsonAdapter(").append("User").append(')') }
 
-    override fun fromJson(reader: JsonReader): UserEntity {
+    override fun fromJson(reader: JsonReader): User {
         var vipInfo: VipInfo? = null
         var currentInstrument: String? = null
         var userId: String? = null
@@ -60,7 +60,7 @@ class UserEntityJsonAdapter(
         // Reflectively invoke the synthetic defaults constructor.
         @Suppress("UNCHECKED_CAST")
         val localConstructor = this.constructorRef ?:
-                UserEntity::class.java.getDeclaredConstructor(VipInfo::class.java,
+                User::class.java.getDeclaredConstructor(VipInfo::class.java,
                 String::class.java, String::class.java, Int::class.java,
                 Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         return localConstructor.newInstance(
@@ -72,7 +72,7 @@ class UserEntityJsonAdapter(
         )
     }
 
-    override fun toJson(writer: JsonWriter, value: UserEntity?) {
+    override fun toJson(writer: JsonWriter, value: User?) {
         // Null values need wrapping with nullSafe(); this adapter rejects them.
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")

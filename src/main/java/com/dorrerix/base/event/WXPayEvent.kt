@@ -1,0 +1,6 @@
+package com.dorrerix.base.event
+
+/**
+ * Posted on the EventBus when a WeChat payment ends.
+ */
+class WXPayEvent(val isSuccess: Boolean)
