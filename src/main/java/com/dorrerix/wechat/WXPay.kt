@@ -6,31 +6,32 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
+import com.dorrerix.base.utils.launchSafe
 import com.dorrerix.security.SecurityUtil
 import com.dorrerix.wechat.entity.QRCodePayEntity
 import com.dorrerix.wechat.entity.WXPayEntity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
-import hg.AppLogger
+import logging.AppLogger
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import r6.PayEvents
-import v8.ApiConfig
-import v8.ErrorMapper
-import v8.FromJsonException
-import v8.HandleResponseUtil
-import v8.JsonCheck
-import v8.NetworkException
-import v8.ServerException
-import vf.EventDispatcher
+import com.dorrerix.network.ApiConfig
+import com.dorrerix.network.ErrorMapper
+import com.dorrerix.network.ParseDataException as FromJsonException
+import com.dorrerix.network.HandleResponseUtil
+import com.dorrerix.network.JsonCheck
+import com.dorrerix.network.NetworkException
+import com.dorrerix.network.ServerException
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import app.util2.MoshiHolder
-import w8.GetRequest
-import w8.PostRequest
-import w8.RequestFactory
-import w8.RequestOptions
+import com.dorrerix.network.call.GetRequest
+import com.dorrerix.network.call.PostRequest
+import com.dorrerix.network.call.RequestFactory
+import com.dorrerix.network.call.RequestOptions
 import java.io.IOException
 import java.util.Timer
 
@@ -39,6 +40,20 @@ import java.util.Timer
  * throws.
  */
 class WXPay {
+
+    companion object {
+        private val scope = MainScope()
+
+        /**
+         * Starts the app-pay flow for goodsId: creates its "wxpay" order on the server and keeps
+         * the pay parameters in WXManager. Any failure is dropped, so the goods stay unpaid.
+         */
+        fun order(goodsId: String) {
+            scope.launchSafe {
+                WXPay().pay(goodsId, "")
+            }
+        }
+    }
 
     /**
      * GETs the status of orderNo. Example: orderNo "A1" with an empty url gives
@@ -54,27 +69,27 @@ class WXPay {
                 val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        AppLogger.log("networklog onResponse code: ${response.code()}")
+                        AppLogger.log("networklog onResponse code: ${response.code}")
                         val options = request.options
-                        AppLogger.log("networklog HandleResponseUtil handle code: ${response.code()}")
+                        AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
                         // Any non-2xx status fails here, except 500. A 500 falls through so that
                         // an API result carried in its body can still be handled.
-                        if (!response.isSuccessful && response.code() != 500) {
-                            continuation.resumeWith(Result.failure(NetworkException(response.message())))
+                        if (!response.isSuccessful && response.code != 500) {
+                            continuation.resumeWith(Result.failure(NetworkException(response.message)))
                         } else {
                             try {
-                                AppLogger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
-                                val httpUrl = response.request().url()
+                                AppLogger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                                val httpUrl = response.request.url
                                 // The body can be read only once. A null body counts as empty and
                                 // fails below.
-                                val body = response.body()?.string() ?: ""
+                                val body = response.body?.string() ?: ""
                                 if (body.isEmpty()) {
                                     throw NetworkException("response \u6570\u636e\u4e3a\u7a7a")
                                 }
                                 // A 500 body must be JSON and an API result, or it fails as a
                                 // server error. For other codes, handleResult runs only when the
                                 // body is JSON.
-                                if (response.code() == 500) {
+                                if (response.code == 500) {
                                     if (!JsonCheck.isJson(body) || !HandleResponseUtil.isApiResult(JSONObject(body))) {
                                         throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                     }
@@ -128,7 +143,7 @@ class WXPay {
                 })
                 // Cancelling the coroutine also cancels the in-flight OkHttp call.
                 continuation.invokeOnCancellation {
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         call.cancel()
                     }
                 }
@@ -155,20 +170,20 @@ class WXPay {
                 val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        AppLogger.log("networklog onResponse code: ${response.code()}")
+                        AppLogger.log("networklog onResponse code: ${response.code}")
                         val options = request.options
-                        AppLogger.log("networklog HandleResponseUtil handle code: ${response.code()}")
-                        if (!response.isSuccessful && response.code() != 500) {
-                            continuation.resumeWith(Result.failure(NetworkException(response.message())))
+                        AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
+                        if (!response.isSuccessful && response.code != 500) {
+                            continuation.resumeWith(Result.failure(NetworkException(response.message)))
                         } else {
                             try {
-                                AppLogger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
-                                val httpUrl = response.request().url()
-                                val body = response.body()?.string() ?: ""
+                                AppLogger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                                val httpUrl = response.request.url
+                                val body = response.body?.string() ?: ""
                                 if (body.isEmpty()) {
                                     throw NetworkException("response \u6570\u636e\u4e3a\u7a7a")
                                 }
-                                if (response.code() == 500) {
+                                if (response.code == 500) {
                                     if (!JsonCheck.isJson(body) || !HandleResponseUtil.isApiResult(JSONObject(body))) {
                                         throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                     }
@@ -214,7 +229,7 @@ class WXPay {
                     }
                 })
                 continuation.invokeOnCancellation {
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         call.cancel()
                     }
                 }
