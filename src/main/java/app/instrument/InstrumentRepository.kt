@@ -3,7 +3,7 @@ package app.instrument
 import app.prefs.ApiKeys
 import app.prefs.PrefsManager
 import app.util2.JsonMapper
-import com.dorrerix.metronome.base.MetronomeApplication
+import com.dorrerix.metronome.MetronomeApplication
 import com.dorrerix.metronome.data.entity.InstrumentBundles
 import java.io.BufferedReader
 import java.io.InputStreamReader

@@ -37,7 +37,7 @@ class LoginViewModel : ViewModel() {
         // Stored before the request runs, so it is overwritten even when sending the captcha
         // fails.
         this.mobile = mobile
-        viewModelScope.launchSafe(error = {
+        viewModelScope.launchSafe(onError = {
             error()
         }) {
             val paramMap = mapOf<String, Any>("mobile" to mobile, "ticket" to ticket)

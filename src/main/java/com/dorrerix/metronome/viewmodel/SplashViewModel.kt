@@ -60,7 +60,7 @@ class SplashViewModel: ViewModel() {
 
     private fun getVipState() {
         // Any failure still leads to the main screen, just without saving new VIP info.
-        viewModelScope.launchSafe(catchBlock = {
+        viewModelScope.launchSafe(onError = {
             goMain.call()
         }) {
             // 保证启动页至少显示 500 毫秒
