@@ -1,8 +1,8 @@
 package app.instrument
 
 import app.prefs.ApiKeys
-import app.prefs.PrefsManager
-import app.util2.JsonMapper
+import prefs.PrefsManager
+import app.util2.MoshiHolder as JsonMapper
 import com.dorrerix.metronome.MetronomeApplication
 import com.dorrerix.metronome.data.entity.InstrumentBundles
 import java.io.BufferedReader
@@ -23,7 +23,7 @@ object InstrumentRepository {
                     BufferedReader(isr).use { reader ->
                         val json = reader.readText()
                         JsonMapper.moshi.adapter(InstrumentBundles::class.java).fromJson(json)
-                            ?.instruments?.associate { it.key to it.value }
+                            ?.instrumentList?.associate { it.instrument to it.display }
                             ?: linkedMapOf()
                     }
                 }

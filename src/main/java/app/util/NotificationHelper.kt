@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.view.WindowManager
-import app.prefs.PrefsManager
+import prefs.PrefsManager
 import com.dorrerix.metronome.service.MetronomeService
 
 object NotificationHelper {

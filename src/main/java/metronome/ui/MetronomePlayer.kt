@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.metronome.MetronomePigeon
 import app.util.NotificationHelper
 import com.dorrerix.metronome.R
-import com.dorrerix.metronome.widget.MyWidgetProvider
+import com.dorrerix.metronome.wiget.MyWidgetProvider
 import prefs.PrefsManager
 
 class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.MetronomeApi {
@@ -17,7 +17,7 @@ class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.M
 
     override fun updateWidgetPracticeTime() {
         // ① Widget 没启用就直接 return
-        if (!MyWidgetProvider.isEnabled(activity)) return
+        if (!MyWidgetProvider.isInstalled(activity)) return
 
         // ② 再发广播
         val i = Intent(activity, MyWidgetProvider::class.java).apply {
@@ -27,8 +27,8 @@ class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.M
     }
 
     fun toggleKeepScreenOn(open: Boolean) {
-        if (open) NotificationHelper.instance.keepScreenOn(activity)
-        else NotificationHelper.instance.releaseScreenOn(activity)
+        if (open) NotificationHelper.keepScreenOn(activity)
+        else NotificationHelper.releaseScreenOn(activity)
     }
 
     fun playClick(timestamp: Long) {
@@ -59,7 +59,7 @@ class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.M
         // sent. Both values are narrowed to Int.
         PrefsManager.put("tempo_count", tempoCount.toInt())
         PrefsManager.put("tempo_note", tempoNote.toInt())
-        if (!MyWidgetProvider.isEnabled(activity)) return
+        if (!MyWidgetProvider.isInstalled(activity)) return
         val i = Intent(activity, MyWidgetProvider::class.java).apply {
             action = "action_update_tempo"
         }
@@ -85,12 +85,12 @@ class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.M
     }
 
     override fun requestNotification() {
-        NotificationHelper.instance.requestNotificationPermission(activity)
+        NotificationHelper.requestNotificationPermission(activity)
     }
 
     override fun updateWidgetSetting(tempoCount: Long, tempoNote: Long) {
         saveTempo(tempoCount, tempoNote)
     }
 
-    fun isKeepScreenOn() = NotificationHelper.instance.isNotificationEnabled(activity)
+    fun isKeepScreenOn() = NotificationHelper.isNotificationEnabled(activity)
 }

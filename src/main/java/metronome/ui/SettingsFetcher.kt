@@ -32,7 +32,7 @@ class SettingsFetcher : MigrationApi {
                 // The beat count is capped at the last value of oneToTen.
                 val beatCount = PrefsManager.get(
                     "tempo_count", -1
-                ).coerceAtMost(InstrumentRepository.instance.oneToTen.last())
+                ).coerceAtMost(InstrumentRepository.oneToTen.last())
                 val noteIndex = PrefsManager.get("tempo_note", -1)
                 setBeats(beatCount.toLong())
                 setNotes(noteIndex.toLong())

@@ -14,6 +14,9 @@ object BaseValue {
         preferences = context.getSharedPreferences("base_value", Context.MODE_PRIVATE)
     }
 
+    /** Debug builds show analytics events on screen too. */
+    var isDebug = false
+
     val token: String
         get() = get("token", "")
 

@@ -11,9 +11,9 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import app.util.NotificationHelper
-import com.qq.e.R
+import com.dorrerix.metronome.R
 import com.dorrerix.metronome.MainActivity
-import hg.AppLogger
+import logging.AppLogger
 
 class MetronomeService : Service() {
 

@@ -61,7 +61,7 @@ class MyWidgetProvider : AppWidgetProvider() {
         super.onEnabled(context)
         Timber.d("WidgetProviderLog onEnabled")
         context?.let {
-            UMengEvent(it, "My-Widget-Exposure")
+            it.UMengEvent("My-Widget-Exposure")
         }
     }
 
@@ -69,7 +69,7 @@ class MyWidgetProvider : AppWidgetProvider() {
         super.onDisabled(context)
         Timber.d("WidgetProviderLog onDisabled")
         context?.let {
-            UMengEvent(it, "My-Widget-Delete")
+            it.UMengEvent("My-Widget-Delete")
         }
     }
 
@@ -86,7 +86,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 context.startActivity(newIntent)
-                UMengEvent(context, "My-Widget-Click", mapOf("type" to "enter"))
+                context.UMengEvent("My-Widget-Click", mapOf("type" to "enter"))
             }
             ACTION_CLICK_PLAY -> {
                 Timber.d("WidgetProviderLog onReceive ACTION_CLICK_PLAY")
@@ -97,7 +97,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                     action = ACTION_CLICK_PLAY
                 }
                 context.startActivity(newIntent)
-                UMengEvent(context, "My-Widget-Click", mapOf("type" to "start"))
+                context.UMengEvent("My-Widget-Click", mapOf("type" to "start"))
             }
             ACTION_UPDATE_DURATION -> {
                 Timber.d("WidgetProviderLog onReceive ACTION_UPDATE")
@@ -204,14 +204,14 @@ class MyWidgetProvider : AppWidgetProvider() {
                 context,
                 0,
                 intent1,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             // 将PendingIntent返回给RemoteViews调用(使用"PendingIntent.getBroadcast"方法发送广播)
             val pencdingIntent2 = PendingIntent.getBroadcast(
                 context,
                 0,
                 intent2,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             //这个是得到小的widget的视图。
             val remoteViews = RemoteViews(context.packageName, R.layout.my_widget_layout)

@@ -1,9 +1,9 @@
 package com.dorrerix.metronome.pigeon.impl
 
 import com.dorrerix.base.utils.moshi.FallbackEnum
-import com.dorrerix.metronome.data.entity.Beat
+import com.dorrerix.metronome.entity.Tempo as Beat
 import metronome.ui.NoteValue
-import v5.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field has a default, so any JSON key may be omitted when parsing.

@@ -1,14 +1,14 @@
 package com.dorrerix.metronome.pigeon.impl
 
 import com.dorrerix.base.utils.moshi.FallbackEnum
-import com.dorrerix.metronome.data.entity.Beat
+import com.dorrerix.metronome.entity.Tempo as Beat
 import java.lang.reflect.Constructor
 import metronome.ui.NoteValue
-import v5.JsonAdapter
-import v5.JsonReader
-import v5.JsonWriter
-import v5.Moshi
-import w5.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class TempoConfigJsonAdapter(
     moshi: Moshi,
@@ -108,10 +108,10 @@ class TempoConfigJsonAdapter(
         // bit is cleared only after its variable is assigned.
         if (mask == 0xfffffff0.toInt()) {
             return TempoConfig( 
-                tempo = tempo,
+                tempo = tempo as Double,
                 type = type as NoteValue,
                 beat = beat as Beat,
-                isBpmConfig = isBpmConfig,
+                isBpmConfig = isBpmConfig as Boolean,
             )
         }
         // The reflective lookup is cached in a volatile field. Concurrent first calls at most
