@@ -5,8 +5,9 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import ka.d_2;
-import ka.o_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  *
@@ -21,22 +22,22 @@ import ka.o_2;
  */
 public final class CommonApiSetup {
     @NonNull
-    public static ka.j_2<Object> messageCodec() {
-        return new o_2();
+    public static io.flutter.plugin.common.MessageCodec<Object> messageCodec() {
+        return new StandardMessageCodec();
     }
     /**
      * Each block pairs one channel name with one CommonApi method. The name must match the Dart
      * side exactly. When api is null, every channel is given null in place of a handler, so the
      * same set of names is covered either way.
      */
-    public static void setUp(@NonNull d_2 binaryMessenger, @Nullable PigeonUtils.CommonApi api) {
+    public static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable PigeonUtils.CommonApi api) {
         {
-            // messageCodec() builds a new o_2 on every call, so each channel holds its own codec
-            // instance.
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.agreePrivacy", messageCodec());
+            // messageCodec() builds a new StandardMessageCodec on every call, so each channel holds
+            // its own codec instance.
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.agreePrivacy", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             try {
@@ -49,17 +50,17 @@ public final class CommonApiSetup {
                                 // either [result] or the three-item error list, never a mix.
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showPrivacy", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showPrivacy", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             try {
@@ -68,17 +69,17 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showGoodComment", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showGoodComment", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             try {
@@ -87,17 +88,17 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showAlertNotification", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showAlertNotification", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             try {
@@ -106,20 +107,20 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // The channel name says uploadBaseValueAndroid while the Java method is
             // uploadAndroidBaseValue. Only the string binds it to the caller, so rename neither
             // casually.
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.uploadBaseValueAndroid", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.uploadBaseValueAndroid", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             try {
@@ -128,17 +129,17 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.uploadBaseValueIOS", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.uploadBaseValueIOS", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             try {
@@ -147,17 +148,17 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.goAppStore", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.goAppStore", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             // Arguments arrive as a list in call order. The cast and get(0) run
@@ -171,17 +172,17 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToMarket", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToMarket", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
@@ -192,17 +193,17 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToApp", messageCodec());
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToApp", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
@@ -213,18 +214,18 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(
                             binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToBrowser", messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
@@ -235,20 +236,20 @@ public final class CommonApiSetup {
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
                             }
-                            callback.a(wrapped);
+                            callback.reply(wrapped);
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(
                             binaryMessenger,
                             "dev.flutter.pigeon.flutter_sdk_base.CommonApi.openSystemFileSharing",
                             messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             // wrapped is never reassigned in this handler, which lets the
                             // anonymous Reply capture it. There is no try here, so an exception
@@ -265,22 +266,22 @@ public final class CommonApiSetup {
                                         @Override
                                         public void reply(Void reply) {
                                             wrapped.add(0, null);
-                                            callback.a(wrapped);
+                                            callback.reply(wrapped);
                                         }
                                     });
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            ka.b<Object> channel =
-                    new ka.b<>(
+            BasicMessageChannel<Object> channel =
+                    new BasicMessageChannel<>(
                             binaryMessenger,
                             "dev.flutter.pigeon.flutter_sdk_base.CommonApi.saveFileToUser",
                             messageCodec());
             if (api != null) {
-                channel.e(
+                channel.setMessageHandler(
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
@@ -292,12 +293,12 @@ public final class CommonApiSetup {
                                         public void reply(Boolean reply) {
                                             // The Boolean is stored as given, including null.
                                             wrapped.add(0, reply);
-                                            callback.a(wrapped);
+                                            callback.reply(wrapped);
                                         }
                                     });
                         });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
     }

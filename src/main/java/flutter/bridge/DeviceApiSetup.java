@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import ka.b;
-import ka.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  *
@@ -21,7 +21,7 @@ import ka.d_2;
  */
 public final class DeviceApiSetup {
 	@NonNull
-	public static ka.j_2<Object> messageCodec() {
+	public static io.flutter.plugin.common.MessageCodec<Object> messageCodec() {
 		// Unlike the other setup classes, every channel here shares one codec instance.
 		return DeviceMessages.DeviceMessageCodec.INSTANCE;
 	}
@@ -31,13 +31,13 @@ public final class DeviceApiSetup {
 	 * list when that method throws. A null api gives every channel null in place of a handler.
 	 */
 	public static void setUp(
-			@NonNull d_2 binaryMessenger, @Nullable DeviceMessages.DeviceHostApi api) {
+			@NonNull BinaryMessenger binaryMessenger, @Nullable DeviceMessages.DeviceHostApi api) {
 		{
-			b<Object> channel =
-					new b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getAndroidSDKInt", messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							try {
@@ -48,18 +48,18 @@ public final class DeviceApiSetup {
 							} catch (Throwable exception) {
 								wrapped = DeviceMessages.wrapError(exception);
 							}
-							callback.a(wrapped);
+							callback.reply(wrapped);
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			b<Object> channel =
-					new b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.DeviceApi.isDeviceRoot", messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							try {
@@ -70,18 +70,18 @@ public final class DeviceApiSetup {
 							} catch (Throwable exception) {
 								wrapped = DeviceMessages.wrapError(exception);
 							}
-							callback.a(wrapped);
+							callback.reply(wrapped);
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			b<Object> channel =
-					new b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger, "dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getDeviceInfo", messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							try {
@@ -90,10 +90,10 @@ public final class DeviceApiSetup {
 							} catch (Throwable exception) {
 								wrapped = DeviceMessages.wrapError(exception);
 							}
-							callback.a(wrapped);
+							callback.reply(wrapped);
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 	}

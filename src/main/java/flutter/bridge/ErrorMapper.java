@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.HashMap;
 import java.util.Map;
 
-import ka.o_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
  *  错误映射工具
@@ -40,7 +40,7 @@ public class ErrorMapper {
   /**
    * 共享的消息编解码器实例
    */
-  public static class SingletonCodec extends o_2 {
+  public static class SingletonCodec extends StandardMessageCodec {
     /**
      * One shared instance, reused wherever this codec is needed instead of a new one per channel.
      */

@@ -5,26 +5,27 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import ka.d_2;
-import ka.o_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public final class SecurityApiSetup {
 	@NonNull
-	public static ka.j_2<Object> messageCodec() {
-		return new o_2();
+	public static io.flutter.plugin.common.MessageCodec<Object> messageCodec() {
+		return new StandardMessageCodec();
 	}
 
 	/** Sets up an instance of `SecurityApi` to handle messages through the `binaryMessenger`. */
 	public static void setUp(
-			@NonNull d_2 binaryMessenger, @Nullable SecurityApi api) {
+			@NonNull BinaryMessenger binaryMessenger, @Nullable SecurityApi api) {
 		{
-			ka.b<Object> channel =
-					new ka.b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger,
 							"dev.flutter.pigeon.flutter_sdk_base.SecurityApi.encryptString",
 							messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							// The argument cast and get(0) throw on a non-list or empty message
@@ -38,22 +39,22 @@ public final class SecurityApiSetup {
 										@Override
 										public void onResult(String result) {
 											wrapped.add(0, result);
-											callback.a(wrapped);
+											callback.reply(wrapped);
 										}
 									});
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			ka.b<Object> channel =
-					new ka.b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger,
 							"dev.flutter.pigeon.flutter_sdk_base.SecurityApi.decryptString",
 							messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							ArrayList<Object> args = (ArrayList<Object>) message;
@@ -65,22 +66,22 @@ public final class SecurityApiSetup {
 										@Override
 										public void onResult(String result) {
 											wrapped.add(0, result);
-											callback.a(wrapped);
+											callback.reply(wrapped);
 										}
 									});
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			ka.b<Object> channel =
-					new ka.b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger,
 							"dev.flutter.pigeon.flutter_sdk_base.SecurityApi.captchaSMS",
 							messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							ArrayList<Object> args = (ArrayList<Object>) message;
@@ -96,22 +97,22 @@ public final class SecurityApiSetup {
 										@Override
 										public void onResult(String result) {
 											wrapped.add(0, result);
-											callback.a(wrapped);
+											callback.reply(wrapped);
 										}
 									});
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			ka.b<Object> channel =
-					new ka.b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger,
 							"dev.flutter.pigeon.flutter_sdk_base.SecurityApi.destroyAccountKey",
 							messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							// The incoming message is ignored. destroyAccountKey takes no
@@ -121,22 +122,22 @@ public final class SecurityApiSetup {
 										@Override
 										public void onResult(String result) {
 											wrapped.add(0, result);
-											callback.a(wrapped);
+											callback.reply(wrapped);
 										}
 									});
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			ka.b<Object> channel =
-					new ka.b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger,
 							"dev.flutter.pigeon.flutter_sdk_base.SecurityApi.decryptSmartScore",
 							messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							ArrayList<Object> args = (ArrayList<Object>) message;
@@ -148,22 +149,22 @@ public final class SecurityApiSetup {
 										@Override
 										public void onResult(byte[] result) {
 											wrapped.add(0, result);
-											callback.a(wrapped);
+											callback.reply(wrapped);
 										}
 									});
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 		{
-			ka.b<Object> channel =
-					new ka.b<>(
+			BasicMessageChannel<Object> channel =
+					new BasicMessageChannel<>(
 							binaryMessenger,
 							"dev.flutter.pigeon.flutter_sdk_base.SecurityApi.verifyRequest",
 							messageCodec());
 			if (api != null) {
-				channel.e(
+				channel.setMessageHandler(
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							ArrayList<Object> args = (ArrayList<Object>) message;
@@ -179,12 +180,12 @@ public final class SecurityApiSetup {
 										@Override
 										public void onResult(Boolean result) {
 											wrapped.add(0, result);
-											callback.a(wrapped);
+											callback.reply(wrapped);
 										}
 									});
 						});
 			} else {
-				channel.e(null);
+				channel.setMessageHandler(null);
 			}
 		}
 	}
