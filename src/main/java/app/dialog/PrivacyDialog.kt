@@ -2,7 +2,7 @@ package app.dialog
 
 import android.app.Dialog
 import android.content.Context
-import app.common.PrefsManager
+import prefs.PrefsManager
 
 class PrivacyDialog protected constructor() : Dialog(null as Context?) {
 

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.config.PrefsManager
+import prefs.PrefsManager
 import app.crash.CrashReporter
 import app.dialog.ConfirmDialog2
 import app.dialog.OpenAppDialog

@@ -2,7 +2,7 @@ package app.upload
 
 import android.net.Uri
 import app.logging.AppLogger
-import app.prefs.PrefsManager
+import prefs.PrefsManager
 import app.uploadsdk.MidiInputReceiver
 import app.upload.UploadFile
 import app.uploadsdk.UploadListener

@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import app.analytics.EventTracker
-import app.prefs.PrefsManager
+import prefs.PrefsManager
 import app.util2.showToast
 
 /**

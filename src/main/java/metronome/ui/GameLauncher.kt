@@ -90,7 +90,7 @@ class GameLauncher(
         intent.putExtra("isVip", isVip)
         // Tracking and the start event run before startActivity, so they are sent even if the
         // launch throws.
-        trackEvent(context, "pra${entity.id}_click")
+        context.trackEvent("pra${entity.id}_click")
         EventBus.getDefault().post(GameStartEvent())
         context.startActivity(intent)
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject
 import request.HttpRequest
 import request.PostRequest
 import request.RequestParams
-import util.MoshiProvider
+import app.util2.MoshiHolder as MoshiProvider
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.squareup.moshi.JsonClass
 
+import app.score.GameMode as GameListType
 import com.dorrerix.base.utils.moshi.FallbackEnum
 
 /**

@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
+import app.score.GameMode as GameListType
 import com.dorrerix.base.utils.moshi.FallbackEnum
 
 import java.lang.reflect.Constructor

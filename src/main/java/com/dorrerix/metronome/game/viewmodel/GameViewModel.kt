@@ -38,7 +38,7 @@ import app.score.Note
 import app.score.NoteScore
 import scoring.calculateScore
 import scoring.calculateStars
-import util.MoshiHolder
+import app.util2.MoshiHolder
 import util.downloadFile
 import util.safeLaunch
 import java.io.IOException

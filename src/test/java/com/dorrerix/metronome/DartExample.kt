@@ -1,0 +1,46 @@
+package com.dorrerix.metronome
+
+import app.metronome.MetronomePigeon
+import app.metronome.MigrationApi
+import app.metronome.MigrationData
+import com.dorrerix.base.BaseValue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The README's example: plays Dart's part against the home screen's engine. With a few settings
+ * stored as the native screens store them, it asks for the migration data, then calls the
+ * metronome handlers, printing each reply.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DartExample {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun run() {
+        BaseValue.save("bpm", 100)
+        BaseValue.save("tempo_count", 3)
+        BaseValue.save("tempo_note", 4)
+        BaseValue.save("sound", 3)
+        BaseValue.save("shake", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dart = DartSide(main.engine.dartExecutor)
+
+        val data = dart.call("MigrationApi", "getAllMigrationData", null, MigrationApi.getCodec())!![0] as MigrationData
+        println("MigrationApi.getAllMigrationData -> speed=${data.speed} beats=${data.beats} notes=${data.notes} " +
+            "unit=${data.unit} soundConfig=${data.soundConfig} shake=${data.shake} pagePosition=${data.pagePosition}")
+
+        val codec = MetronomePigeon.MetronomeApi.getCodec()
+        println("MetronomeApi.hasNotificationPermission -> " + dart.call("MetronomeApi", "hasNotificationPermission", null, codec))
+        println("MetronomeApi.updateWidgetSetting(6, 8) -> " + dart.call("MetronomeApi", "updateWidgetSetting", listOf(6, 8), codec) +
+            ", stored tempo ${BaseValue["tempo_count", 0]}/${BaseValue["tempo_note", 0]}")
+        println("MetronomeApi.playSystemSound(0) -> " + dart.call("MetronomeApi", "playSystemSound", listOf(0), codec))
+    }
+}
