@@ -2,21 +2,33 @@ package com.dorrerix.ad
 
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.qq.e.ads.splash.SplashAD
+import com.qq.e.ads.splash.SplashADListener
+import com.qq.e.comm.util.AdError
 
 /**
- * Shows the splash ad in the screen's container, then leaves through doGoMain. The ad
- * platforms here are stand-ins that never fill an ad, so a user who is not VIP goes straight
- * on to the main screen.
+ * Shows the splash ad in the screen's container, then leaves through doGoMain, whether the ad
+ * was shown and closed or there was none to show, and closes the splash screen.
  */
 open class SplashManagerNew(protected val activity: AppCompatActivity) {
-    private var container: FrameLayout? = null
+    private lateinit var container: FrameLayout
 
     fun onCreate(container: FrameLayout) {
         this.container = container
     }
 
     fun getAdConfig() {
+        val splashId = AdManager.getSplashId(AdManager.AD_PLATFORM_GDT) ?: ""
+        SplashAD(activity, splashId, object : SplashADListener {
+            override fun onADDismissed() = leave()
+
+            override fun onNoAD(error: AdError) = leave()
+        }).fetchAndShowIn(container)
+    }
+
+    private fun leave() {
         doGoMain()
+        activity.finish()
     }
 
     open fun doGoMain() {}

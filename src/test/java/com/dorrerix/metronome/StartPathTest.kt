@@ -69,6 +69,8 @@ class StartPathTest {
         driver.settle()
         assertTrue(driver.current is MainActivity)
         assertEquals(listOf(SplashActivity::class.java, MainActivity::class.java), driver.screens.map { it.javaClass })
+        // With no splash ad to show, the ad manager leaves the splash for good.
+        assertTrue(driver.screens[0].isFinishing)
         // No new tourist was made.
         assertEquals(token, BaseValue.token)
     }
