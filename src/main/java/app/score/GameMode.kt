@@ -1,6 +1,6 @@
 package app.score
 
-import app.json.Code
+import jsonenum.JsonIntValue as Code
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = false)

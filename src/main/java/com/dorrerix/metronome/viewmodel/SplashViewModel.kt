@@ -26,7 +26,7 @@ class SplashViewModel: ViewModel() {
      */
     init {
         viewModelScope.launchSafe {
-            if (BaseValue.token.isNotEmpty() && UserUtil.user != null) {
+            if (BaseValue.token.isNotEmpty() && UserUtil.getUser() != null) {
                 getVipState()
             } else {
                 login()
