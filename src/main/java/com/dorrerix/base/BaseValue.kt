@@ -31,7 +31,6 @@ object BaseValue {
         is Int -> preferences.getInt(key, default)
         is Boolean -> preferences.getBoolean(key, default)
         is Long -> preferences.getLong(key, default)
-        is Float -> preferences.getFloat(key, default)
         else -> throw IllegalArgumentException("Unsupported type for $key")
     } as T
 
@@ -42,7 +41,6 @@ object BaseValue {
                 is Int -> putInt(key, value)
                 is Boolean -> putBoolean(key, value)
                 is Long -> putLong(key, value)
-                is Float -> putFloat(key, value)
                 else -> throw IllegalArgumentException("Unsupported type for $key")
             }
         }.apply()
