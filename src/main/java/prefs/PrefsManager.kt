@@ -9,7 +9,7 @@ import com.dorrerix.base.BaseValue
 object PrefsManager {
     fun <T> get(key: String, default: T): T = BaseValue[key, default]
 
-    fun put(key: String, value: Int) = BaseValue.save(key, value)
+    fun put(key: String, value: Any) = BaseValue.save(key, value)
 
     fun putBoolean(key: String, value: Boolean) = BaseValue.save(key, value)
 

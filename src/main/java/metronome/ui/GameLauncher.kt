@@ -3,7 +3,7 @@ package metronome.ui
 import android.content.Intent
 import app.metronome.GamePigeon
 import app.score.GameMode
-import app.util.trackEvent
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
 import com.dorrerix.metronome.MainActivity
 import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.game.game1.Game1Activity
@@ -14,7 +14,7 @@ import com.dorrerix.metronome.game.game3.Game3Activity
 import com.dorrerix.metronome.game.game3.Game3GuideActivity
 import com.dorrerix.metronome.game.game4.Game4Activity
 import com.dorrerix.metronome.game.game4.Game4GuideActivity
-import events.GameStartEvent
+import com.dorrerix.metronome.event.PlayGameEvent as GameStartEvent
 import org.greenrobot.eventbus.EventBus
 import prefs.PrefsManager
 

@@ -2,12 +2,14 @@ package com.dorrerix.metronome
 
 import android.content.Intent
 import android.os.Bundle
+import app.metronome.GamePigeon
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
 import com.dorrerix.metronome.ui.VipActivity
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
+import metronome.ui.GameLauncher
 import metronome.ui.MetronomePlayer
 import metronome.ui.ProgressBridgeHolder
 import metronome.ui.SettingsFetcher
@@ -28,6 +30,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         val messenger = engine.dartExecutor
         MetronomePigeon.MetronomeApi.setUp(messenger, metronomePlayer)
         MigrationApi.setUp(messenger, SettingsFetcher())
+        GamePigeon.GameApi.setUp(messenger, GameLauncher(this))
         BridgeHolder.initBridge(messenger)
         ProgressBridgeHolder.init(messenger)
         engine.activityControlSurface.attachToActivity(this)

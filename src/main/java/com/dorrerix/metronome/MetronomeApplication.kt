@@ -3,6 +3,7 @@ package com.dorrerix.metronome
 import android.app.Application
 import com.dorrerix.base.BaseValue
 import com.dorrerix.metronome.di.appModule
+import com.dorrerix.sdk.common.manager.AppLifecycleManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -18,6 +19,7 @@ class MetronomeApplication : Application() {
         super.onCreate()
         instance = this
         BaseValue.init(this)
+        AppLifecycleManager.register(this)
         startKoin {
             androidContext(this@MetronomeApplication)
             modules(appModule)

@@ -21,10 +21,10 @@ import com.dorrerix.metronome.game.game1.Game1BeatLayout;
 public final class ActivityGame1Binding implements ViewBinding {
     @NonNull public final ConstraintLayout rootView;
     @NonNull public final Game1BeatLayout beatLayout;
-    @NonNull public final ImageView firstImage;
-    @NonNull public final ImageView secondImage;
-    @NonNull public final MaterialButton button;
-    @NonNull public final Group group;
+    @NonNull public final ImageView instrument1;
+    @NonNull public final ImageView instrument2;
+    @NonNull public final MaterialButton retryBtn;
+    @NonNull public final Group topGroup;
 
     public ActivityGame1Binding(
             @NonNull ConstraintLayout rootView,
@@ -35,10 +35,10 @@ public final class ActivityGame1Binding implements ViewBinding {
             @NonNull Group group) {
         this.rootView = rootView;
         this.beatLayout = beatLayout;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.button = button;
-        this.group = group;
+        this.instrument1 = firstImage;
+        this.instrument2 = secondImage;
+        this.retryBtn = button;
+        this.topGroup = group;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class ActivityGame2Binding implements ViewBinding {
     public final Game2BeatLayout beatLayout;
     public final ImageView firstImage;
     public final Game2GuideBeatLayout guideBeatLayout;
-    public final ImageView secondImage;
-    public final ImageView thirdImage;
-    public final MaterialButton button;
-    public final Group group;
+    public final ImageView instrument1;
+    public final ImageView instrument2;
+    public final MaterialButton retryBtn;
+    public final Group topGroup;
 
     public ActivityGame2Binding(
             @NonNull ConstraintLayout rootView,
@@ -40,10 +40,10 @@ public final class ActivityGame2Binding implements ViewBinding {
         this.beatLayout = beatLayout;
         this.firstImage = firstImage;
         this.guideBeatLayout = guideBeatLayout;
-        this.secondImage = secondImage;
-        this.thirdImage = thirdImage;
-        this.button = button;
-        this.group = group;
+        this.instrument1 = secondImage;
+        this.instrument2 = thirdImage;
+        this.retryBtn = button;
+        this.topGroup = group;
     }
 
     @Override

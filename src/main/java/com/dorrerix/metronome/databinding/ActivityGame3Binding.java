@@ -27,11 +27,11 @@ public final class ActivityGame3Binding implements ViewBinding {
     public final Game3BeatLayout beatLayout;
     public final TextView textView;
     public final Game3GuideBeatLayout guideBeatLayout;
-    public final ImageView firstImage;
-    public final ImageView secondImage;
-    public final ImageView thirdImage;
-    public final MaterialButton button;
-    public final Group group;
+    public final ImageView instrument1;
+    public final ImageView instrument2;
+    public final ImageView pointerView;
+    public final MaterialButton retryBtn;
+    public final Group topGroup;
 
     public ActivityGame3Binding(
             @NonNull ConstraintLayout rootView,
@@ -47,11 +47,11 @@ public final class ActivityGame3Binding implements ViewBinding {
         this.beatLayout = beatLayout;
         this.textView = textView;
         this.guideBeatLayout = guideBeatLayout;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.thirdImage = thirdImage;
-        this.button = button;
-        this.group = group;
+        this.instrument1 = firstImage;
+        this.instrument2 = secondImage;
+        this.pointerView = thirdImage;
+        this.retryBtn = button;
+        this.topGroup = group;
     }
 
     @Override

@@ -23,11 +23,11 @@ public final class ActivityGame4Binding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     public final TextView textView;
-    public final ImageView firstImage;
-    public final ImageView secondImage;
-    public final ImageView thirdImage;
+    public final ImageView instrument1;
+    public final ImageView instrument2;
+    public final ImageView pointerView;
     public final ImageView fourthImage;
-    public final MaterialButton button;
+    public final MaterialButton retryBtn;
     public final ConstraintLayout contentLayout;
     public final StaffView staffView;
 
@@ -43,11 +43,11 @@ public final class ActivityGame4Binding implements ViewBinding {
             @NonNull StaffView staffView) {
         this.rootView = rootView;
         this.textView = textView;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.thirdImage = thirdImage;
+        this.instrument1 = firstImage;
+        this.instrument2 = secondImage;
+        this.pointerView = thirdImage;
         this.fourthImage = fourthImage;
-        this.button = button;
+        this.retryBtn = button;
         this.contentLayout = contentLayout;
         this.staffView = staffView;
     }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.mobile.auth.R;
+import com.dorrerix.metronome.R;
 
 /**
  * Holds typed references to every required view of the game screen layout. When built through
@@ -36,25 +36,25 @@ public final class ActivityGameBinding implements ViewBinding {
   public final ImageView gameImage;
 
   @NonNull
-  public final LinearLayout gameLayout;
+  public final LinearLayout levelContent;
 
   @NonNull
   public final Layer gameLayer;
 
   @NonNull
-  public final ConstraintLayout clGame;
+  public final ConstraintLayout levelLayout;
 
   @NonNull
   public final TextView textTitle;
 
   @NonNull
-  public final LinearLayout gameContainer;
+  public final LinearLayout gameLayout;
 
   @NonNull
   public final ScrollView scrollView;
 
   @NonNull
-  public final ConstraintLayout content;
+  public final ConstraintLayout titleLayout;
 
   /**
    * Stores the views as given, without checks. Callers that skip bind must pass views from the
@@ -69,13 +69,13 @@ public final class ActivityGameBinding implements ViewBinding {
     this.iconBack = iconBack;
     this.beacon = beacon;
     this.gameImage = gameImage;
-    this.gameLayout = gameLayout;
+    this.levelContent = gameLayout;
     this.gameLayer = gameLayer;
-    this.clGame = clGame;
+    this.levelLayout = clGame;
     this.textTitle = textTitle;
-    this.gameContainer = gameContainer;
+    this.gameLayout = gameContainer;
     this.scrollView = scrollView;
-    this.content = content;
+    this.titleLayout = content;
   }
 
   @Override
@@ -162,7 +162,7 @@ public final class ActivityGameBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

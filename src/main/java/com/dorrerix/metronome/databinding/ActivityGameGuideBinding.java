@@ -29,7 +29,7 @@ public final class ActivityGameGuideBinding implements ViewBinding {
   public final FrameLayout beacon;
 
   @NonNull
-  public final FrameLayout guideFrame;
+  public final FrameLayout guideLayout;
 
   @NonNull
   public final ImageView gameImage;
@@ -38,10 +38,10 @@ public final class ActivityGameGuideBinding implements ViewBinding {
   public final TextView textTitle;
 
   @NonNull
-  public final LinearLayout gameContainer;
+  public final LinearLayout gameLayout;
 
   @NonNull
-  public final ConstraintLayout content;
+  public final ConstraintLayout titleLayout;
 
   public ActivityGameGuideBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView iconBack, @NonNull FrameLayout beacon,
@@ -50,11 +50,11 @@ public final class ActivityGameGuideBinding implements ViewBinding {
     this.rootView = rootView;
     this.iconBack = iconBack;
     this.beacon = beacon;
-    this.guideFrame = guideFrame;
+    this.guideLayout = guideFrame;
     this.gameImage = gameImage;
     this.textTitle = textTitle;
-    this.gameContainer = gameContainer;
-    this.content = content;
+    this.gameLayout = gameContainer;
+    this.titleLayout = content;
   }
 
   @Override

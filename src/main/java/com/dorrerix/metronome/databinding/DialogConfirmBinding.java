@@ -22,10 +22,10 @@ public final class DialogConfirmBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final MaterialButton btnConfirm;
+  public final MaterialButton confirmBtn;
 
   @NonNull
-  public final MaterialButton btnDismiss;
+  public final MaterialButton cancelBtn;
 
   @NonNull
   public final TextView tvContent;
@@ -34,8 +34,8 @@ public final class DialogConfirmBinding implements ViewBinding {
       @NonNull MaterialButton btnConfirm, @NonNull MaterialButton btnDismiss,
       @NonNull TextView tvContent) {
     this.rootView = rootView;
-    this.btnConfirm = btnConfirm;
-    this.btnDismiss = btnDismiss;
+    this.confirmBtn = btnConfirm;
+    this.cancelBtn = btnDismiss;
     this.tvContent = tvContent;
   }
 

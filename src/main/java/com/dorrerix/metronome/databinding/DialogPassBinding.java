@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media.R;
+import com.dorrerix.metronome.R;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -21,7 +21,7 @@ public final class DialogPassBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView bar;
+  public final TextView firstText;
 
   /**
    * beat can be null after bind, so check it before each use.
@@ -30,7 +30,7 @@ public final class DialogPassBinding implements ViewBinding {
   public final TextView beat;
 
   @NonNull
-  public final TextView divInterval;
+  public final TextView thirdText;
 
   @NonNull
   public final ImageView ic1;
@@ -45,10 +45,10 @@ public final class DialogPassBinding implements ViewBinding {
   public final ImageView ic4;
 
   @NonNull
-  public final TextView interval;
+  public final TextView labelText;
 
   @NonNull
-  public final TextView label;
+  public final TextView titleText;
 
   @NonNull
   public final ImageView next;
@@ -58,15 +58,15 @@ public final class DialogPassBinding implements ViewBinding {
       @NonNull ImageView ic2, @NonNull ImageView ic3, @NonNull ImageView ic4,
       @NonNull TextView interval, @NonNull TextView label, @NonNull ImageView next) {
     this.rootView = rootView;
-    this.bar = bar;
+    this.firstText = bar;
     this.beat = beat;
-    this.divInterval = divInterval;
+    this.thirdText = divInterval;
     this.ic1 = ic1;
     this.ic2 = ic2;
     this.ic3 = ic3;
     this.ic4 = ic4;
-    this.interval = interval;
-    this.label = label;
+    this.labelText = interval;
+    this.titleText = label;
     this.next = next;
   }
 
@@ -144,7 +144,7 @@ public final class DialogPassBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.title;
+      id = R.id.title;
       TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

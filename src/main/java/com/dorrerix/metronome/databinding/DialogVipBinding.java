@@ -28,7 +28,7 @@ public final class DialogVipBinding implements ViewBinding {
   public final MaterialButton btnConfirm;
 
   @NonNull
-  public final MaterialButton btnDismiss;
+  public final MaterialButton watchAdBtn;
 
   public DialogVipBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView tvContent, @NonNull MaterialButton btnConfirm,
@@ -36,7 +36,7 @@ public final class DialogVipBinding implements ViewBinding {
     this.rootView = rootView;
     this.tvContent = tvContent;
     this.btnConfirm = btnConfirm;
-    this.btnDismiss = btnDismiss;
+    this.watchAdBtn = btnDismiss;
   }
 
   @Override

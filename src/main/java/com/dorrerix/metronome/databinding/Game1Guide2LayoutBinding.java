@@ -31,25 +31,25 @@ public final class Game1Guide2LayoutBinding implements ViewBinding {
   public final TextView instructionContent;
 
   @NonNull
-  public final Group instructionIntervalGroup;
+  public final Group groupInstrument1;
 
   @NonNull
-  public final Group instructionSurpriseGroup;
+  public final Group groupInstrument2;
 
   @NonNull
-  public final GuideHandView ivHandInterval;
+  public final GuideHandView firstHand;
 
   @NonNull
-  public final GuideHandView ivHandSurprise;
+  public final GuideHandView secondHand;
 
   @NonNull
-  public final ImageView ivInterval;
+  public final ImageView instrument1;
 
   @NonNull
   public final Space space1;
 
   @NonNull
-  public final ImageView ivSurprise;
+  public final ImageView instrument2;
 
   @NonNull
   public final Space space2;
@@ -66,13 +66,13 @@ public final class Game1Guide2LayoutBinding implements ViewBinding {
     this.rootView = rootView;
     this.firstInstructionTV = firstInstructionTV;
     this.instructionContent = instructionContent;
-    this.instructionIntervalGroup = instructionIntervalGroup;
-    this.instructionSurpriseGroup = instructionSurpriseGroup;
-    this.ivHandInterval = ivHandInterval;
-    this.ivHandSurprise = ivHandSurprise;
-    this.ivInterval = ivInterval;
+    this.groupInstrument1 = instructionIntervalGroup;
+    this.groupInstrument2 = instructionSurpriseGroup;
+    this.firstHand = ivHandInterval;
+    this.secondHand = ivHandSurprise;
+    this.instrument1 = ivInterval;
     this.space1 = space1;
-    this.ivSurprise = ivSurprise;
+    this.instrument2 = ivSurprise;
     this.space2 = space2;
     this.ivSurpriseHit = ivSurpriseHit;
   }

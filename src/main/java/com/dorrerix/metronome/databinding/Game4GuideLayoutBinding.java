@@ -30,16 +30,16 @@ public final class Game4GuideLayoutBinding implements ViewBinding {
   public final TextView bottomText;
 
   @NonNull
-  public final TextView hintTextView;
+  public final TextView hintText;
 
   @NonNull
   public final TextView topText;
 
   @NonNull
-  public final Group firstGroup;
+  public final Group groupInstrument1;
 
   @NonNull
-  public final Group secondGroup;
+  public final Group groupInstrument2;
 
   @NonNull
   public final GuideHandView leftHand;
@@ -48,31 +48,31 @@ public final class Game4GuideLayoutBinding implements ViewBinding {
   public final GuideHandView rightHand;
 
   @NonNull
-  public final ImageView leftImage;
+  public final ImageView guideInstrument1;
 
   @NonNull
-  public final ImageView rightImage;
+  public final ImageView guideInstrument2;
 
   @NonNull
-  public final MaterialButton action;
+  public final MaterialButton guideStartBtn;
 
   @NonNull
-  public final ImageView sideView;
+  public final ImageView guideTips;
 
   @NonNull
-  public final ImageView firstIcon1;
+  public final ImageView instrument1;
 
   @NonNull
   public final Space firstSpace;
 
   @NonNull
-  public final ImageView firstIcon2;
+  public final ImageView instrument2;
 
   @NonNull
   public final Space secondSpace;
 
   @NonNull
-  public final ImageView secondIcon1;
+  public final ImageView pointerView;
 
   @NonNull
   public final ImageView secondIcon2;
@@ -97,21 +97,21 @@ public final class Game4GuideLayoutBinding implements ViewBinding {
       @NonNull StaffView staffView) {
     this.rootView = rootView;
     this.bottomText = bottomText;
-    this.hintTextView = hintTextView;
+    this.hintText = hintTextView;
     this.topText = topText;
-    this.firstGroup = firstGroup;
-    this.secondGroup = secondGroup;
+    this.groupInstrument1 = firstGroup;
+    this.groupInstrument2 = secondGroup;
     this.leftHand = leftHand;
     this.rightHand = rightHand;
-    this.leftImage = leftImage;
-    this.rightImage = rightImage;
-    this.action = action;
-    this.sideView = sideView;
-    this.firstIcon1 = firstIcon1;
+    this.guideInstrument1 = leftImage;
+    this.guideInstrument2 = rightImage;
+    this.guideStartBtn = action;
+    this.guideTips = sideView;
+    this.instrument1 = firstIcon1;
     this.firstSpace = firstSpace;
-    this.firstIcon2 = firstIcon2;
+    this.instrument2 = firstIcon2;
     this.secondSpace = secondSpace;
-    this.secondIcon1 = secondIcon1;
+    this.pointerView = secondIcon1;
     this.secondIcon2 = secondIcon2;
     this.contentLayout = contentLayout;
     this.staffView = staffView;

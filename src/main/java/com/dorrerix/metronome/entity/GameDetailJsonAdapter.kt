@@ -1,5 +1,6 @@
 package com.dorrerix.metronome.entity
 
+import com.dorrerix.metronome.data.entity.GameSection
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

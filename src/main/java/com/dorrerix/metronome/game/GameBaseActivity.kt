@@ -1,6 +1,6 @@
 package com.dorrerix.metronome.game
 
-import analytics.trackEvent
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
 import android.media.SoundPool
 import android.os.Bundle
 import android.view.View
@@ -79,7 +79,7 @@ abstract class GameBaseActivity : BaseActivity() {
         list.forEach { entity ->
             GameLevelView(this).apply {
                 bind(entity) {
-                    if (entity.isLockFlag) {
+                    if (entity.lockFlag) {
                         ConfirmDialog(this@GameBaseActivity, "请先完成前面关卡", null, "好的", false).show()
                     } else {
                         // Stops the next hide of the list from reselecting the level by number.
@@ -122,7 +122,7 @@ abstract class GameBaseActivity : BaseActivity() {
     /**
      * 游戏结束回调
      */
-    open fun finish(score: Score) {
+    open fun onRoundFinished(score: Score) {
         playing = false
         AppLogger.log("gameLog finish:$score")
         resultPending = false
@@ -131,7 +131,7 @@ abstract class GameBaseActivity : BaseActivity() {
         // sections can cancel it.
         jobs += lifecycleScope.launch {
             delay(1000L)
-            if (score.isPassing()) {
+            if (score.isPassing) {
                 currentSection?.let {
                     passedSections += NoteScore(it.id, score)
                 }
@@ -170,6 +170,7 @@ abstract class GameBaseActivity : BaseActivity() {
         binding = ActivityGameBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ImmersionBar.with(this).titleBarMarginTop(R.id.titleLayout).init()
+        lifecycle.addObserver(practiceObserver)
         setupLayoutListeners()
         observeViewModel()
 
@@ -213,7 +214,7 @@ abstract class GameBaseActivity : BaseActivity() {
     private fun runIfNotVipBlocked(entity: GameEntity, action: () -> Unit) {
         // A VIP level for a non-VIP user outside the two listed channels opens the VIP page and
         // closes this activity, and the level is never played.
-        if (entity.isVipFlag && !isVip && !isSpecialChannel) {
+        if (entity.vipFlag && !isVip && !isSpecialChannel) {
             BridgeHolder.bridge.openVipPage { }
             finish()
         } else {
@@ -230,8 +231,8 @@ abstract class GameBaseActivity : BaseActivity() {
     }
 
     open fun observeViewModel() {
-        viewModel.levelLiveData.observe(this, ::onLevelChanged)
-        viewModel.gameEntities.observe(this, ::renderLevels)
+        viewModel.getLevelData().observe(this, ::onLevelChanged)
+        viewModel.getGameEntities().observe(this, ::renderLevels)
         viewModel.sections.observe(this, ::onSectionsChanged)
         viewModel.loading.observe(this) { showLoading(it) }
     }
@@ -262,8 +263,8 @@ abstract class GameBaseActivity : BaseActivity() {
      */
     open fun setupClickListeners() {
         binding.apply {
-            topImage.setOnClickListener { showExitConfirm() }
-            beatLayer.setOnClickListener(::onLevelDragClicked)
+            iconBack.setOnClickListener { showExitConfirm() }
+            gameLayer.setOnClickListener(::onLevelDragClicked)
         }
     }
     private fun onLevelDragClicked(view: View) {
@@ -288,7 +289,7 @@ abstract class GameBaseActivity : BaseActivity() {
      * 等级变化的回调
      */
     private fun onLevelChanged(level: Int?) {
-        binding.titleText.text = "等级$level"
+        binding.textTitle.text = "等级$level"
         updateLevelSelection()
     }
 
@@ -322,8 +323,8 @@ abstract class GameBaseActivity : BaseActivity() {
      */
     private fun updateLevelSelection() {
         val children = binding.levelContent.children.map { it as GameLevelView }.toList()
-        children.forEach { view -> view.setSelect(view.entity?.level == viewModel.level) }
-        children.firstOrNull { it.entity?.level == viewModel.level }?.let { field ->
+        children.forEach { view -> view.setSelect(view.entity?.level == viewModel.getLevel()) }
+        children.firstOrNull { it.entity?.level == viewModel.getLevel() }?.let { field ->
             OneShotPreDrawListener.add(field) {
                 AppLogger.log("yyyyyy: " + field.y + ", " + binding.scrollView.height)
                 // Scrolls only downward, and only when the selected level's bottom edge is below
@@ -355,7 +356,7 @@ abstract class GameBaseActivity : BaseActivity() {
         val translationY = if (!show) -binding.levelLayout.height.toFloat().also {
             if (levelPositionPending) {
                 levelPositionPending = false
-                viewModel.selectLevelByNumber(viewModel.level)
+                viewModel.selectLevelByNumber(viewModel.getLevel())
             }
         } else {
             0f
@@ -363,7 +364,7 @@ abstract class GameBaseActivity : BaseActivity() {
         if (show) {
             rotation = 180f
         }
-        binding.bottomImage.rotation = rotation
+        binding.gameImage.rotation = rotation
         if (anim) {
             binding.levelLayout.animate().translationY(translationY)
                 .setInterpolator(AccelerateDecelerateInterpolator()).setDuration(250)
@@ -394,7 +395,9 @@ abstract class GameBaseActivity : BaseActivity() {
         AppLogger.log("gameActivityOnStart")
     }
 
-    companion object {}
+    companion object {
+        const val EXTRA_ENTITY = "extra_entity"
+    }
 
     enum class Hand(val midiNote: Int) {
         Left(60),

@@ -18,14 +18,14 @@ abstract class GameGuideBaseActivity : BaseActivity() {
 
     lateinit var binding: ActivityGameGuideBinding
 
-    abstract val leftResId: Int
-    abstract val rightResId: Int
+    abstract fun getLeftSoundResId(): Int
+    abstract fun getRightSoundResId(): Int
 
     lateinit var soundPool: SoundPool
     var leftSoundId = 0
     var rightSoundId = 0
-    var leftStreamId = 0
-    var rightStreamId = 0
+    var playingLeftId = 0
+    var playingRightId = 0
 
     val entity: GameListEntity? by lazy {
         intent.getParcelableExtra<GameListEntity>(EXTRA_ENTITY)
@@ -43,7 +43,7 @@ abstract class GameGuideBaseActivity : BaseActivity() {
         binding = ActivityGameGuideBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        ImmersionBar.with(this).titleBarMarginTop(R.id.guide0).init()
+        ImmersionBar.with(this).titleBarMarginTop(R.id.titleLayout).init()
 
         setupListeners()
 
@@ -54,15 +54,15 @@ abstract class GameGuideBaseActivity : BaseActivity() {
             soundPool = SoundPool.Builder().setMaxStreams(7).build()
             // SoundPool loads asynchronously. Playing an id before its load completes produces no
             // sound.
-            leftSoundId = soundPool.load(this@GameGuideBaseActivity, leftResId, 1)
-            rightSoundId = soundPool.load(this@GameGuideBaseActivity, rightResId, 1)
+            leftSoundId = soundPool.load(this@GameGuideBaseActivity, getLeftSoundResId(), 1)
+            rightSoundId = soundPool.load(this@GameGuideBaseActivity, getRightSoundResId(), 1)
         }
 
         initNotePattern()
     }
 
     open fun setupListeners() {
-        binding.back.setOnClickListener { finish() }
+        binding.iconBack.setOnClickListener { finish() }
     }
 
     private fun initNotePattern() {
@@ -74,15 +74,15 @@ abstract class GameGuideBaseActivity : BaseActivity() {
         val pattern = List(4) { index ->
             val noteStart = index * step
             val noteEnd = noteStart + step
-            val noteNo = if (index % 2 == 0) Hand.Left else Hand.Right
+            val noteNo = if (index % 2 == 0) NoteSide.Left else NoteSide.Right
             one.copy(start = noteStart.toLong(), end = noteEnd.toLong(), note = noteNo.note)
         }
         // The subclass receives the pattern during onCreate, after binding exists but before any
         // layout pass.
-        setNoteList(pattern)
+        setNotes(pattern)
     }
 
-    abstract fun setNoteList(list: List<Note>)
+    abstract fun setNotes(noteList: List<Note>)
 
     fun playSound(soundId: Int, vol: Float = 1.0f) {
         soundPool.play(soundId, vol, vol, 1, 0, 1f)
@@ -106,7 +106,7 @@ abstract class GameGuideBaseActivity : BaseActivity() {
     /**
      * Note numbers are compared with these values to tell the two hands apart.
      */
-    enum class Hand(val note: Int) {
+    enum class NoteSide(val note: Int) {
         Left(60),
         Right(62)
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.dorrerix.metronome.R
-import com.dorrerix.metronome.entity.GameListEntity
+import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.event.GamePassEvent
 import com.dorrerix.metronome.game.view.GameItemView
 import com.dorrerix.metronome.game.viewmodel.GameListViewModel

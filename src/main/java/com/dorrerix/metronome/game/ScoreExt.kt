@@ -1,10 +1,10 @@
 package com.dorrerix.metronome.game
 
-import com.dorrerix.metronome.entity.NoteScore
+import app.score.NoteScore
 
 fun List<NoteScore>.toTotal(): Int {
     return sumBy {
-        it.score.score
+        it.score.totalScore
     }
 }
 

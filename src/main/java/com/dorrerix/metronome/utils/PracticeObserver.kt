@@ -4,26 +4,26 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.dorrerix.metronome.widget.MyWidgetProvider
+import com.dorrerix.metronome.wiget.MyWidgetProvider
 import com.dorrerix.security.SecurityUtil
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import com.dorrerix.base.utils.launchSafe
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLogger
-import network.JsonParseException
-import network.NetworkException
-import network.NetworkManager
-import network.ResponseCodeHandler
-import network.ServerException
-import network.isJson
-import network.mapException
+import com.dorrerix.network.ParseDataException as JsonParseException
+import com.dorrerix.network.NetworkException
+import com.dorrerix.network.ApiConfig as NetworkManager
+import com.dorrerix.network.HandleResponseUtil as ResponseCodeHandler
+import com.dorrerix.network.ServerException
+import com.dorrerix.network.JsonCheck.isJson
+import com.dorrerix.network.ErrorMapper.map as mapException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import request.HttpRequest
-import request.PostRequest
-import request.RequestParams
+import com.dorrerix.network.call.RequestFactory as HttpRequest
+import com.dorrerix.network.call.PostRequest
+import com.dorrerix.network.call.RequestOptions as RequestParams
 import app.util2.MoshiHolder as MoshiProvider
 import java.io.IOException
 import java.util.Timer
@@ -114,7 +114,7 @@ class PracticeObserver(
      */
     fun reportDuration(context: Context, duration: Int, type: Int) {
         AppLogger.log("PracticeObserverLog $duration, $type")
-        MainScope().launch {
+        MainScope().launchSafe {
             val request: HttpRequest = PostRequest(
                 RequestParams(
                     "/practice/duration/report",
@@ -129,11 +129,11 @@ class PracticeObserver(
             )
             suspendCancellableCoroutine<Any> { continuation ->
                 try {
-                    val call = request.createCall()
+                    val call = request.newCall()
                     call.enqueue(object : Callback {
                         override fun onResponse(call: Call, response: Response) {
                             AppLogger.log("networklog onResponse code: ${response.code}")
-                            val config = request.config
+                            val config = request.options
                             AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
                             // A 500 response is let through, because its body may carry an error
                             // code that ResponseCodeHandler handles. Any other failed status ends
@@ -154,17 +154,17 @@ class PracticeObserver(
                                     if (response.code == 500) {
                                         // A 500 body that is not JSON, or whose code is not
                                         // handled, fails as a server error.
-                                        if (!isJson(body) || !ResponseCodeHandler.isHandled(JSONObject(body))) {
+                                        if (!isJson(body) || !ResponseCodeHandler.isApiResult(JSONObject(body))) {
                                             throw ServerException("服务器错误", 500)
                                         }
-                                        ResponseCodeHandler.handle(body, config.showError, url)
+                                        ResponseCodeHandler.handleResult(body, config.handleError, url)
                                     } else if (isJson(body)) {
-                                        ResponseCodeHandler.handle(body, config.showError, url)
+                                        ResponseCodeHandler.handleResult(body, config.handleError, url)
                                     }
                                     // The signature over "data" must match, and the decrypted
                                     // request id must equal this request's id. Otherwise the
                                     // response is rejected.
-                                    if (config.encrypted) {
+                                    if (config.encrypt) {
                                         // 加密响应：校验签名、解密并核对请求 id
                                         val json = JSONObject(body)
                                         val sign = json.optString("sign")
@@ -214,7 +214,7 @@ class PracticeObserver(
             }
             // This runs only if the request resumed normally. A resumed exception stops the
             // coroutine before the widget is told to update.
-            MyWidgetProvider.hasWidget(context).also {
+            MyWidgetProvider.isInstalled(context).also {
                 if (it) {
                     val intent = Intent(context, MyWidgetProvider::class.java)
                     intent.action = "action_update_duration"

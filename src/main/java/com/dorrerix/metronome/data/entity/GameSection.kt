@@ -10,5 +10,5 @@ import app.score.Note
 data class GameSection(
     val id: String = "",
     val midUrl: String = "",
-    @Transient val noteList: List<Note> = mutableListOf(),
+    @Transient val noteList: MutableList<Note> = mutableListOf(),
 )

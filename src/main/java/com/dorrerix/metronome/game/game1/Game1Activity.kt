@@ -12,11 +12,11 @@ import com.dorrerix.metronome.game.GameBaseActivity
 import com.dorrerix.metronome.game.GameBaseActivity.Hand
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.AppLogger
-import track.trackEvent
-import util.hide
-import util.setMargins
-import util.show
+import logging.AppLogger
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.base.utils.gone as hide
+import com.dorrerix.base.utils.setMargins
+import com.dorrerix.base.utils.visible as show
 
 class Game1Activity : GameBaseActivity() {
 
@@ -24,9 +24,9 @@ class Game1Activity : GameBaseActivity() {
 
     private var topGroupShown = false
 
-    override val startResId = R.raw.click_volume2
+    override fun getStartSoundResId() = R.raw.click_volume2
 
-    override val secondResId = R.raw.click_volume1_v2
+    override fun getSecondSoundResId() = R.raw.click_volume1_v2
 
     override fun setupLayoutListeners() {
         super.setupLayoutListeners()
@@ -38,7 +38,7 @@ class Game1Activity : GameBaseActivity() {
         gameBinding.retryBtn.doOnPreDraw {
             gameBinding.retryBtn.setMargins(
                 top = titleBarHeight + resources.getDimension(R.dimen._4dp).toInt(),
-                end = gameBinding.retryBtn.marginRight
+                right = gameBinding.retryBtn.marginRight
             )
         }
 
@@ -56,21 +56,21 @@ class Game1Activity : GameBaseActivity() {
         setTopGroupVisibility(false)
 
         val section = currentSection ?: return
-        gameBinding.bottom.setData(section.noteList)
+        gameBinding.beatLayout.setData(section.noteList)
 
         // plays the pattern; the top group and clicks are enabled after the last note
         val noteList = section.noteList
         noteList.forEachIndexed { index, note ->
-            jobList.add(lifecycleScope.launch {
-                delay(note.start.toLong())
+            jobs.add(lifecycleScope.launch {
+                delay(note.startMillis())
                 // Any pitch other than Left's plays as Right.
-                val hand = if (note.note == Hand.Left.note) Hand.Left else Hand.Right
+                val hand = if (note.note == Hand.Left.midiNote) Hand.Left else Hand.Right
                 playBeat(hand)
 
                 // "Last" means last by index, so this assumes noteList is ordered by start time.
                 if (index == noteList.size - 1) {
                     setTopGroupVisibility(true)
-                    isResultEnable = true
+                    resultPending = true
                 }
             })
         }
@@ -78,32 +78,32 @@ class Game1Activity : GameBaseActivity() {
 
     private fun onLeftClick(v: View) {
         // Taps are ignored until playback has finished and enabled results.
-        if (!isResultEnable) return
+        if (!resultPending) return
         playBeat(Hand.Left)
-        gameBinding.bottom.handleClick(Hand.Left.note, ::finish)
+        gameBinding.beatLayout.handleClick(Hand.Left.midiNote, ::onRoundFinished)
     }
 
     private fun onRightClick(v: View) {
-        if (!isResultEnable) return
+        if (!resultPending) return
         playBeat(Hand.Right)
-        gameBinding.bottom.handleClick(Hand.Right.note, ::finish)
+        gameBinding.beatLayout.handleClick(Hand.Right.midiNote, ::onRoundFinished)
     }
 
     private fun onRepeatClick(view: View) {
         trackEvent("repeat")
         // Pending beats are cancelled before restarting, so the old and new patterns don't
         // overlap.
-        cancelGame()
-        startGame(delayMillis = 500)
+        cancelJobs()
+        play(delayTime = 500)
     }
 
     private fun playBeat(hand: Hand) {
         AppLogger.log("click:$hand")
         val (resId, view) = when (hand) {
-            Hand.Left -> startPlayId to gameBinding.instrument1
-            Hand.Right -> secondPlayId to gameBinding.instrument2
+            Hand.Left -> startSoundId to gameBinding.instrument1
+            Hand.Right -> secondSoundId to gameBinding.instrument2
         }
-        playMusic(resId)
+        playSound(resId)
         // The view shrinks to 90% around its centre for 40 ms. There is no fill-after, so it snaps
         // back to full size.
         val beatAnim = ScaleAnimation(

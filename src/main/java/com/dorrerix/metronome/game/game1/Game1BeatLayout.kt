@@ -7,8 +7,8 @@ import com.dorrerix.metronome.R
 import com.dorrerix.metronome.game.view.GameBeatLayout
 import app.score.Note
 import app.score.Score
-import util.children
-import util.show
+import androidx.core.view.children
+import com.dorrerix.base.utils.visible as show
 
 class Game1BeatLayout @JvmOverloads constructor(
     context: Context,
@@ -25,12 +25,12 @@ class Game1BeatLayout @JvmOverloads constructor(
             topLayoutArray.flatMap { it.children }.map { it as ViewGroup }
                 .filter { it.childCount > 0 }[clickCount]
                 .getChildAt(0)
-                .setBackgroundResource(getNoteBackgroundResId(origin.note))
+                .setBackgroundResource(getNoteBackgroundRes(origin.note))
 
             // The expected note's timing is kept, with the tapped pitch substituted.
             val targetNote = origin.copy(note = note)
-            addNote(targetNote)
-            syncTopAndBottomLayoutNodes()
+            addBottomNote(targetNote)
+            syncBottomSplitLines()
             clickCount++
             if (clickCount == noteList.size) {
                 finish(Score(correctScore.toInt()))
@@ -43,10 +43,10 @@ class Game1BeatLayout @JvmOverloads constructor(
     override fun setData(noteList: List<Note>) {
         super.setData(noteList)
 
-        topLayoutArray.renderNotes(noteList, showBorder = true, syncHeight = true)
+        renderNotes(topLayoutArray, noteList, true, true)
         topSplitLineArray.forEach { it.show() }
     }
 
-    override fun getNoteBackgroundResId(note: Int) =
+    override fun getNoteBackgroundRes(note: Int) =
         if (note == 60) R.drawable.red_9 else R.drawable.green_9
 }

@@ -33,7 +33,7 @@ class Game1GuideActivity : GameGuideBaseActivity() {
         // Runs once just before the first draw, so the button sits below the title bar plus the
         // divider height.
         gameBinding.retryBtn.doOnPreDraw {
-            ViewUtils.updateMargin(
+            ViewUtils.setMargins(
                 gameBinding.retryBtn,
                 top = titleBarHeight + resources.getDimension(R.dimen.divider_2dp).toInt(),
                 right = gameBinding.retryBtn.marginRight
@@ -48,7 +48,7 @@ class Game1GuideActivity : GameGuideBaseActivity() {
         guide1Binding =
             Game1Guide1LayoutBinding.inflate(layoutInflater, binding.guideLayout, true)
 
-        guide1Binding.actionButton.setOnClickListener {
+        guide1Binding.btnHitTheBar.setOnClickListener {
             // Clears the first guide page so only the second one is attached.
             binding.guideLayout.removeAllViews()
             guide2Binding =
@@ -58,7 +58,7 @@ class Game1GuideActivity : GameGuideBaseActivity() {
             // play hint first
             noteList.forEach { note ->
                 lifecycleScope.launch {
-                    delay(note.startMillis)
+                    delay(note.startMillis())
                     playHighlight(
                         when (note.note) {
                             // Any value other than the left note is played as the right side.
@@ -110,7 +110,7 @@ class Game1GuideActivity : GameGuideBaseActivity() {
                 playHighlight(NoteSide.Left)
                 delay(200)
                 // Tapping a note in beatLayout after this opens the third guide page.
-                gameBinding.beatLayout.setOnNoteClickListener(NoteSide.Left.note) {
+                gameBinding.beatLayout.handleClick(NoteSide.Left.note) {
                     setupGuide3()
                 }
                 advanceGuide(notes)
@@ -120,7 +120,7 @@ class Game1GuideActivity : GameGuideBaseActivity() {
             lifecycleScope.launch {
                 playHighlight(NoteSide.Right)
                 delay(200)
-                gameBinding.beatLayout.setOnNoteClickListener(NoteSide.Right.note) {
+                gameBinding.beatLayout.handleClick(NoteSide.Right.note) {
                     setupGuide3()
                 }
                 advanceGuide(notes)

@@ -1,6 +1,6 @@
 package com.dorrerix.metronome.game.game2
 
-import analytics.trackEvent
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -12,10 +12,10 @@ import com.dorrerix.metronome.databinding.ActivityGame2Binding
 import com.dorrerix.metronome.game.GameBaseActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logger.AppLogger
-import util.gone
-import util.setMargin
-import util.visible
+import logging.AppLogger
+import app.util2.ViewUtils.gone
+import app.util2.ViewUtils.setMargins as setMargin
+import app.util2.ViewUtils.visible
 
 class Game2Activity : GameBaseActivity() {
 
@@ -27,7 +27,7 @@ class Game2Activity : GameBaseActivity() {
         gameBinding.retryBtn.doOnPreDraw {
             setMargin(
                 gameBinding.retryBtn,
-                top = topOffset + resources.getDimension(R.dimen.metronome_margin_horizontal)
+                top = titleBarHeight + resources.getDimension(R.dimen.metronome_margin_horizontal)
                     .toInt(),
                 right = (gameBinding.retryBtn.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
             )
@@ -37,25 +37,25 @@ class Game2Activity : GameBaseActivity() {
             // Jobs are cancelled before restarting so an earlier round's notes or click timers
             // cannot fire into the new round, which starts after 500 ms.
             cancelJobs()
-            scheduleStart(500)
+            play(500)
         }
         gameBinding.instrument1.setOnClickListener {
             // Taps are ignored unless a result is pending, so presses during playback do nothing.
-            if (!isResultPending) {
+            if (!resultPending) {
                 return@setOnClickListener
             }
             playInstrument(Hand.Left)
             gameBinding.beatLayout.click(Hand.Left.midiNote) {
-                finish(it)
+                onRoundFinished(it)
             }
         }
         gameBinding.instrument2.setOnClickListener {
-            if (!isResultPending) {
+            if (!resultPending) {
                 return@setOnClickListener
             }
             playInstrument(Hand.Right)
             gameBinding.beatLayout.click(Hand.Right.midiNote) {
-                finish(it)
+                onRoundFinished(it)
             }
         }
     }
@@ -83,7 +83,7 @@ class Game2Activity : GameBaseActivity() {
                     // Only the last note shows the top group and enables tapping.
                     if (index == notes.size - 1) {
                         setTopGroupVisible(true)
-                        setClickEnabled(true)
+                        resultPending = true
                     }
                 }
                 jobs.add(job)
@@ -97,12 +97,12 @@ class Game2Activity : GameBaseActivity() {
         val view: View
         when (hand) {
             Hand.Left -> {
-                soundResId = startSoundResId
+                soundResId = startSoundId
                 view = gameBinding.instrument1
             }
 
             Hand.Right -> {
-                soundResId = secondSoundResId
+                soundResId = secondSoundId
                 view = gameBinding.instrument2
             }
         }
@@ -131,9 +131,7 @@ class Game2Activity : GameBaseActivity() {
         topGroupVisible = visible
     }
 
-    override val instrument1SoundRes: Int
-        get() = 2131623940
+    override fun getStartSoundResId(): Int = 2131623940
 
-    override val instrument2SoundRes: Int
-        get() = 2131623939
+    override fun getSecondSoundResId(): Int = 2131623939
 }

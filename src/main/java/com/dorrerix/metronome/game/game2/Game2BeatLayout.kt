@@ -40,8 +40,8 @@ class Game2BeatLayout @JvmOverloads constructor(
             for (i in 0..2) {
                 clickJob?.launch {
                     delay((i + 1) * 666L)
-                    resetNoteState()
-                    resetBeatState()
+                    showNextTopSplit()
+                    showNextBottomSplit()
                 }
             }
             for (note in this.noteList) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 import logging.AppLogger
 import app.score.Note
 import app.util2.ViewUtils
-import util.launch
+import kotlinx.coroutines.launch
 
 class Game2GuideActivity : GameGuideBaseActivity() {
 
@@ -34,8 +34,8 @@ class Game2GuideActivity : GameGuideBaseActivity() {
             OneShotPreDrawListener.add(this) {
                 ViewUtils.setMargins(
                     this,
-                    topMargin = titleBarHeight + this@Game2GuideActivity.resources.getDimension(R.dimen.view_title_bar_height).toInt(),
-                    rightMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
+                    top = titleBarHeight + this@Game2GuideActivity.resources.getDimension(R.dimen.view_title_bar_height).toInt(),
+                    right = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
                 )
             }
         }
@@ -64,7 +64,7 @@ class Game2GuideActivity : GameGuideBaseActivity() {
             // still pending when the activity is destroyed.
             noteList.forEach { note ->
                 lifecycleScope.launch {
-                    delay(note.startMillis)
+                    delay(note.startMillis())
                     // Any note value other than the left one plays as the right side.
                     animateInstrument(if (note.note != NoteSide.Left.note) NoteSide.Right else NoteSide.Left)
                 }
@@ -95,13 +95,13 @@ class Game2GuideActivity : GameGuideBaseActivity() {
             if (note.note == NoteSide.Left.note) {
                 ViewUtils.show(guide2Binding.groupInstrument1)
                 ViewUtils.hide(guide2Binding.groupInstrument2)
-                guide2Binding.instrument1Animation.playAnimation()
-                guide2Binding.instrument2Animation.cancelAnimation()
+                guide2Binding.instrument1Animation.start()
+                guide2Binding.instrument2Animation.stop()
             } else {
                 ViewUtils.hide(guide2Binding.groupInstrument1)
                 ViewUtils.show(guide2Binding.groupInstrument2)
-                guide2Binding.instrument1Animation.cancelAnimation()
-                guide2Binding.instrument2Animation.playAnimation()
+                guide2Binding.instrument1Animation.stop()
+                guide2Binding.instrument2Animation.start()
             }
         }
 

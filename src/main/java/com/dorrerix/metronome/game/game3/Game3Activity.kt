@@ -16,8 +16,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Score
-import app.util.PointerView
-import util.trackEvent
+import com.dorrerix.metronome.utils.GameMetronome as PointerView
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
 
 class Game3Activity : GameBaseActivity() {
     /**
@@ -41,7 +41,7 @@ class Game3Activity : GameBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        pointerHelper.prepare()
+        pointerHelper.init()
     }
 
     override fun onDestroy() {
@@ -71,7 +71,7 @@ class Game3Activity : GameBaseActivity() {
                             topGroupVisible = true
                             // Instrument taps are ignored until this is set, so the player cannot
                             // score during the demonstration.
-                            isResultPending = true
+                            resultPending = true
                         }
                     }
                     jobs.add(job)
@@ -82,7 +82,7 @@ class Game3Activity : GameBaseActivity() {
         pointerHelper.start {
             // The beat layout starts only on the pointer callback with value 0.
             if (it == 0) {
-                gameBinding.beatLayout.start()
+                gameBinding.beatLayout.startMillisReset()
             }
         }
     }
@@ -127,27 +127,27 @@ class Game3Activity : GameBaseActivity() {
         cancelJobs()
         AppLogger.log("gameLog retry")
         // The restart waits 500 ms after all pending jobs are cancelled.
-        scheduleStart(500)
+        play(500)
     }
 
     private fun onLeftInstrumentClick(view: View) {
-        if (!isResultPending) {
+        if (!resultPending) {
             return
         }
         val hand = Hand.Left
         playInstrumentAnimation(hand)
-        gameBinding.beatLayout.hit(hand.midiNote) { score ->
+        gameBinding.beatLayout.click(hand.midiNote) { score ->
             onRoundFinished(score)
         }
     }
 
     private fun onRightInstrumentClick(view: View) {
-        if (!isResultPending) {
+        if (!resultPending) {
             return
         }
         val hand = Hand.Right
         playInstrumentAnimation(hand)
-        gameBinding.beatLayout.hit(hand.midiNote) { score ->
+        gameBinding.beatLayout.click(hand.midiNote) { score ->
             onRoundFinished(score)
         }
     }

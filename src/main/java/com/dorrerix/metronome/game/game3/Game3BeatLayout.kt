@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.score.Score
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.game.view.GameBeatLayout
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel

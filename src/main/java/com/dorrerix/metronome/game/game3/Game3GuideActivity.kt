@@ -19,12 +19,12 @@ import com.dorrerix.metronome.game.GameGuideBaseActivity.NoteSide
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Note
-import util.gone
-import util.hide
-import util.isVisible
-import util.setMargins
-import util.show
-import util.toBitmap
+import com.dorrerix.base.utils.gone
+import com.dorrerix.base.utils.gone as hide
+import androidx.core.view.isVisible
+import com.dorrerix.base.utils.setMargins
+import com.dorrerix.base.utils.visible as show
+import androidx.core.view.drawToBitmap as toBitmap
 import java.util.Timer
 import java.util.TimerTask
 
@@ -54,10 +54,8 @@ class Game3GuideActivity : GameGuideBaseActivity() {
         timer = null
     }
 
-    override val leftSoundResId: Int
-        get() = R.raw.left_sd
-    override val rightSoundResId: Int
-        get() = R.raw.right_sd
+    override fun getLeftSoundResId() = R.raw.left_sd
+    override fun getRightSoundResId() = R.raw.right_sd
 
     override fun setNotes(noteList: List<Note>) {
         gameBinding.guideBeatLayout.setData(noteList)
@@ -88,8 +86,8 @@ class Game3GuideActivity : GameGuideBaseActivity() {
             // keeps its existing right margin.
             val topSpace = titleBarHeight + resources.getDimension(R.dimen.nav_title_height).toInt()
             gameBinding.retryBtn.setMargins(
-                topMargin = topSpace,
-                rightMargin = gameBinding.retryBtn.marginRight
+                top = topSpace,
+                right = gameBinding.retryBtn.marginRight
             )
         }
     }
@@ -119,7 +117,7 @@ class Game3GuideActivity : GameGuideBaseActivity() {
                 }
             }
         }
-        playNote(soundId)
+        playSound(soundId)
         // Shrinks the instrument to 90% around its centre for 40 ms as tap feedback.
         val scaleAnimation = ScaleAnimation(
             1f, 0.9f, 1f, 0.9f,

@@ -10,13 +10,13 @@ import androidx.lifecycle.lifecycleScope
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.ActivityGame4Binding
 import com.dorrerix.metronome.game.GameBaseActivity
-import app.util.PointerView
-import common.trackEvent
+import com.dorrerix.metronome.utils.GameMetronome as PointerView
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Score
-import utils.DensityUtils
+import util.DimenUtils as DensityUtils
 import app.util2.ViewUtils
 
 class Game4Activity : GameBaseActivity() {
@@ -69,19 +69,19 @@ class Game4Activity : GameBaseActivity() {
         setRetryVisible(false)
         currentSection?.let { gameBinding.staffView.setData(it.noteList) }
         // Beats 1-3 count down, beat 4 starts the scan, beat 5 starts the staff
-        pointerController.setBeatCountListener { beatCount ->
+        pointerController.start { beatCount ->
             if (beatCount <= 4) {
                 if (beatCount == 4) startScan()
                 else gameBinding.textView.text = (4 - beatCount).toString()
             } else if (beatCount == 5) {
-                gameBinding.staffView.start()
+                gameBinding.staffView.startPlayback()
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        pointerController.start()
+        pointerController.init()
     }
 
     override fun onDestroy() {
@@ -90,23 +90,23 @@ class Game4Activity : GameBaseActivity() {
     }
 
     private fun onRetryClick() {
-        trackEvent(this, "repeat")
+        trackEvent("repeat")
         // Stop the current round first, then restart it after 500ms.
         cancelJobs()
-        scheduleStart(500L)
+        play(500L)
     }
 
     private fun onLeftClick() {
         // Taps only count while a scan is pending, which startScan turns on.
         if (!resultPending) return
         playClickFeedback(Hand.Left)
-        gameBinding.staffView.pressNote(Hand.Left.midiNote)
+        gameBinding.staffView.judgeNote(Hand.Left.midiNote)
     }
 
     private fun onRightClick() {
         if (!resultPending) return
         playClickFeedback(Hand.Right)
-        gameBinding.staffView.pressNote(Hand.Right.midiNote)
+        gameBinding.staffView.judgeNote(Hand.Right.midiNote)
     }
 
     fun playClickFeedback(hand: Hand) {

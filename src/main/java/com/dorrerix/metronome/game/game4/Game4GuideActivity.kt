@@ -1,6 +1,5 @@
 package com.dorrerix.metronome.game.game4
 
-import ab.x_2
 import android.os.Bundle
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
@@ -62,7 +61,7 @@ class Game4GuideActivity : GameGuideBaseActivity() {
 
     override fun setNotes(noteList: List<Note>) {
 
-        binding4.staffView.setData(x_2.A0(noteList))
+        binding4.staffView.setData(noteList)
 
         binding4.guideStartBtn.setOnClickListener {
             ViewUtils.gone(binding4.guideTips)
@@ -124,7 +123,7 @@ class Game4GuideActivity : GameGuideBaseActivity() {
             // gives 260 dp.
             binding4.staffView.width.toFloat() - DimenUtils.dp(this, 20).toFloat() * 2
         } else {
-            binding4.staffView.getNoteX(noteList[noteIndex]) - DimenUtils.dp(this, 20).toFloat()
+            binding4.staffView.noteX(noteList[noteIndex]) - DimenUtils.dp(this, 20).toFloat()
         }
 
         binding4.contentLayout.animate()
@@ -178,7 +177,7 @@ class Game4GuideActivity : GameGuideBaseActivity() {
 
             ViewUtils.hide(binding4.groupInstrument1)
             binding4.leftHand.stopHint()
-            binding4.staffView.nextNote()
+            binding4.staffView.lightUpNext()
         }
 
         binding4.guideInstrument2.setOnClickListener {
@@ -189,7 +188,7 @@ class Game4GuideActivity : GameGuideBaseActivity() {
 
             ViewUtils.hide(binding4.groupInstrument2)
             binding4.rightHand.stopHint()
-            binding4.staffView.nextNote()
+            binding4.staffView.lightUpNext()
         }
 
     }

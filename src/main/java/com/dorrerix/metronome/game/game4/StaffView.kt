@@ -70,7 +70,7 @@ class StaffView @JvmOverloads constructor(
     private var clickIndex = 0
     private var hitCount = 0
     private var accuracySum = 0.0
-    fun getScore(): Score {
+    val score: Score get() {
         // Hits weigh 60 % and accuracy 40 %. With no notes both parts are 0/0, which is NaN, and
         // NaN.toInt() is 0.
         val noteScore = hitCount.toFloat() / notes.size * 100 * 0.6
@@ -159,7 +159,7 @@ class StaffView @JvmOverloads constructor(
         val stemY = yPos + noteHeadCenterY - UnitUtil.dp(context, 7) - stemLength
 
         canvas.drawLine(stemX, stemY, stemX, stemY + stemLength, stemPaint)
-        if (note.lengthType == NoteDuration.Eighth && drawTail) {
+        if (note.lengthType() == NoteDuration.Eighth && drawTail) {
             val rectHeight = UnitUtil.dp(context, 35).toFloat()
             val rectWidth = rectHeight / flagBitmap.height * flagBitmap.width
             canvas.drawBitmap(
@@ -185,7 +185,7 @@ class StaffView @JvmOverloads constructor(
 
     fun drawNoteAt(canvas: Canvas, note: Note, position: Int) {
         val xPos = beatX(position)
-        if (note.isNearBeat) {
+        if (note.isNearBeat()) {
             drawNote(canvas, note)
             // An on-beat eighth is followed by an eighth rest half a beat later; otherwise the
             // rest takes the beat.
@@ -238,7 +238,7 @@ class StaffView @JvmOverloads constructor(
             return
         }
 
-        val bars = notes.groupBy { it.bar }
+        val bars = notes.groupBy { it.bar() }
         repeat(4) { index ->
             val barNotes = bars[index]
             // Each of the four groups fills one beat slot; an empty one gets a quarter rest.
@@ -247,7 +247,7 @@ class StaffView @JvmOverloads constructor(
                 drawQuarterRest(canvas, index)
             } else if (barNotes.size == 1) {
                 val note = barNotes.first()
-                if (note.lengthType == NoteDuration.Quarter) {
+                if (note.lengthType() == NoteDuration.Quarter) {
                     drawQuarterNote(canvas, note)
                 } else {
                     drawNoteAt(canvas, note, index)
@@ -292,7 +292,7 @@ class StaffView @JvmOverloads constructor(
     fun halfWidth(note: Note): Double {
         // A note covers duration / resolution beats, so this is half that width on screen; an
         // eighth of 240 ticks at resolution 480 gives 0.25 * beatWidth.
-        return 0.5 * note.duration.toFloat() / note.resolution * beatWidth
+        return 0.5 * note.duration().toFloat() / note.resolution * beatWidth
     }
 
     fun rightEdge(note: Note): Double {

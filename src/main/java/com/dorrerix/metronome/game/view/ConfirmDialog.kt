@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.DialogConfirmBinding
 import app.util2.DialogUtils
-import util.showIf
+import com.dorrerix.base.utils.showIf
 
 /**
  * Minimal confirm/cancel dialog; confirm runs only from the confirm button, never from cancel.
@@ -15,7 +15,7 @@ import util.showIf
 class ConfirmDialog(
     context: Context,
     val title: String,
-    val cancelText: String = "取消",
+    val cancelText: String? = "取消",
     val confirmText: String = "确定",
     val hasCancel: Boolean = true,
     val confirm: () -> Unit = {}
@@ -30,7 +30,7 @@ class ConfirmDialog(
         DialogUtils.setWindowSize(this, context.resources.getDimension(R.dimen.dialog_width), context.resources.getDimension(R.dimen.dialog_height))
         // Tapping outside does not close the dialog, so an outside tap cannot skip the choice.
         setCanceledOnTouchOutside(false)
-        binding.messageText.text = title
+        binding.tvContent.text = title
         binding.cancelBtn.text = cancelText
         // With hasCancel false, confirm is the only button shown.
         binding.cancelBtn.showIf(hasCancel)

@@ -10,8 +10,8 @@ import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.GameBeatLayoutBinding
 import logging.AppLogger
 import app.score.Note
-import util.hide
-import util.show
+import com.dorrerix.base.utils.gone as hide
+import com.dorrerix.base.utils.visible as show
 import kotlin.math.abs
 
 /**
@@ -38,26 +38,26 @@ abstract class GameBeatLayout @JvmOverloads constructor (
      * One slot per bar, four bars per row. Split lines sit between the bars.
      */
     var topLayoutArray = arrayOf(
-        binding.layout1,
-        binding.layout2,
-        binding.layout3,
-        binding.layout4
+        binding.beatlayout1,
+        binding.beatlayout2,
+        binding.beatlayout3,
+        binding.beatlayout4
     )
     var topSplitLineArray = arrayOf(
-        binding.spline1,
-        binding.spline2,
-        binding.spline3
+        binding.beatMarker1,
+        binding.beatMarker2,
+        binding.beatMarker3
     )
     private val bottomLayoutArray = arrayOf(
-        binding.layout5,
-        binding.layout6,
-        binding.layout7,
-        binding.layout8
+        binding.beatlayout5,
+        binding.beatlayout6,
+        binding.beatlayout7,
+        binding.beatlayout8
     )
     private val bottomSplitLineArray = arrayOf(
-        binding.spline4,
-        binding.spline5,
-        binding.spline6
+        binding.beatMarker4,
+        binding.beatMarker5,
+        binding.beatMarker6
     )
 
     private val fullScore = 100
@@ -91,7 +91,7 @@ abstract class GameBeatLayout @JvmOverloads constructor (
                         // 单个音符：根据是否靠近拍点放在空位的左侧或右侧
                         arrayListOf(createView())
                             .apply {
-                                add(if (groupItem.value.first().isNearBeat) 0 else 1, createView(groupItem.value.first(), useDefaultBackground))
+                                add(if (groupItem.value.first().isNearBeat()) 0 else 1, createView(groupItem.value.first(), useDefaultBackground))
                             }
                             .forEach { layout.addView(it) }
                     }
@@ -106,7 +106,7 @@ abstract class GameBeatLayout @JvmOverloads constructor (
      * hit 50 off scores 1 - 50/200 = 0.75. Missing entries score 0. The total is averaged and
      * scaled to 0..100. An empty noteList gives NaN.
      */
-    fun getBeatScore(): Double {
+    val beatScore: Double get() {
         return noteList.foldIndexed(0.0) { index, acc, note ->
             (if (index < bottomNotes.size) {
                 val range = note.duration().toFloat() * 0.5
@@ -125,7 +125,7 @@ abstract class GameBeatLayout @JvmOverloads constructor (
     /**
      * Percentage of indices where the note values match. An empty noteList gives NaN.
      */
-    fun getCorrectScore(): Float {
+    val correctScore: Float get() {
         return noteList.foldIndexed(0) { index, acc, note ->
             if (index < bottomNotes.size) {
                 acc + if (note.note == bottomNotes[index].note) {

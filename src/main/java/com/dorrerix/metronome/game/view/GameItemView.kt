@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.utils.setMargins
 import com.dorrerix.metronome.R
-import com.dorrerix.metronome.entity.GameListEntity
+import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.event.PlayGameEvent
 import com.dorrerix.metronome.game.GameBaseActivity
 import com.dorrerix.metronome.game.game1.Game1Activity

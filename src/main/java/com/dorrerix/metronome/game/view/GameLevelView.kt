@@ -13,11 +13,11 @@ import androidx.core.view.isVisible
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.data.entity.GameEntity
 import com.dorrerix.metronome.databinding.LevelItemViewBinding
-import util.conceal
-import util.getScreenWidth
-import util.setMargins
-import util.setWidth
-import util.show
+import com.dorrerix.base.utils.conceal
+import com.dorrerix.base.utils.getScreenWidth
+import com.dorrerix.base.utils.setMargins
+import com.dorrerix.base.utils.setWidth
+import com.dorrerix.base.utils.visible as show
 
 class GameLevelView @JvmOverloads constructor (
     context: Context,
@@ -31,12 +31,12 @@ class GameLevelView @JvmOverloads constructor (
 
     init {
         // For example, a 1080 px screen gives 820 px (820.8 truncated).
-        binding.bgView.setWidth((context.getScreenWidth() * 0.76).toInt())
+        binding.content.setWidth((context.getScreenWidth() * 0.76).toInt())
     }
 
     fun bind(entity: GameEntity, select: () -> Unit) {
         this.entity = entity
-        binding.titleText.text = SpannableStringBuilder().apply {
+        binding.title.text = SpannableStringBuilder().apply {
             append("LV.")
             val span = RelativeSizeSpan(2.75f)
             // start is read before the number is appended, so only the digits are 2.75x larger
@@ -58,11 +58,11 @@ class GameLevelView @JvmOverloads constructor (
                 view.setBackgroundResource(R.drawable.icon_star_empty)
             }
             binding.infoLayout.addView(view)
-            view.setMargins(end = resources.getDimension(R.dimen.size_8).toInt())
+            view.setMargins(right = resources.getDimension(R.dimen.size_8).toInt())
         }
-        binding.vipIc.isVisible = entity.vipFlag
-        binding.lockLayout.isVisible = entity.lockFlag
-        binding.selectionView.setOnClickListener { select() }
+        binding.statusImage.isVisible = entity.vipFlag
+        binding.badgeLayout.isVisible = entity.lockFlag
+        binding.selection.setOnClickListener { select() }
     }
 
     /**
@@ -70,13 +70,13 @@ class GameLevelView @JvmOverloads constructor (
      */
     fun setSelect(select: Boolean) {
         if (select) {
-            binding.bgView.setBackgroundResource(R.drawable.img_level_01)
+            binding.content.setBackgroundResource(R.drawable.img_level_01)
             binding.levelImage.alpha = 1f
-            binding.selectView.show()
+            binding.divider.show()
         } else {
-            binding.bgView.setBackgroundResource(R.drawable.img_level_02)
+            binding.content.setBackgroundResource(R.drawable.img_level_02)
             binding.levelImage.alpha = 0.7f
-            binding.selectView.conceal()
+            binding.divider.conceal()
         }
     }
 }

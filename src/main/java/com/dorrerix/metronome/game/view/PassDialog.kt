@@ -14,10 +14,10 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.game.calculateScore
-import app.game.toStarCount
+import com.dorrerix.metronome.game.toAverage as calculateScore
+import com.dorrerix.metronome.game.toStarCount
 import app.score.NoteScore
-import app.util2.launchTask
+import com.dorrerix.base.utils.launchSafe as launchTask
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.DialogPassBinding
 import com.dorrerix.metronome.game.viewmodel.GameViewModel
@@ -75,7 +75,7 @@ class PassDialog(
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        starViewArray = arrayOf(binding.star1, binding.star2, binding.star3)
+        starViewArray = arrayOf(binding.ic1, binding.ic2, binding.ic3)
         binding.thirdText.setOnClickListener {
             onNextClicked(it)
         }
@@ -118,7 +118,7 @@ class PassDialog(
         val scope = lifecycleScope
 
         scoreList.forEach {
-            score += it.grade.score
+            score += it.score.totalScore
         }
 
         // Truncated mean of the grade scores. With an empty list, 0f / 0 is NaN, which toInt()

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatDialog
 import app.ads.RewardAd
 import app.adsdk.AdListener
 import app.util.FlavorChecker
-import app.util.trackEvent
-import app.util.trackEventWithParams
-import app.util2.hide
+import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.metronome.utils.UMengEvent as trackEventWithParams
+import com.dorrerix.base.utils.gone as hide
 import app.vip.VipSource
 import com.dorrerix.metronome.databinding.DialogVipBinding
 
@@ -40,7 +40,7 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
         super.onCreate(savedInstanceState)
         // Only the PlayPop source is tracked when the dialog opens.
         if (source == VipSource.PlayPop) {
-            trackEvent(context, "Vip-Play-Pop")
+            context.trackEvent("Vip-Play-Pop")
         }
 
         binding = DialogVipBinding.inflate(layoutInflater)
@@ -50,7 +50,7 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
         setCanceledOnTouchOutside(false)
 
         // 消息文本
-        binding.messageText.text = message
+        binding.tvContent.text = message
 
         // 观看广告
         binding.watchAdBtn.setOnClickListener {
@@ -62,7 +62,7 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
         }
 
         // 成为VIP
-        binding.positiveButton.setOnClickListener {
+        binding.btnConfirm.setOnClickListener {
             onVipClicked(it)
         }
 
@@ -72,9 +72,9 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
         // BeatGame has its own event names. Every other source, null included, reports
         // Vip-Play-PopClick with a type.
         if (source == VipSource.BeatGame) {
-            trackEvent(context, "BeatGame-Ad")
+            context.trackEvent("BeatGame-Ad")
         } else {
-            trackEventWithParams(context, "Vip-Play-PopClick",
+            context.trackEventWithParams("Vip-Play-PopClick",
                 mapOf("type" to "AD"))
         }
         showRewardAd()
@@ -82,9 +82,9 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
 
     private fun onVipClicked(view: View) {
         if (source == VipSource.BeatGame) {
-            trackEvent(context, "BeatGame-Vip")
+            context.trackEvent("BeatGame-Vip")
         } else {
-            trackEventWithParams(context, "Vip-Play-PopClick",
+            context.trackEventWithParams("Vip-Play-PopClick",
                 mapOf("type" to "VIP"))
         }
         completeVip()
@@ -108,7 +108,7 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
 
             }
 
-            override fun onError(code: Int, message: String) {
+            override fun onError(code: Int, message: String?) {
                 RewardAd(
                     activity,
                     if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "YOUR_LANDSCAPE_AD_UNIT_ID" else "YOUR_PORTRAIT_AD_UNIT_ID",
@@ -117,7 +117,7 @@ class VipDialog protected constructor() : AppCompatDialog(null) {
 
                         }
 
-                        override fun onError(code: Int, message: String) {
+                        override fun onError(code: Int, message: String?) {
 
                         }
 

@@ -3,9 +3,9 @@ package com.dorrerix.metronome.game.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.squareup.moshi.Moshi
+import app.util2.MoshiHolder
 import com.dorrerix.base.utils.launchSafe
-import com.dorrerix.metronome.entity.GameListEntity
+import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.network.DealWithResponseUtil
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ParseDataException
@@ -59,7 +59,7 @@ class GameListViewModel : ViewModel() {
                                         list.add(array.getString(i) as GameListEntity)
                                     }
                                 } else {
-                                    val adapter = Moshi.Builder().build().adapter(GameListEntity::class.java)
+                                    val adapter = MoshiHolder.moshi.adapter(GameListEntity::class.java)
                                     for (i in 0 until array.length()) {
                                         // Entries that Moshi decodes to null are skipped rather
                                         // than failing the whole list.

@@ -3,44 +3,44 @@ package com.dorrerix.metronome.game.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 import com.leff.midi.MidiFile
 import com.leff.midi.event.MidiEvent
 import com.leff.midi.event.NoteOff
 import com.leff.midi.event.NoteOn
 import com.squareup.moshi.Types
-import com.dorrerix.metronome.data.entity.GameDetail
+import com.dorrerix.metronome.entity.GameDetail
 import com.dorrerix.metronome.data.entity.GameEntity
 import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.data.entity.GameResponse
 import com.dorrerix.metronome.data.entity.GameSection
 import com.dorrerix.security.SecurityUtil
-import event.GameRecordSavedEvent
-import logging.LogUtil
-import network.ApiClient
-import network.DataParseException
-import network.HandleResponseUtil
-import network.NetworkException
-import network.ServerException
-import network.convertError
-import network.isJsonObject
+import com.dorrerix.metronome.event.GamePassEvent as GameRecordSavedEvent
+import logging.AppLogger
+import com.dorrerix.network.ApiConfig as ApiClient
+import com.dorrerix.network.ParseDataException as DataParseException
+import com.dorrerix.network.HandleResponseUtil
+import com.dorrerix.network.NetworkException
+import com.dorrerix.network.ServerException
+import com.dorrerix.network.ErrorMapper.map as convertError
+import com.dorrerix.network.JsonCheck.isJson as isJsonObject
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import prefs.PrefsManager
-import request.ApiRequest
-import request.GetRequest
-import request.PostRequest
-import request.RequestParams
+import com.dorrerix.network.call.RequestFactory as ApiRequest
+import com.dorrerix.network.call.GetRequest
+import com.dorrerix.network.call.PostRequest
+import com.dorrerix.network.call.RequestOptions as RequestParams
 import app.score.Note
 import app.score.NoteScore
-import scoring.calculateScore
-import scoring.calculateStars
+import com.dorrerix.metronome.game.toAverage
+import com.dorrerix.metronome.game.toStarCount
 import app.util2.MoshiHolder
 import util.downloadFile
-import util.safeLaunch
+import com.dorrerix.base.utils.launchSafe as safeLaunch
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -92,7 +92,7 @@ class GameViewModel: ViewModel() {
         for (noteScore in scoreList) {
             val jsonObject = JSONObject()
             jsonObject.put("id", noteScore.id)
-            jsonObject.put("score", noteScore.score.score)
+            jsonObject.put("score", noteScore.score.totalScore)
 
             jsonArray.put(jsonObject)
         }
@@ -103,8 +103,8 @@ class GameViewModel: ViewModel() {
         val records = mapOf(
             "gameId" to gameList?.id,
             "gameItemId" to currentGame?.itemId,
-            "score" to calculateScore(scoreList),
-            "stars" to calculateStars(scoreList),
+            "score" to scoreList.toAverage(),
+            "stars" to scoreList.toStarCount(),
             "total" to scoreList.size * 100,
             "unlock" to canUnlockNext(),
             "gameSectionScoreList" to jsonArray
@@ -179,7 +179,7 @@ class GameViewModel: ViewModel() {
                 // the order of the NoteOn and NoteOff lists follows track order.
                 for (d in events) {
                     if (d is NoteOn) {
-                        LogUtil.d("noteOn:$d")
+                        AppLogger.log("noteOn:$d")
                         // Integer division keeps only notes that start in the first four beats.
                         // With resolution 480, tick 1919 gives 3 and is kept, while tick 1920
                         // gives 4 and is dropped. NoteOff events are not filtered this way.
@@ -187,13 +187,13 @@ class GameViewModel: ViewModel() {
                             noteOnMap.add(d)
                         }
                     } else if (d is NoteOff) {
-                        LogUtil.d("noteOff:$d")
+                        AppLogger.log("noteOff:$d")
 
                         noteOffMap.add(d)
                     }
                 }
-                LogUtil.d("noteOnList:${noteOnMap.size},noteOffList:${noteOffMap.size}")
-                LogUtil.d("resolution:${m.resolution}")
+                AppLogger.log("noteOnList:${noteOnMap.size},noteOffList:${noteOffMap.size}")
+                AppLogger.log("resolution:${m.resolution}")
 
                 // Each kept NoteOn needs exactly one NoteOff. A count mismatch rejects the whole
                 // level.
@@ -243,24 +243,24 @@ class GameViewModel: ViewModel() {
         // every parse or check failure becomes an exception for the caller.
         return suspendCancellableCoroutine { cont ->
             try {
-                val call = request.createCall()
+                val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        LogUtil.d("networklog onFailure")
+                        AppLogger.log("networklog onFailure")
                         cont.resumeWithException(NetworkException(e.message ?: ""))
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        LogUtil.d("networklog onResponse code: " + response.code)
-                        val config = request.config
-                        LogUtil.d("networklog HandleResponseUtil handle code: " + response.code)
+                        AppLogger.log("networklog onResponse code: " + response.code)
+                        val config = request.options
+                        AppLogger.log("networklog HandleResponseUtil handle code: " + response.code)
                         // A 500 is not rejected here, because it may still carry a business error
                         // body that checkBusinessCode turns into a specific exception.
                         if (!response.isSuccessful && response.code != 500) {
                             cont.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
-                                LogUtil.d("networklog handleResponse response code: " + response.code + " body: " + response.body)
+                                AppLogger.log("networklog handleResponse response code: " + response.code + " body: " + response.body)
                                 val url = response.request.url
                                 var content = response.body?.string() ?: ""
                                 val isAny = T::class == Any::class
@@ -274,17 +274,17 @@ class GameViewModel: ViewModel() {
                                         throw NetworkException("response 数据为空")
                                     }
                                     if (response.code == 500) {
-                                        if (!isJsonObject(content) || !HandleResponseUtil.isBusinessResponse(JSONObject(content))) {
+                                        if (!isJsonObject(content) || !HandleResponseUtil.isApiResult(JSONObject(content))) {
                                             throw ServerException("服务器错误", 500)
                                         }
-                                        HandleResponseUtil.checkBusinessCode(content, config.showError, url)
+                                        HandleResponseUtil.handleResult(content, config.handleError, url)
                                     } else if (isJsonObject(content)) {
-                                        HandleResponseUtil.checkBusinessCode(content, config.showError, url)
+                                        HandleResponseUtil.handleResult(content, config.handleError, url)
                                     }
                                     // The signature is checked over the still-encrypted "data",
                                     // and the decrypted qzRequestId must equal this request's id,
                                     // so a reply meant for another request is rejected.
-                                    if (config.encrypted) {
+                                    if (config.encrypt) {
                                         val jsonObject = JSONObject(content)
                                         val sign = jsonObject.optString("sign")
                                         val securityData = jsonObject.optString("data")
@@ -360,7 +360,7 @@ class GameViewModel: ViewModel() {
                                             }
                                         }
                                     }
-                                    LogUtil.d("okhttp result :" + result)
+                                    AppLogger.log("okhttp result :" + result)
                                 }
                                 cont.resume(result)
                             } catch (e: Exception) {

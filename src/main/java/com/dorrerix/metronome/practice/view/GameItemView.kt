@@ -8,7 +8,7 @@ import coil.Coil
 import coil.request.LoadRequestBuilder
 import com.dorrerix.base.utils.setMargins
 import com.dorrerix.metronome.R
-import com.dorrerix.metronome.entity.GameEntity
+import com.dorrerix.metronome.entity.GameListEntity as GameEntity
 import com.dorrerix.metronome.practice.Game1Activity
 import com.dorrerix.metronome.practice.Game2Activity
 import com.dorrerix.metronome.practice.GameBaseActivity

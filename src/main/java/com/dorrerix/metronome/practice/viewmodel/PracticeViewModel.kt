@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.squareup.moshi.Moshi
 import com.dorrerix.base.utils.launchSafe
-import com.dorrerix.metronome.entity.GameEntity
+import com.dorrerix.metronome.entity.GameListEntity as GameEntity
 import com.dorrerix.network.DealWithResponseUtil
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ParseDataException

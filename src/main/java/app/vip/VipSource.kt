@@ -1,0 +1,9 @@
+package app.vip
+
+/**
+ * Where a membership offer was opened from.
+ */
+enum class VipSource {
+    PlayPop,
+    BeatGame
+}
