@@ -1,5 +1,6 @@
 package com.dorrerix.metronome
 
+import app.metronome.GamePigeon
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import app.metronome.MigrationData
@@ -10,11 +11,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's example: plays Dart's part against the home screen's engine. With a few settings
  * stored as the native screens store them, it asks for the migration data, then calls the
- * metronome handlers, printing each reply.
+ * metronome handlers and opens a game, printing each reply.
  */
 @RunWith(RobolectricTestRunner::class)
 class DartExample {
@@ -42,5 +44,10 @@ class DartExample {
         println("MetronomeApi.updateWidgetSetting(6, 8) -> " + dart.call("MetronomeApi", "updateWidgetSetting", listOf(6, 8), codec) +
             ", stored tempo ${BaseValue["tempo_count", 0]}/${BaseValue["tempo_note", 0]}")
         println("MetronomeApi.playSystemSound(0) -> " + dart.call("MetronomeApi", "playSystemSound", listOf(0), codec))
+
+        val game = GamePigeon.GameRecord.Builder().setCoverUrl("").setUserMaxLevel(1).setTotalStars(9).setUserCurrentStars(0)
+            .setName("左右手节拍").setId(1).setType(1).setUrl("").setImage("").build()
+        println("GameApi.jumpToGamePage(game 1) -> " + dart.call("GameApi", "jumpToGamePage", listOf(game, false), GamePigeon.GameApi.getCodec()) +
+            ", opens " + shadowOf(main.application).nextStartedActivity.component!!.className.substringAfterLast('.'))
     }
 }
