@@ -11,4 +11,18 @@ object AppLogger {
     fun log(msg: String) {
         Log.d(TAG, msg)
     }
+
+    fun d(msg: String) = log(msg)
+
+    fun debug(msg: String) = log(msg)
+
+    fun i(msg: String) {
+        Log.i(TAG, msg)
+    }
+
+    fun error(e: Throwable) {
+        Log.e(TAG, e.message, e)
+    }
 }
+
+fun logD(msg: String) = AppLogger.log(msg)

@@ -1,7 +1,7 @@
 package wechatlogin
 
 import flutter.activity.plugin.ActivityTracker
-import applog.AppLogger
+import logging.AppLogger
 import com.dorrerix.wechat.WXManager
 import event.WechatEvent
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding

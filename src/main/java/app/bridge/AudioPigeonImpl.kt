@@ -6,7 +6,7 @@ import files.AssetFileOpener
 import flutter.activity.plugin.ActivityTracker
 import flutter.bridge.AudioMessages
 import io.flutter.FlutterInjector
-import logger.AppLogger
+import logging.AppLogger
 
 /**
  * Keeps one MediaPlayer per path. Players are keyed by path so that replaying the same path can
@@ -25,10 +25,10 @@ class AudioPigeonImpl : ActivityTracker(), AudioMessages.AudioHostApi {
 
             MediaPlayer().apply {
                 setDataSource(path)
-                prepare()
                 setOnPreparedListener { player ->
                     onDurationReady(c, player)
                 }
+                prepare()
             }
 
         } catch (e: Exception) {
@@ -38,21 +38,21 @@ class AudioPigeonImpl : ActivityTracker(), AudioMessages.AudioHostApi {
 
     override fun playAssets(path: String, c: AudioMessages.Reply<Void>?) {
         // With no activity attached this returns without replying to c.
-        if (getCurrentActivity() == null) return
+        if (currentActivity == null) return
 
         // Stopping first keeps at most one player per path. It also frees the previous player
         // before its map entry is overwritten.
         stopAndReleasePlayer(path)
         AppLogger.log("nativelog AudioPigeonImpl playAssets $path,  ${FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(path)}")
 
-        val afd = AssetFileOpener.openAssetFd(getCurrentActivity()!!, path)
+        val afd = AssetFileOpener.openAssetFd(currentActivity!!, path)
 
         MediaPlayer().apply {
             // The descriptor points into the packaged file, so the offset and length must be
             // passed with it.
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-            prepare()
             setOnPreparedListener { player -> startAssetOnPrepared(this, player) }
+            prepare()
             // c is answered only when playback completes. The player is then released and removed
             // from the map.
             setOnCompletionListener { player -> onPlayAssetCompletion(c, this@AudioPigeonImpl, path, player) }
@@ -74,8 +74,8 @@ class AudioPigeonImpl : ActivityTracker(), AudioMessages.AudioHostApi {
 
         MediaPlayer().apply {
             setDataSource(path)
-            prepare()
             setOnPreparedListener { player -> startPlayerOnPrepared(this, player) }
+            prepare()
             setOnCompletionListener { player -> onPlayFileCompletion(c, this@AudioPigeonImpl, path, player) }
             players[path] = this
         }
@@ -111,7 +111,7 @@ class AudioPigeonImpl : ActivityTracker(), AudioMessages.AudioHostApi {
         stopAndReleasePlayer(path)
 
         // Requires an attached activity, because the !! throws NullPointerException otherwise.
-        val afd = AssetFileOpener.openAssetFd(getCurrentActivity()!!, path)
+        val afd = AssetFileOpener.openAssetFd(currentActivity!!, path)
 
         MediaPlayer().apply {
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)

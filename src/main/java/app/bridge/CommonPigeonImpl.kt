@@ -10,6 +10,9 @@ import kotlinx.coroutines.launch
 import app.dialog.PrivacyDialog
 import stats.BaseValueHelper
 import app.util2.ActivityFileExporter
+import app.market.jumpToMarket
+import app.market.launchOrDownload
+import app.market.showRatingDialog
 
 @Suppress("UNCHECKED_CAST", "USELESS_CAST", "RedundantNullableReturnType", "ConflictingExtensionProperty")
 class CommonPigeonImpl(private val binding: FlutterPlugin.FlutterPluginBinding) : ActivityTracker(), PigeonUtils.CommonApi {
@@ -26,12 +29,12 @@ class CommonPigeonImpl(private val binding: FlutterPlugin.FlutterPluginBinding) 
         lifecycleOwner?.let { owner ->
             owner.lifecycleScope.launch {
                 // The !! throws if the activity has detached by the time the coroutine runs.
-                BaseValueHelper.showAlertNotification(this@CommonPigeonImpl.getCurrentActivity()!!)
+                BaseValueHelper.showAlertNotification(this@CommonPigeonImpl.currentActivity!!)
             }
         }
     }
 
-    override fun shareFile(path: String, result: PigeonUtils.Reply<Void>) {
+    override fun openSystemFileSharing(path: String, result: PigeonUtils.Reply<Void>) {
         this.activity?.let { ActivityFileExporter.shareFile(it, path) }
         // Replies even when no activity was attached and nothing was shared.
         result.reply(null)
@@ -64,8 +67,8 @@ class CommonPigeonImpl(private val binding: FlutterPlugin.FlutterPluginBinding) 
     // region 跳转应用市场
 
     override fun jumpToMarket(packageName: String) {
-        getCurrentActivity()?.let { activity ->
-            market.jumpToMarket(activity, packageName)
+        currentActivity?.let { activity ->
+            activity.jumpToMarket(packageName)
         }
     }
 
@@ -74,8 +77,8 @@ class CommonPigeonImpl(private val binding: FlutterPlugin.FlutterPluginBinding) 
     }
 
     override fun jumpToApp(packageName: String) {
-        getCurrentActivity()?.let { activity ->
-            market.launchOrDownload(activity, packageName)
+        currentActivity?.let { activity ->
+            activity.launchOrDownload(packageName)
         }
     }
 
@@ -88,7 +91,7 @@ class CommonPigeonImpl(private val binding: FlutterPlugin.FlutterPluginBinding) 
 
     override fun showGoodComment() {
         this.activity?.let { curr ->
-            market.showRatingDialog(curr)
+            curr.showRatingDialog()
         }
     }
 

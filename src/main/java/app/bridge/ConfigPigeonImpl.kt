@@ -24,7 +24,7 @@ class ConfigPigeonImpl : ActivityTracker(), ConfigMessages.ConfigHostApi {
     /**
      * Returns an empty string, not null, when no activity is attached.
      */
-    override fun getPackageName(): String = getCurrentActivity()?.packageName ?: ""
+    override fun getPackageName(): String = currentActivity?.packageName ?: ""
 
     override fun getVersion(): String = PrefsManager.version()
 

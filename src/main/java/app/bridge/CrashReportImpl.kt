@@ -7,7 +7,7 @@ import flutter.activity.plugin.HostApi
 import flutter.bridge.AnalyticsMessages
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import prefs.PrefsManager
-import util.ToastUtil
+import app.util2.ToastUtil
 
 /**
  * Bridges Flutter crash and analytics calls to the Android crash SDK and to the host application.
@@ -42,14 +42,14 @@ class CrashReportImpl(private val binding: FlutterPlugin.FlutterPluginBinding) :
     override fun onEvent(eventName: String) {
         // Events are dropped while no activity is attached. The dispatch goes through the
         // application context, which must implement HostApi or the cast throws.
-        if (getCurrentActivity() == null) return
+        if (currentActivity == null) return
 
         (binding.applicationContext as HostApi).dispatch(eventName)
 
     }
 
     override fun onEventParameters(eventName: String, eventParameters: MutableMap<String, String>) {
-        if (getCurrentActivity() == null) return
+        if (currentActivity == null) return
 
         (binding.applicationContext as HostApi).dispatchWithParams(eventName, eventParameters)
     }
@@ -59,7 +59,7 @@ class CrashReportImpl(private val binding: FlutterPlugin.FlutterPluginBinding) :
         // Only in debug builds, warn on screen that the crash SDK is not initialized. The report
         // below is still attempted either way.
         if (PrefsManager.isDebug() && !CrashSdk.isInitialized()) {
-            getCurrentActivity()?.let {
+            currentActivity?.let {
                 ToastUtil.showToast(it, "没有初始化ExampleCrash")
             }
         }

@@ -1,11 +1,11 @@
 package app.bridge
 
-import app.util2.launch
+import kotlinx.coroutines.launch
 import captcha.CaptchaService
 import com.dorrerix.security.SecurityUtil
 import flutter.activity.plugin.ActivityTracker
 import kotlinx.coroutines.GlobalScope
-import pigeon.ResultCallback
+import flutter.bridge.ResultCallback
 import flutter.bridge.SecurityApi
 
 /**
@@ -16,13 +16,13 @@ class SecurityPigeonImpl : SecurityApi, ActivityTracker() {
     override fun encryptString(str: String, result: ResultCallback<String?>) {
         // The reply comes from a GlobalScope coroutine that is not tied to any activity lifecycle.
         GlobalScope.launch {
-            result.reply(SecurityUtil.encryptString(str))
+            result.onResult(SecurityUtil.encryptString(str))
         }
     }
 
     override fun decryptString(str: String, result: ResultCallback<String?>) {
         GlobalScope.launch {
-            result.reply(SecurityUtil.decryptString(str))
+            result.onResult(SecurityUtil.decryptString(str))
         }
     }
 
@@ -38,7 +38,7 @@ class SecurityPigeonImpl : SecurityApi, ActivityTracker() {
             // isBind selects the "bind" scene, otherwise "sms_code"; the service's callback value
             // becomes the reply.
             CaptchaService.send(activity, if (isBind) "bind" else "sms_code", mobile) {
-                result.reply(it)
+                result.onResult(it)
             }
         }
     }
@@ -47,7 +47,7 @@ class SecurityPigeonImpl : SecurityApi, ActivityTracker() {
         GlobalScope.launch {
             val activity = activity!!
             CaptchaService.send(activity, "close_account") {
-                result.reply(it)
+                result.onResult(it)
             }
         }
     }
@@ -57,7 +57,7 @@ class SecurityPigeonImpl : SecurityApi, ActivityTracker() {
         result: ResultCallback<ByteArray?>
     ) {
         GlobalScope.launch {
-            result.reply(SecurityUtil.decryptSmartScore(bytes))
+            result.onResult(SecurityUtil.decryptSmartScore(bytes))
         }
 
     }
@@ -68,7 +68,7 @@ class SecurityPigeonImpl : SecurityApi, ActivityTracker() {
         result: ResultCallback<Boolean>
     ) {
         // Unlike the other methods, this replies synchronously before returning.
-        result.reply(SecurityUtil.verifyRequest(content, sign))
+        result.onResult(SecurityUtil.verifyRequest(content, sign))
     }
 
 }

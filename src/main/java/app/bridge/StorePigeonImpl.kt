@@ -2,7 +2,7 @@ package app.bridge
 
 import androidx.lifecycle.lifecycleScope
 import app.market.MarketChecker
-import app.util2.launch
+import kotlinx.coroutines.launch
 import flutter.activity.plugin.ActivityTracker
 import flutter.bridge.ErrorMapper
 
@@ -48,10 +48,10 @@ class StorePigeonImpl : ActivityTracker(), ErrorMapper.DeviceChecks {
     }
 
     /**
-     * Replies true only after checkAndroid finishes; with no tracked lifecycle owner nothing
+     * Replies true only after MarketChecker.checkAndroid finishes; with no tracked lifecycle owner nothing
      * launches and callback is never called.
      */
-    override fun checkAndroid(callback: ErrorMapper.Callback<Boolean>?) {
+    override fun queryAsync(callback: ErrorMapper.Callback<Boolean>?) {
         lifecycleOwner?.lifecycleScope?.launch {
             MarketChecker.checkAndroid()
             callback?.reply(true)

@@ -22,5 +22,10 @@ class PrivacyDialog protected constructor() : Dialog(null as Context?) {
         fun isShownAgain(): Boolean {
             return PrefsManager.get("key_show_privacy_version", false)
         }
+
+        /** The dialog is marked shown once the user agrees, so both read the one key. */
+        fun isAgreed(): Boolean = isShown()
+
+        fun markAgreed() = markShown()
     }
 }

@@ -5,24 +5,24 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import prefs.PrefsManager
-import app.crash.CrashReporter
+import crash.CrashSdk as CrashReporter
 import app.dialog.ConfirmDialog2
 import app.dialog.OpenAppDialog
-import app.log.AppLogger
-import app.network.ErrorMapper
-import app.network.JsonParseException
-import app.network.JsonUtil
-import app.network.NetworkClient
-import app.network.NetworkException
-import app.network.ResponseHandler
-import app.network.ServerException
-import app.network.request.RequestParams
-import app.network.request.SignedRequest
-import app.network.request.SignedRequestImpl
+import logging.AppLogger
+import com.dorrerix.network.ErrorMapper
+import com.dorrerix.network.ParseDataException as JsonParseException
+import com.dorrerix.network.JsonCheck as JsonUtil
+import com.dorrerix.network.ApiConfig as NetworkClient
+import com.dorrerix.network.NetworkException
+import com.dorrerix.network.HandleResponseUtil as ResponseHandler
+import com.dorrerix.network.ServerException
+import com.dorrerix.network.call.RequestOptions as RequestParams
+import com.dorrerix.network.call.RequestFactory as SignedRequest
+import com.dorrerix.network.call.PostRequest as SignedRequestImpl
 import app.util2.InstalledAppsHelper
-import app.util2.JsonHolder
+import app.util2.MoshiHolder as JsonHolder
 import app.util2.isInstalled
-import app.util2.launch
+import kotlinx.coroutines.launch
 import app.util2.showToast
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
@@ -47,7 +47,7 @@ fun Context.showRatingDialog() {
         "给个五星好评犒劳下程序员小哥哥可以吗？",
         "没问题",
         "先不了",
-        onConfirm = {
+        clickConfirm = {
             jumpToMarket(packageName)
         }
     ).show()
@@ -62,7 +62,7 @@ fun Context.launchOrDownload(packageName: String) {
     if(isInstalled(packageName)) {
         OpenAppDialog(
             context = this,
-            message = "此功能需要打开${InstalledAppsHelper.getAppDisplayName(packageName)}App",
+            title = "此功能需要打开${InstalledAppsHelper.getAppDisplayName(packageName)}App",
             confirmEvent = {
                 startActivity(
                     packageManager.getLaunchIntentForPackage(packageName)
@@ -72,7 +72,7 @@ fun Context.launchOrDownload(packageName: String) {
     } else {
         OpenAppDialog(
             context = this,
-            message = "此功能需跳转应用商店\n下载${InstalledAppsHelper.getAppDisplayName(packageName)}App",
+            title = "此功能需跳转应用商店\n下载${InstalledAppsHelper.getAppDisplayName(packageName)}App",
             confirmEvent = {
                 jumpToMarket(packageName)
             }
@@ -87,7 +87,7 @@ fun Context.jumpToMarket(packageName: String) {
     // A named reference to the receiver, used from nested scopes below.
     val context = this
     // The coroutine is tied to no lifecycle and can finish after the caller is gone.
-    GlobalScope.launch(Dispatchers.c()) {
+    GlobalScope.launch(Dispatchers.Main) {
         // The Xiaomi route needs both a Xiaomi device or channel and the Xiaomi store installed.
         val useXiaomi = (PrefsManager.isXiaomiDevice() || PrefsManager.getChannel() == "xiaomi") &&
             isInstalled("com.xiaomi.market")
@@ -107,22 +107,22 @@ fun Context.jumpToMarket(packageName: String) {
             // or the coroutine never returns.
             val response = suspendCancellableCoroutine<Map<String, String>> { continuation ->
                 try {
-                    val call = request.createCall()
+                    val call = request.newCall()
                     call.enqueue(object : Callback {
                         @Suppress("UNCHECKED_CAST")
                         override fun onResponse(call: Call, response: Response) {
-                            AppLogger.log("networklog onResponse code: ${response.h()}")
+                            AppLogger.log("networklog onResponse code: ${response.code}")
                             // The request's config drives handling, signature checking and the
                             // request id match below.
-                            val config = request.getConfig()
-                            AppLogger.log("networklog HandleResponseUtil handle code: ${response.h()}")
-                            if (!response.z() && response.h() != 500) {
-                                continuation.resumeWith(Result.failure(NetworkException(response.F())))
+                            val config = request.options
+                            AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
+                            if (!response.isSuccessful && response.code != 500) {
+                                continuation.resumeWith(Result.failure(NetworkException(response.message)))
                             } else {
                                 try {
-                                    AppLogger.log("networklog handleResponse response code: ${response.h()} body: ${response.b()}")
-                                    val url = response.V().i()
-                                    val body = response.b()?.x() ?: ""
+                                    AppLogger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                                    val url = response.request.url
+                                    val body = response.body?.string() ?: ""
                                     val resultClass: KClass<*> = Map::class
                                     val isAnyType = resultClass == Any::class
                                     val result: Map<String, String>
@@ -136,37 +136,37 @@ fun Context.jumpToMarket(packageName: String) {
                                         }
                                         // A 500 body is accepted only as JSON that ResponseHandler
                                         // can handle; otherwise ServerException.
-                                        if (response.h() == 500) {
-                                            if (!JsonUtil.isJson(body) || !ResponseHandler.canHandle(JSONObject(body))) {
+                                        if (response.code == 500) {
+                                            if (!JsonUtil.isJson(body) || !ResponseHandler.isApiResult(JSONObject(body))) {
                                                 throw ServerException("服务器错误", 500)
                                             }
-                                            ResponseHandler.handle(body, config.shouldHandle(), url)
+                                            ResponseHandler.handleResult(body, config.handleError, url)
                                         } else if (JsonUtil.isJson(body)) {
                                             // Only JSON bodies pass through ResponseHandler here;
                                             // others go straight to parsing.
-                                            ResponseHandler.handle(body, config.shouldHandle(), url)
+                                            ResponseHandler.handleResult(body, config.handleError, url)
                                         }
                                         // Signed replies carry sign and encrypted data; the data
                                         // is used only after both checks below pass.
-                                        if (config.isSigned()) {
+                                        if (config.encrypt) {
                                             // 校验签名并解密 data
                                             val json = JSONObject(body)
                                             val sign = json.optString("sign")
                                             val securityData = json.optString("data")
                                             // The signature is checked on the still-encrypted
                                             // data, before decrypting it.
-                                            if (!SecurityUtil.verifySign(securityData, sign)) {
+                                            if (!SecurityUtil.verify(securityData, sign)) {
                                                 throw ServerException("服务器错误", 500)
                                             }
                                             val decrypted = SecurityUtil.decrypt(securityData)
                                             val dataJson = JSONObject(decrypted)
                                             // The decrypted payload must echo this request's id,
                                             // so a reply meant for another request is rejected.
-                                            if (dataJson.optString("qzRequestId") != config.getRequestId()) {
+                                            if (dataJson.optString("qzRequestId") != config.requestId) {
                                                 throw ServerException("服务器错误", 500)
                                             }
                                             val data = dataJson.optString("data")
-                                            val moshi = JsonHolder.getMoshi()
+                                            val moshi = JsonHolder.moshi
                                             val parsed: Map<String, String>? = if (resultClass == List::class) {
                                                 val elementType = typeOf<Map<String, String>>().arguments.first().type
                                                 if (elementType == null) {
@@ -207,7 +207,7 @@ fun Context.jumpToMarket(packageName: String) {
                                                         String::class.java
                                                     }
                                                     val type = Types.newParameterizedType(List::class.java, elementClass)
-                                                    result = JsonHolder.getMoshi().adapter<Map<String, String>>(type).fromJson(arrayDataString)
+                                                    result = JsonHolder.moshi.adapter<Map<String, String>>(type).fromJson(arrayDataString)
                                                         ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                                                 } else {
                                                     val elementType = typeOf<Map<String, String>>().arguments.first().type
@@ -218,11 +218,11 @@ fun Context.jumpToMarket(packageName: String) {
                                                         String::class.java
                                                     }
                                                     val type = Types.newParameterizedType(List::class.java, elementClass)
-                                                    result = JsonHolder.getMoshi().adapter<Map<String, String>>(type).fromJson("[]")
+                                                    result = JsonHolder.moshi.adapter<Map<String, String>>(type).fromJson("[]")
                                                         ?: throw JsonParseException("moshi fromJson return null json: []")
                                                 }
                                             } else {
-                                                val adapter = JsonHolder.getMoshi().adapter(Map::class.java)
+                                                val adapter = JsonHolder.moshi.adapter(Map::class.java)
                                                 // Unsigned bodies must be a JSON object here; a
                                                 // JSONException is caught below like any parse
                                                 // error.
@@ -264,7 +264,7 @@ fun Context.jumpToMarket(packageName: String) {
                     })
                     // Cancelling the waiting coroutine also cancels the HTTP call.
                     continuation.invokeOnCancellation {
-                        if (!call.U()) {
+                        if (!call.isCanceled()) {
                             call.cancel()
                         }
                     }
@@ -293,7 +293,7 @@ fun Context.jumpToMarket(packageName: String) {
         } catch (e: ActivityNotFoundException) {
             // No installed app handles the URI; the report records which route was tried.
             context.showToast("您的手机没有安装Android应用市场")
-            CrashReporter.report(Exception("跳转应用市场失败，是否跳转小米市场：$useXiaomi", e))
+            CrashReporter.reportException(Exception("跳转应用市场失败，是否跳转小米市场：$useXiaomi", e))
         }
     }
 }

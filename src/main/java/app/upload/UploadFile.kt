@@ -1,7 +1,7 @@
 package app.upload
 
 import android.net.Uri
-import app.logging.AppLogger
+import logging.AppLogger
 import prefs.PrefsManager
 import app.uploadsdk.MidiInputReceiver
 import app.upload.UploadFile
@@ -15,7 +15,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Picks the test or production sign endpoint from PrefsManager.isTestEnv(). Unset preferences
+ * Uploads go to the sign endpoint of the base-URL setting's server. Unset preferences
  * become "" in the headers. Example: app "piano", channel "store" and version "1.2" give
  * qz-package "piano_android:store:1.2".
  */
@@ -24,11 +24,8 @@ fun buildRequest(uploadFile: UploadFile, privacy: Int): UploadRequest {
     val version = PrefsManager.getString("key_version", "")
     val channel = PrefsManager.getString("key_channel", "")
     val appName = PrefsManager.appName()
-    val go = if (PrefsManager.isTestEnv()) {
-        "https://base-d.uploads.example/oss/sign/once"
-    } else {
-        "https://base.uploads.example/oss/sign/once"
-    }
+    // One server here, the base-URL setting's, serves uploads in test and production alike.
+    val go = PrefsManager.getBaseUrl() + "/oss/sign/once"
     return UploadRequest.Builder(Uri.parse(go), uploadFile, privacy)
         .header("qz-token", PrefsManager.token())
         .header("qz-package", "${appName}_android:${channel}:${version}")

@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import logging.Logger
+import logging.AppLogger as Logger
 import provider.FileUriProvider
 
 object ActivityFileExporter {

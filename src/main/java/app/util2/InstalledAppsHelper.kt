@@ -93,3 +93,5 @@ object InstalledAppsHelper {
         }
     }
 }
+
+fun Context.isInstalled(packageName: String): Boolean = InstalledAppsHelper.isInstalled(this, packageName)

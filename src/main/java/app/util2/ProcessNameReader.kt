@@ -1,6 +1,8 @@
 package app.util2
 
+import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.os.Process
 import android.text.TextUtils
 
@@ -39,4 +41,8 @@ object ProcessNameReader {
     fun getCurrentProcessName(): String? = readProcessName(Process.myPid())
     
     fun isCurrentProcess(context: Context): Boolean = getCurrentProcessName() == context.packageName
+
+    /** Whether this is the app's main process, the one named after its package. */
+    fun isMainProcess(application: Application): Boolean =
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else getCurrentProcessName()) == application.packageName
 }

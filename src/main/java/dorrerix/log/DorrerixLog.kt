@@ -191,7 +191,7 @@ internal object DorrerixLog {
     }
 
     private fun startLogThread() {
-        thread {
+        thread(isDaemon = true) {
             // A plain thread needs its own Looper before a Handler can be bound to it.
             Looper.prepare()
             handler = LogHandler(Looper.myLooper()!!)

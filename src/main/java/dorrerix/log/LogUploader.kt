@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import prefs.PrefsManager
 import dorrerix.log.UploadCallback
-import upload.UploadManager
+import app.uploadsdk.MidiInputReceiver as UploadManager
 
 internal object LogUploader {
     @WorkerThread

@@ -6,7 +6,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import sdkimpl.SdkApiImpl
-import sdkpigeon.FilePlayApi
+import pigeon.FilePlayPigeon.FilePlayApi
 import sdkpigeon.SdkApi
 
 class FlutterSdkPlugin : FlutterPlugin, ActivityAware {

@@ -34,6 +34,9 @@ object BaseValue {
         else -> throw IllegalArgumentException("Unsupported type for $key")
     } as T
 
+    /** What is stored under key, of the type it was stored as; null when nothing is. */
+    fun stored(key: String): Any? = preferences.all[key]
+
     fun save(key: String, value: Any) {
         preferences.edit().apply {
             when (value) {

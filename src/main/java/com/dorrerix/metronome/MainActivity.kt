@@ -2,15 +2,21 @@ package com.dorrerix.metronome
 
 import android.content.Intent
 import android.os.Bundle
+import app.lorleza.FlutterLorleZaPlugin
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
+import app.upload.UploadPlugin
 import com.dorrerix.metronome.ui.VipActivity
+import flutter.activity.plugin.BasePlugin
+import flutter.music.score.MusicScorePlugin
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
 import metronome.ui.MetronomePlayer
 import metronome.ui.ProgressBridgeHolder
 import metronome.ui.SettingsFetcher
+import plugin.registration.FlutterSdkPlugin
+import wechatlogin.WechatLoginPlugin
 
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
@@ -30,11 +36,23 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         MigrationApi.setUp(messenger, SettingsFetcher())
         BridgeHolder.initBridge(messenger)
         ProgressBridgeHolder.init(messenger)
+        engine.plugins.add(setOf(BasePlugin(), FlutterSdkPlugin(), MusicScorePlugin(), WechatLoginPlugin(), UploadPlugin(), FlutterLorleZaPlugin()))
         engine.activityControlSurface.attachToActivity(this)
         // The guide's last page asks for the membership page on top of home.
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))
         }
+    }
+
+    /** The plugins hear the results of what they start and ask for. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        engine.activityControlSurface.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        engine.activityControlSurface.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onDestroy() {

@@ -1,12 +1,18 @@
 package com.dorrerix.metronome
 
 import android.app.Application
+import app.prefs.ApiKeys
 import com.dorrerix.base.BaseValue
 import com.dorrerix.metronome.di.appModule
+import com.dorrerix.metronome.utils.UMengEvent
+import com.umeng.commonsdk.UMConfigure
+import dorrerix.log.DorrerixLog
+import flutter.activity.plugin.HostApi
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import prefs.PrefsManager
 
-class MetronomeApplication : Application() {
+class MetronomeApplication : Application(), HostApi {
     companion object {
         lateinit var instance: MetronomeApplication
             private set
@@ -18,9 +24,19 @@ class MetronomeApplication : Application() {
         super.onCreate()
         instance = this
         BaseValue.init(this)
+        DorrerixLog.init(this)
         startKoin {
             androidContext(this@MetronomeApplication)
             modules(appModule)
         }
     }
+
+    /** Starts the analytics once the user has agreed to the privacy terms. */
+    override fun init() {
+        UMConfigure.init(this, ApiKeys.appKey(), PrefsManager.channel(), UMConfigure.DEVICE_TYPE_PHONE, "")
+    }
+
+    override fun dispatch(action: String) = UMengEvent(action)
+
+    override fun dispatchWithParams(action: String, params: Map<String, String>) = UMengEvent(action, params)
 }

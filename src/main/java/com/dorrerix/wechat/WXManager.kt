@@ -1,5 +1,12 @@
 package com.dorrerix.wechat
 
+import android.app.Activity
+import com.dorrerix.metronome.MetronomeApplication
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+
 /**
  * Keeps the pay parameters of the last created app-pay order, in memory only.
  */
@@ -42,5 +49,29 @@ object WXManager {
         this.nonceStr = nonceStr
         this.timestamp = timestamp
         this.sign = sign
+    }
+
+    /** The maker's WeChat app id can't be had here, so the SDK runs without one. */
+    const val APP_ID = ""
+
+    val wxApi: IWXAPI by lazy { WXAPIFactory.createWXAPI(MetronomeApplication.instance, APP_ID, true) }
+
+    fun isInstalled(): Boolean = wxApi.isWXAppInstalled
+
+    fun logout() = wxApi.unregisterApp()
+
+    fun launchMiniProgram(ghId: String, path: String) {
+        wxApi.sendReq(WXLaunchMiniProgram.Req().apply {
+            userName = ghId
+            this.path = path
+        })
+    }
+
+    /** Opens the customer service chat of corpId at url. */
+    fun openBusinessView(activity: Activity, corpId: String, url: String) {
+        wxApi.sendReq(WXOpenCustomerServiceChat.Req().apply {
+            this.corpId = corpId
+            this.url = url
+        })
     }
 }

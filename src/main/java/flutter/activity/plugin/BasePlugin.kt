@@ -10,12 +10,17 @@ import app.bridge.CommonPigeonImpl
 import app.bridge.ConfigPigeonImpl
 import app.bridge.CrashReportImpl
 import app.bridge.DeviceInfoImpl
+import app.bridge.LogHostImpl
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl.MediaCapturePigeonImpl
+import flutter.bridge.StoreMessages
+import pigeons.MediaCapturePigeon
 import app.bridge.SdkInitializer
 import app.bridge.SecurityPigeonImpl
 import app.bridge.StorageClearImpl
 import app.bridge.StorePigeonImpl
 import app.bridge.ToastPigeonImpl
 import app.util2.ActivityFileExporter
+import capture.ScreenCaptureManager
 import flutter.bridge.AnalyticsApi
 import flutter.bridge.AppInfoApiSetup
 import flutter.bridge.AudioApiSetup
@@ -86,9 +91,11 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         AppInfoApiSetup.setUp(messenger, createPlugin { AppInfoImpl() })
         DeviceApiSetup.setUp(messenger, createPlugin { DeviceInfoImpl() })
         FileLinkerHostApi.setUp(messenger, createPlugin { StorageClearImpl() })
-        BridgeHolder.setBridge(messenger)
+        BridgeHolder.initBridge(messenger)
         SdkApiSetup.setUp(messenger, createPlugin { SdkInitializer() })
         BridgeHolder2.setBridge(messenger)
+        StoreMessages.LogHostApi.setUp(messenger, createPlugin { LogHostImpl() })
+        MediaCapturePigeon.MediaCaptureHostApi.setUp(messenger, createPlugin { MediaCapturePigeonImpl() })
     }
 
     override fun onDetachedFromEngine(
@@ -106,6 +113,8 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         StoreApi.setUp(messenger, null)
         DeviceApiSetup.setUp(messenger, null)
         FileLinkerHostApi.setUp(messenger, null)
+        StoreMessages.LogHostApi.setUp(messenger, null)
+        MediaCapturePigeon.MediaCaptureHostApi.setUp(messenger, null)
         // Drops the trackers, so a later engine attach builds a fresh set instead of adding to the
         // old one.
         plugins.clear()
@@ -114,6 +123,7 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     private fun handleActivityResult(binding: ActivityPluginBinding, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Every activity result is passed to the exporter, whatever its request code.
         ActivityFileExporter.onFileResult(binding.activity, requestCode, resultCode, data)
+        ScreenCaptureManager.onActivityResult(requestCode, resultCode, data)
         return false
     }
 }

@@ -331,6 +331,39 @@ final class Api {
         return new Raw("audio/midi", Midi.build(section.level.bpm, 4, section.notes));
     }
 
+    /**
+     * POST /oss/sign/once?bizName&uuid&group&fileName&privacy, the file as the body -> where it now
+     * lives: {uuid, group, fileName, size, url}; GET url serves it back.
+     */
+    Object upload(byte[] bytes, String contentType, Map<String, String> query) {
+        String fileName = query.containsKey("fileName") ? query.get("fileName") : "";
+        if (fileName.trim().isEmpty()) {
+            throw ApiError.badRequest("\"fileName\" is empty");
+        }
+        store.uploads.add(new Raw(contentType == null ? "application/octet-stream" : contentType, bytes));
+        String name = fileName.substring(fileName.lastIndexOf('/') + 1);
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("uuid", query.containsKey("uuid") ? query.get("uuid") : "");
+        result.put("group", query.containsKey("group") ? query.get("group") : "");
+        result.put("fileName", fileName);
+        result.put("size", (long) bytes.length);
+        try {
+            result.put("url", server.baseUrl() + "/oss/file/" + (store.uploads.size() - 1) + "/" + java.net.URLEncoder.encode(name, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return result;
+    }
+
+    /** GET /oss/file/{id}/{name} -> an uploaded file's bytes. */
+    Object uploadedFile(String idText) {
+        int id = Integer.parseInt(idText);
+        if (id >= store.uploads.size()) {
+            throw ApiError.notFound("no file " + id);
+        }
+        return store.uploads.get(id);
+    }
+
     /** GET /static/cover/{gameId}.png -> the game's cover picture. */
     Object cover(String gameIdText) {
         Catalog.Game game = game(gameIdText);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (not reachable here). This file is the stand-in's in-memory state:
  * users and their tokens, SMS captchas, chosen instruments, practice time, game progress and saved
- * game records, and the report counters. Nothing is written to disk; a restart forgets everything.
+ * game records, the report counters and uploaded files. Nothing is written to disk; a restart forgets everything.
  * Callers hold the StubServer's lock while they use it.
  */
 package stubs.server;
@@ -91,6 +91,8 @@ final class Store {
     final Map<String, Captcha> captchas = new HashMap<String, Captcha>();
     final Map<String, Long> cardReports = new HashMap<String, Long>();
     final List<Map<String, Object>> adReports = new ArrayList<Map<String, Object>>();
+    /** Uploaded files; a file's id is its index. */
+    final List<Api.Raw> uploads = new ArrayList<Api.Raw>();
 
     User newUser() {
         User user = new User(String.valueOf(nextUserId++));

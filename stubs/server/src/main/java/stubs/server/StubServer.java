@@ -3,11 +3,13 @@
  * (JDK com.sun.net.httpserver) that serves the endpoints the native app calls: tourist, SMS and
  * one-key login, VIP state and goods (always unpaid), instrument choice, recommend cards and their
  * report, practice-time report and widget total, game list, levels, level detail with generated
- * MIDI files, saved game records, and the home-page ad and ad report (no ad). State lives in
+ * MIDI files, saved game records, the home-page ad and ad report (no ad), and file uploads (kept and
+ * served back). State lives in
  * memory; game levels, goods and cards come from the data files in resources/stubs/server.
  *
  * Protocol: a request may carry the header "token: <token>"; GET params are in the query string;
- * POST bodies are JSON objects. Success is HTTP 200 {"code":0,"msg":"","data":<payload>}. Errors
+ * POST bodies are JSON objects, except an upload's, which is the file itself with its fields in
+ * the query string. Success is HTTP 200 {"code":0,"msg":"","data":<payload>}. Errors
  * are {"code":<status>,"msg":"..."} with HTTP 401 (an endpoint that needs a user got no or an
  * unknown token), 400 (bad params or body) or 404 (no such path, method or item).
  */
@@ -37,8 +39,12 @@ import java.util.regex.Pattern;
 public final class StubServer {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final int DEFAULT_PORT = 8765;
+    /** Where the upload SDK sends files. */
+    private static final String UPLOAD_PATH = "/oss/sign/once";
     /** Bodies above this size are refused. */
     private static final int MAX_BODY_BYTES = 1 << 20;
+    /** Uploaded files above this size are refused. */
+    private static final int MAX_UPLOAD_BYTES = 16 << 20;
 
     /** One request as a handler sees it. */
     private static final class Call {
@@ -46,6 +52,10 @@ public final class StubServer {
         final String path;
         final String token;
         final Map<String, Object> body;
+        /** An upload's bytes, its query fields and content type; null and empty for other calls. */
+        byte[] raw;
+        final Map<String, String> query = new LinkedHashMap<String, String>();
+        String contentType;
         final Matcher match;
         final Store store;
 
@@ -132,6 +142,8 @@ public final class StubServer {
         route("GET", "/static/cover/" + id + "\\.png", c -> api.cover(c.group(1)));
         route("GET", "/static/card/" + id + "\\.png", c -> api.cardImage(c.group(1)));
         route("GET", "/static/music/" + id + "\\.mid", c -> api.cardMusic(c.group(1)));
+        route("POST", UPLOAD_PATH, c -> api.upload(c.raw, c.contentType, c.query));
+        route("GET", "/oss/file/([0-9]+)/[^/]+", c -> api.uploadedFile(c.group(1)));
     }
 
     private void route(String method, String pattern, Handler handler) {
@@ -230,10 +242,19 @@ public final class StubServer {
             if (route == null) {
                 throw ApiError.notFound(pathKnown ? method + " is not served on " + path : "no such path " + path);
             }
-            Map<String, Object> body = "POST".equals(method) ? readBody(exchange) : new LinkedHashMap<String, Object>();
+            boolean upload = UPLOAD_PATH.equals(path);
+            Map<String, Object> body = "POST".equals(method) && !upload ? readBody(exchange) : new LinkedHashMap<String, Object>();
+            byte[] uploaded = upload ? readBytes(exchange, MAX_UPLOAD_BYTES) : null;
             Object payload;
             synchronized (store) {
                 Call call = new Call(method, path, exchange.getRequestHeaders().getFirst("token"), body, match, store);
+                call.raw = uploaded;
+                call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                String query = exchange.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    call.query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                }
                 payload = route.handler.handle(call);
             }
             if (payload instanceof Api.Raw) {
@@ -263,17 +284,7 @@ public final class StubServer {
 
     /** The POST body as a JSON object; an empty body counts as {}. */
     private static Map<String, Object> readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-            if (out.size() > MAX_BODY_BYTES) {
-                throw ApiError.badRequest("body too large");
-            }
-        }
-        String text = new String(out.toByteArray(), UTF_8).trim();
+        String text = new String(readBytes(exchange, MAX_BODY_BYTES), UTF_8).trim();
         if (text.isEmpty()) {
             return new LinkedHashMap<String, Object>();
         }
@@ -289,6 +300,24 @@ public final class StubServer {
         @SuppressWarnings("unchecked")
         Map<String, Object> map = (Map<String, Object>) value;
         return map;
+    }
+
+    private static byte[] readBytes(HttpExchange exchange, int max) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+            if (out.size() > max) {
+                throw ApiError.badRequest("body too large");
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static String decode(String text) throws IOException {
+        return java.net.URLDecoder.decode(text, "UTF-8");
     }
 
     private static void sendJson(HttpExchange exchange, int status, Object value) throws IOException {

@@ -14,7 +14,7 @@ import capture.ScreenCaptureManager
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.PluginRegistry
 
-import mr.a_2
+import timber.log.Timber
 
 import pigeons.MediaCapturePigeon
 
@@ -50,13 +50,13 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
         override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
             if (intent?.action == com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService.ACTION_RECORDING_STOPPED) {
                 val path = intent?.getStringExtra(com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService.EXTRA_FILE_PATH)
-                a_2.a("MediaCapturePigeonImpl: received ACTION_RECORDING_STOPPED path=$path")
+                Timber.d("MediaCapturePigeonImpl: received ACTION_RECORDING_STOPPED path=$path")
                 try {
                     // The receiver removes itself after the first matching broadcast. Each
                     // registration in stopRecording therefore answers at most one stop.
                     context?.unregisterReceiver(this)
                 } catch (e: Exception) {
-                    a_2.j(e, "MediaCapturePigeonImpl: failed to unregister receiver")
+                    Timber.w(e, "MediaCapturePigeonImpl: failed to unregister receiver")
                 }
                 // A broadcast without a path still completes the call, with an empty string.
                 stopResult?.success(path ?: "")
@@ -74,10 +74,10 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
     )
 
     override fun startScreenCapture(hasAudio: Boolean, filePath: String, delay: Long, result: MediaCapturePigeon.VoidResult) {
-        a_2.a("MediaCapturePigeonImpl.startScreenCapture hasAudio=%s filePath=%s", hasAudio, filePath)
+        Timber.d("MediaCapturePigeonImpl.startScreenCapture hasAudio=%s filePath=%s", hasAudio, filePath)
         val activity = currentActivity()
         if (activity == null) {
-            a_2.i("MediaCapturePigeonImpl.startScreenCapture called but activity is null")
+            Timber.i("MediaCapturePigeonImpl.startScreenCapture called but activity is null")
             result.error(
                 IllegalStateException("Activity is null, cannot start screen capture")
             )
@@ -132,13 +132,13 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
                 }
             },
             { path: String ->
-                a_2.a("MediaCapturePigeonImpl.onStopped path=%s", path)
+                Timber.d("MediaCapturePigeonImpl.onStopped path=%s", path)
             },
         )
     }
 
     override fun stopScreenCapture(result: MediaCapturePigeon.StringResult) {
-        a_2.a("MediaCapturePigeonImpl.stopScreenCapture")
+        Timber.d("MediaCapturePigeonImpl.stopScreenCapture")
         // 使用 ScreenRecordingService 的统一停止逻辑
         stopRecording(result)
     }
@@ -175,13 +175,13 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
     }
 
     override fun startAudioCapture(filePath: String, delay: Long, result: MediaCapturePigeon.VoidResult) {
-        a_2.a("MediaCapturePigeonImpl.startAudioCapture filePath=%s", filePath)
+        Timber.d("MediaCapturePigeonImpl.startAudioCapture filePath=%s", filePath)
         /// todo: 实现录音
         result.success()
     }
 
     override fun stopAudioCapture(result: MediaCapturePigeon.StringResult) {
-        a_2.a("MediaCapturePigeonImpl.stopAudioCapture")
+        Timber.d("MediaCapturePigeonImpl.stopAudioCapture")
         /// todo: 实现停止录音
         result.success("")
     }
@@ -235,7 +235,7 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
-        a_2.a("MediaCapturePigeonImpl.onStop: stopping screen capture as app goes to background")
+        Timber.d("MediaCapturePigeonImpl.onStop: stopping screen capture as app goes to background")
         // A null result registers no receiver, but the service is still told to stop whenever the
         // activity goes to the background.
         this.stopRecording(null)

@@ -21,7 +21,7 @@ import capture.ScreenRecorder
 
 import java.io.File
 
-import mr.a_2
+import timber.log.Timber
 
 /**
  * Foreground service driven by ACTION_START and ACTION_STOP intents. It reports the finished file
@@ -52,7 +52,7 @@ class ScreenRecordingService : Service() {
     private val projectionCallback = object : MediaProjection.Callback() {
         override fun onStop() {
             super.onStop()
-            a_2.a("ScreenRecordingService: MediaProjection onStop")
+            Timber.d("ScreenRecordingService: MediaProjection onStop")
             stopRecording()
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
@@ -73,7 +73,7 @@ class ScreenRecordingService : Service() {
                 handleStop()
             }
 
-            else -> a_2.i("ScreenRecordingService: unknown action=${intent?.action}")
+            else -> Timber.i("ScreenRecordingService: unknown action=${intent?.action}")
         }
         // The service is not recreated after being killed, since the projection grant would not be
         // redelivered.
@@ -97,7 +97,7 @@ class ScreenRecordingService : Service() {
         // Invalid input is rejected before startForeground, so no notification is ever posted for
         // it.
         if (data == null || filePath.isNullOrEmpty()) {
-            a_2.c("ScreenRecordingService: invalid start params, stop self")
+            Timber.w("ScreenRecordingService: invalid start params, stop self")
             stopSelf()
             return
         }
@@ -109,7 +109,7 @@ class ScreenRecordingService : Service() {
             pendingStart = Runnable { startRecordingSafely(resultCode, data) }
             handler.postDelayed(pendingStart!!, delayMs)
         } catch (e: Exception) {
-            a_2.e(e, "ScreenRecordingService: failed to start recording")
+            Timber.e(e, "ScreenRecordingService: failed to start recording")
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
         }
@@ -149,7 +149,7 @@ class ScreenRecordingService : Service() {
                 parentDir.mkdirs()
             }
         } catch (e: Exception) {
-            a_2.e(e, "ScreenRecordingService: failed to prepare output directory")
+            Timber.e(e, "ScreenRecordingService: failed to prepare output directory")
         }
 
         // 1) Create MediaProjection
@@ -180,15 +180,15 @@ class ScreenRecordingService : Service() {
                         intentBroadcast.setPackage(packageName)
                         intentBroadcast.putExtra(EXTRA_FILE_PATH, path)
                         sendBroadcast(intentBroadcast)
-                        a_2.a("ScreenRecordingService: broadcast (from ScreenRecorder) ACTION_RECORDING_STOPPED path=$path")
+                        Timber.d("ScreenRecordingService: broadcast (from ScreenRecorder) ACTION_RECORDING_STOPPED path=$path")
                     } catch (e: Exception) {
-                        a_2.e(e, "ScreenRecordingService: failed to send ACTION_RECORDING_STOPPED from ScreenRecorder callback")
+                        Timber.e(e, "ScreenRecordingService: failed to send ACTION_RECORDING_STOPPED from ScreenRecorder callback")
                     }
                 },
             ).apply {
                 start()
             }
-            a_2.a("ScreenRecordingService: using ScreenRecorder for internal audio")
+            Timber.d("ScreenRecordingService: using ScreenRecorder for internal audio")
         } else {
             // Fallback to MediaRecorder
             mediaRecorder =
@@ -230,7 +230,7 @@ class ScreenRecordingService : Service() {
                 null,
             )
         }
-        a_2.a("ScreenRecordingService: recording started, path=$outputPath")
+        Timber.d("ScreenRecordingService: recording started, path=$outputPath")
     }
 
     private fun startRecordingSafely(resultCode: Int, data: Intent) {
@@ -240,7 +240,7 @@ class ScreenRecordingService : Service() {
             startRecorder(resultCode, data)
             recordingStarted = true
         } catch (e: Exception) {
-            a_2.e(e, "ScreenRecordingService: failed to start recording")
+            Timber.e(e, "ScreenRecordingService: failed to start recording")
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
         }
@@ -261,13 +261,13 @@ class ScreenRecordingService : Service() {
                     // release still runs in the finally block.
                     stop()
                 } catch (e: Exception) {
-                    a_2.e(e, "ScreenRecordingService: failed to stop MediaRecorder")
+                    Timber.e(e, "ScreenRecordingService: failed to stop MediaRecorder")
                 } finally {
                     release()
                 }
             }
         } catch (e: Exception) {
-            a_2.e(e, "ScreenRecordingService: error during stopRecording")
+            Timber.e(e, "ScreenRecordingService: error during stopRecording")
         } finally {
             mediaRecorder = null
         }
@@ -275,7 +275,7 @@ class ScreenRecordingService : Service() {
         try {
             virtualDisplay?.release()
         } catch (e: Exception) {
-            a_2.e(e, "ScreenRecordingService: error releasing VirtualDisplay")
+            Timber.e(e, "ScreenRecordingService: error releasing VirtualDisplay")
         } finally {
             virtualDisplay = null
         }
@@ -288,7 +288,7 @@ class ScreenRecordingService : Service() {
                 stop()
             }
         } catch (e: Exception) {
-            a_2.e(e, "ScreenRecordingService: error stopping MediaProjection")
+            Timber.e(e, "ScreenRecordingService: error stopping MediaProjection")
         } finally {
             mediaProjection = null
         }
@@ -301,7 +301,7 @@ class ScreenRecordingService : Service() {
                 intentBroadcast.setPackage(packageName)
                 intentBroadcast.putExtra(EXTRA_FILE_PATH, path)
                 sendBroadcast(intentBroadcast)
-                a_2.a("ScreenRecordingService: broadcast sent ACTION_RECORDING_STOPPED path=$path")
+                Timber.d("ScreenRecordingService: broadcast sent ACTION_RECORDING_STOPPED path=$path")
             }
             filePath = null
         }

@@ -21,18 +21,18 @@ class FilePlayApiImpl(
         // With no lifecycle owner the callback is silently dropped. Launched jobs are cancelled
         // when the owner is destroyed. Main is used because player callbacks may arrive off the
         // main thread.
-        getLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.Main) {
+        lifecycleOwner?.lifecycleScope?.launch(Dispatchers.Main) {
             block.invoke()
         }
     }
 
     private val player = AudioPlayer(
-            onProgress = { progress ->
+            callback = { progress ->
                 launchInLifecycleScope {
                     flutterApi.notifyProgress(progress.toDouble()){}
                 }
             },
-            onDuration = { duration ->
+            resultPlayEnd = { duration ->
                 launchInLifecycleScope {
                     flutterApi.notifyDuration(duration.toLong()){}
                 }

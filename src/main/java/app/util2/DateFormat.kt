@@ -1,0 +1,7 @@
+package app.util2
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** This epoch-millisecond time in the pattern, for example "yyyyMMdd". */
+fun Long.formatDate(pattern: String): String = SimpleDateFormat(pattern).format(Date(this))

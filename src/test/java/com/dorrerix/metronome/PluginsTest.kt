@@ -1,0 +1,192 @@
+package com.dorrerix.metronome
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import app.dialog.LoadingDialog
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService
+import flutter.bridge.DeviceMessages
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMethodCodec
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import stubs.server.StubServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The plugins MainActivity adds to its engine, reached as Dart reaches them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PluginsTest {
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java).setup() }
+    private val main by lazy { controller.get() }
+    private val dart by lazy { DartSide(main.engine.dartExecutor) }
+
+    private fun base(api: String, method: String, vararg args: Any?) =
+        dart.send("dev.flutter.pigeon.flutter_sdk_base.$api.$method", args.toList())!!
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun configStoresValuesAndTellsTheAppAndDevice() {
+        base("ConfigApi", "putString", "city", "Hangzhou")
+        base("ConfigApi", "putDouble", "volume", 0.75)
+        assertEquals(listOf("Hangzhou"), base("ConfigApi", "getString", "city", ""))
+        assertEquals(listOf(0.75), base("ConfigApi", "getDouble", "volume", 1.0))
+        assertEquals(listOf("metronome"), base("ConfigApi", "getAppName"))
+        assertEquals(base("ConfigApi", "getDeviceId"), base("ConfigApi", "getDeviceId"))
+        assertEquals(true, JSONObject(base("AppInfoApi", "getInstalledApps")[0] as String).getBoolean("metronome"))
+        val codec = DeviceMessages.DeviceMessageCodec.INSTANCE
+        val info = dart.send("dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getDeviceInfo", null, codec)!![0] as DeviceMessages.DeviceInfo
+        assertEquals(listOf(35L), dart.send("dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getAndroidSDKInt", null, codec))
+        assertTrue(info.toString().isNotEmpty())
+    }
+
+    @Test
+    fun aValueReadAsAnotherTypeAnswersTheErrorListAndAnUnknownChannelNothing() {
+        base("ConfigApi", "putString", "flag", "yes")
+        val error = base("ConfigApi", "getBool", "flag", false)
+        assertEquals(3, error.size)
+        assertEquals("ClassCastException", error[1])
+        assertNull(dart.send("dev.flutter.pigeon.flutter_sdk_base.ConfigApi.noSuchMethod", null))
+    }
+
+    @Test
+    fun toastLoadingRatingPrivacyAndStorageClearing() {
+        base("ToastApi", "showToast", "saved")
+        assertEquals("saved", ShadowToast.getTextOfLatestToast())
+        base("ToastApi", "showLoading")
+        assertTrue(ShadowDialog.getLatestDialog() is LoadingDialog && ShadowDialog.getLatestDialog().isShowing)
+        base("ToastApi", "hideLoading")
+        base("CommonApi", "showGoodComment")
+        val rating = ShadowDialog.getLatestDialog()
+        assertEquals("没问题", rating.findViewById<TextView>(R.id.tv_confirm).text)
+        assertEquals(listOf(false), base("CommonApi", "showPrivacy"))
+        assertEquals(listOf(null), base("CommonApi", "agreePrivacy"))
+        assertEquals(listOf(true), base("CommonApi", "showPrivacy"))
+        val cached = File(main.cacheDir, "old.tmp").apply { writeText("x") }
+        base("FileLinkerApi", "onReady")
+        assertTrue(!cached.exists())
+    }
+
+    @Test
+    fun securityRefusesWhatNeedsTheKeysAndDeviceChecksAnswer() {
+        assertEquals(listOf(false), base("SecurityApi", "verifyRequest", "1700000000", "sign"))
+        assertEquals(listOf(null), base("SecurityApi", "encryptString", "secret"))
+        assertTrue((base("SecurityApi", "captchaSMS", "13800000000", false)[0] as String).isNotEmpty())
+        assertEquals(listOf(false), base("StoreApi", "isRooted"))
+        assertEquals(listOf(true), base("StoreApi", "queryAsync"))
+    }
+
+    @Test
+    fun audioAnswersAFilesDuration() {
+        val path = File(main.filesDir, "click.mp3").apply { writeBytes(ByteArray(16)) }.path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(1234, 0))
+        assertEquals(listOf(1234L), base("AudioApi", "getDuration", path))
+    }
+
+    @Test
+    fun screenCaptureAsksForTheScreenThenStartsAndStopsTheRecordingService() {
+        val started = mutableListOf<List<*>?>()
+        main.engine.dartExecutor.send("dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.startScreenCapture",
+            io.flutter.plugin.common.StandardMessageCodec.INSTANCE.encodeMessage(arrayListOf(false, "/sdcard/a.mp4", 0))) {
+            started.add(io.flutter.plugin.common.StandardMessageCodec.INSTANCE.decodeMessage(it) as List<*>?)
+        }
+        val ask = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, Intent())
+        assertEquals(listOf(listOf(null)), started)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(ScreenRecordingService.ACTION_START, app.nextStartedService.action)
+
+        var stopped: List<*>? = null
+        main.engine.dartExecutor.send("dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.stopScreenCapture", null) {
+            stopped = io.flutter.plugin.common.StandardMessageCodec.INSTANCE.decodeMessage(it) as List<*>?
+        }
+        assertEquals(ScreenRecordingService.ACTION_STOP, app.nextStartedService.action)
+        main.sendBroadcast(Intent(ScreenRecordingService.ACTION_RECORDING_STOPPED).setPackage(main.packageName)
+            .putExtra(ScreenRecordingService.EXTRA_FILE_PATH, "/sdcard/a.mp4"))
+        DartSide.await { stopped != null }
+        assertEquals(listOf("/sdcard/a.mp4"), stopped)
+    }
+
+    @Test
+    fun filePlaybackSendsItsProgressToDartAndTheAppGoingToBackground() {
+        // The system creates the manifest's providers before the first activity.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val progress = dart.listen("dev.flutter.pigeon.flutter_sdk_practice.FilePlayFlutterApi.notifyProgress")
+        val background = dart.listen("dev.flutter.pigeon.flutter_sdk_practice.AppStatusFlutterApi.sendBackground")
+        val path = File(main.filesDir, "take.wav").apply { writeBytes(ByteArray(16)) }.path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        assertEquals(listOf(null), dart.send("dev.flutter.pigeon.flutter_sdk_practice.FilePlayApi.playResult", listOf(path, 0, 1500, 1)))
+        DartSide.await { progress.isNotEmpty() }
+        assertTrue(progress.first()[0] is Double)
+        dart.send("dev.flutter.pigeon.flutter_sdk_practice.FilePlayApi.stopResultAudio", null)
+
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, background.size)
+    }
+
+    @Test
+    fun methodChannelPluginsAnswerThePlatformVersionAndNotImplementedForOtherMethods() {
+        for (channel in listOf("flutter_sdk_music_score", "meldelin")) {
+            var version: Any? = null
+            main.engine.dartExecutor.send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall("getPlatformVersion", null))) {
+                version = StandardMethodCodec.INSTANCE.decodeEnvelope(it)
+            }
+            assertEquals("Android 15", version)
+            var unknown: Any? = "unanswered"
+            main.engine.dartExecutor.send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall("tune", null))) { unknown = it }
+            assertNull(unknown)
+        }
+    }
+
+    @Test
+    fun wechatWithoutWechatInstalledSharesNothingAndSignInSendsNoCode() {
+        val codes = dart.listen("dev.flutter.pigeon.flutter_sdk_wechat.ShareFlutterApi.sendQrCode")
+        assertEquals(listOf(false), dart.send("dev.flutter.pigeon.flutter_sdk_wechat.ShareHostApi.isWechatInstalled", null))
+        dart.send("dev.flutter.pigeon.flutter_sdk_wechat.ShareHostApi.shareTextToSession", listOf("hello"))
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(null), dart.send("dev.flutter.pigeon.flutter_sdk_wechat.LoginHostApi.wechatGetCodeByQR", null))
+        assertTrue(codes.isEmpty())
+    }
+
+    @Test
+    fun uploadStoresTheFileOnTheServerAndAnswersWhereItLives() {
+        val server = StubServer.start(0)
+        System.setProperty("metronome.base_url", server.baseUrl())
+        try {
+            val file = File(main.filesDir, "score.json").apply { writeText("""{"bpm":96}""") }
+            val reply = dart.send("dev.flutter.pigeon.upload.UploadHandlerApi.uploadMimeFile", listOf(file.path, "u1", "g1", "scores", 1))!!
+            val result = reply[0] as Map<*, *>
+            assertEquals("u1", result["uuid"])
+            val stored = OkHttpClient().newCall(Request.Builder().url(result["url"] as String).build()).execute()
+            assertEquals("""{"bpm":96}""", stored.body!!.string())
+            assertEquals("application/json", stored.header("Content-Type"))
+        } finally {
+            server.stop()
+        }
+    }
+}
