@@ -4,7 +4,7 @@
 set -e
 L=../android-libs/target/aar T=target
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
-S=(-S ../src/main/res) P=""
+S=(-S ../src/main/res) P=":com.dorrerix.base"
 for d in $L/*/; do
   if [ -d $d/res ] && [ -n "$(ls -A $d/res)" ]; then S+=(-S $d/res); P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi
 done

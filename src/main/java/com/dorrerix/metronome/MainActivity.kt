@@ -2,9 +2,11 @@ package com.dorrerix.metronome
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
+import com.dorrerix.metronome.ui.MineActivity
 import com.dorrerix.metronome.ui.VipActivity
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
@@ -31,6 +33,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         BridgeHolder.initBridge(messenger)
         ProgressBridgeHolder.init(messenger)
         engine.activityControlSurface.attachToActivity(this)
+        findViewById<View>(R.id.mineBtn)?.setOnClickListener { startActivity(Intent(this, MineActivity::class.java)) }
         // The guide's last page asks for the membership page on top of home.
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))

@@ -18,6 +18,8 @@ class MetronomeApplication : Application() {
         super.onCreate()
         instance = this
         BaseValue.init(this)
+        // The About page shows the version from here.
+        BaseValue.save("key_version", packageManager.getPackageInfo(packageName, 0).versionName ?: "")
         startKoin {
             androidContext(this@MetronomeApplication)
             modules(appModule)

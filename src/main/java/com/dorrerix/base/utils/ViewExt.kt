@@ -1,6 +1,11 @@
 package com.dorrerix.base.utils
 
+import android.app.Activity
+import android.content.Context
+import android.os.SystemClock
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import app.util2.setOnSafeClickListener
 
 fun View.visible() {
     visibility = View.VISIBLE
@@ -8,4 +13,37 @@ fun View.visible() {
 
 fun View.gone() {
     visibility = View.GONE
+}
+
+/** The view's width in pixels. */
+fun View.setWidth(width: Float) {
+    layoutParams = layoutParams.apply { this.width = width.toInt() }
+}
+
+/** This many dp in pixels. */
+fun Int.dp(context: Context): Float = this * context.resources.displayMetrics.density
+
+/** A click listener that ignores repeated taps within a second. */
+fun View.setSafeOnClickListener(onClick: () -> Unit) = setOnSafeClickListener { onClick() }
+
+/** Runs [onDoubleClick] when a second tap follows the first within half a second. */
+fun View.setDoubleOnClickListener(onDoubleClick: () -> Unit) {
+    var lastClick: Long? = null
+    setOnClickListener {
+        val now = SystemClock.elapsedRealtime()
+        val last = lastClick
+        if (last != null && now - last < 500) {
+            lastClick = null
+            onDoubleClick()
+        } else {
+            lastClick = now
+        }
+    }
+}
+
+/** Hides the soft keyboard shown for the focused view. */
+fun Activity.closeKeyboard() {
+    val view = currentFocus ?: return
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
 }

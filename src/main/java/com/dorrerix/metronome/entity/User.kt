@@ -7,7 +7,9 @@ import com.dorrerix.metronome.Constants
 data class User(
     var vipInfo: VipInfo,
     val currentInstrument: String = "",
-    val userId: String = ""
+    val userId: String = "",
+    /** The bound phone number; empty until the user logs in by phone. */
+    val mobile: String = ""
 ) {
     /**
      * Null when currentInstrument has no map entry; looked up again on every read.

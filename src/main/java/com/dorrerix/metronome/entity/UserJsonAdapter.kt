@@ -11,7 +11,7 @@ class UserJsonAdapter(
         moshi: Moshi
 ) : JsonAdapter<User>() {
     private val options: JsonReader.Options = JsonReader.Options.of("vipInfo", "currentInstrument",
-            "userId")
+            "userId", "mobile")
 
     private val vipInfoAdapter: JsonAdapter<VipInfo> = moshi.adapter(VipInfo::class.java,
             emptySet(), "vipInfo")
@@ -29,6 +29,7 @@ class UserJsonAdapter(
         var vipInfo: VipInfo? = null
         var currentInstrument: String? = null
         var userId: String? = null
+        var mobile: String? = null
         // Bit 0x02 is currentInstrument and bit 0x04 is userId. With both present, the mask is -1
         // & ~0x02 & ~0x04 = -7.
         var mask0 = -1
@@ -54,6 +55,11 @@ class UserJsonAdapter(
                             "userId", reader)
                     mask0 = mask0 and 0x00000004.inv()
                 }
+                3 -> {
+                    mobile = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("mobile",
+                            "mobile", reader)
+                    mask0 = mask0 and 0x00000008.inv()
+                }
             }
         }
         reader.endObject()
@@ -61,12 +67,13 @@ class UserJsonAdapter(
         @Suppress("UNCHECKED_CAST")
         val localConstructor = this.constructorRef ?:
                 User::class.java.getDeclaredConstructor(VipInfo::class.java,
-                String::class.java, String::class.java, Int::class.java,
+                String::class.java, String::class.java, String::class.java, Int::class.java,
                 Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         return localConstructor.newInstance(
                 vipInfo ?: throw Util.missingProperty("vipInfo", "vipInfo", reader),
                 currentInstrument,
                 userId,
+                mobile,
                 mask0,
                 null
         )
@@ -84,6 +91,8 @@ class UserJsonAdapter(
         stringAdapter.toJson(writer, value.currentInstrument)
         writer.name("userId")
         stringAdapter.toJson(writer, value.userId)
+        writer.name("mobile")
+        stringAdapter.toJson(writer, value.mobile)
         writer.endObject()
     }
 }

@@ -1,6 +1,8 @@
 package com.dorrerix.metronome.ui
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.dorrerix.metronome.base.BaseActivity
@@ -10,6 +12,10 @@ import com.dorrerix.webview.WebViewManager
 class WebViewActivity : BaseActivity() {
     companion object {
         const val EXTRA_WEB_URL = "extra_web_url"
+
+        fun launch(context: Context, url: String) {
+            context.startActivity(Intent(context, WebViewActivity::class.java).putExtra(EXTRA_WEB_URL, url))
+        }
     }
 
     /**

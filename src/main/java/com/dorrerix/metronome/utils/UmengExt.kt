@@ -34,26 +34,28 @@ fun Context.UMengEvent(eventId: String, valueMap: Map<String, String>) {
 }
 
 /**
+ * The same events for callers that pass the context instead of calling on it. On the JVM these
+ * have the extensions' signatures, hence the other names there.
+ */
+@JvmName("sendUMengEvent")
+fun UMengEvent(context: Context, name: String) = context.UMengEvent(name)
+
+@JvmName("sendUMengEvent")
+fun UMengEvent(context: Context, eventId: String, valueMap: Map<String, String>) =
+    context.UMengEvent(eventId, valueMap)
+
+/**
  * requireContext throws IllegalStateException if the fragment is detached, so call these only
- * while it is attached.
+ * while it is attached. The Context forms show the debug toast.
  */
 fun Fragment.UMengEvent(name: String) {
     requireContext().UMengEvent(name)
-    if (BaseValue.isDebug) {
-        requireContext().topToast("埋点：$name")
-    }
 }
 
 fun Fragment.UMengEvent(name: String, value: String) {
     requireContext().UMengEvent(name, value)
-    if (BaseValue.isDebug) {
-        requireContext().topToast("埋点：${"name:$name value:${value}"}")
-    }
 }
 
 fun Fragment.UMengEvent(eventId: String, valueMap: Map<String, String>) {
     requireContext().UMengEvent(eventId, valueMap)
-    if (BaseValue.isDebug) {
-        requireContext().topToast("埋点：${"eventId:$eventId map:${valueMap}"}")
-    }
 }

@@ -105,6 +105,15 @@ final class Api {
         return login(user, store.issueToken(user));
     }
 
+    /**
+     * GET /login/oauth/key -> {authKey}, the key of the one-key-login SDK's account. This stand-in
+     * has no such account and no key of the maker's to encrypt with: it sends the key it made at
+     * start, as it is.
+     */
+    Object oauthKey() {
+        return Json.obj("authKey", store.oauthSdkKey);
+    }
+
     /** POST /user/set/instrument {instrument} -> the updated User. */
     Object setInstrument(Store.User user, Map<String, Object> body) {
         String instrument = Json.string(body, "instrument", true);

@@ -84,6 +84,9 @@ final class Store {
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 100001;
 
+    /** The one-key-login SDK key this server hands out (GET /login/oauth/key). */
+    final String oauthSdkKey = randomHex(16);
+
     final Map<String, User> usersById = new LinkedHashMap<String, User>();
     final Map<String, User> usersByToken = new HashMap<String, User>();
     final Map<String, User> usersByMobile = new HashMap<String, User>();

@@ -115,6 +115,7 @@ public final class StubServer {
         route("POST", "/login/captcha", c -> api.sendCaptcha(c.body));
         route("POST", "/login/mobile", c -> api.mobileLogin(c.body, c.userOrNull()));
         route("POST", "/login/oauth", c -> api.oauthLogin(c.body, c.userOrNull()));
+        route("GET", "/login/oauth/key", c -> api.oauthKey());
         route("POST", "/user/set/instrument", c -> api.setInstrument(c.user(), c.body));
         route("GET", "/vip/state", c -> api.vipState(c.user()));
         route("GET", "/vip/goods/v3", c -> api.goods());
@@ -190,6 +191,14 @@ public final class StubServer {
         synchronized (store) {
             Store.Captcha captcha = store.captchas.get(mobile);
             return captcha == null ? null : captcha.code;
+        }
+    }
+
+    /** How many clicks POST /base/app/recommend/card/report counted for this card. */
+    public long cardReports(String cardId) {
+        synchronized (store) {
+            Long count = store.cardReports.get(cardId);
+            return count == null ? 0 : count;
         }
     }
 
