@@ -8,22 +8,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import network.ApiException
-import network.JsonParseException
-import network.NetworkConfig
-import network.ResponseHandler
-import network.ServerException
-import network.isJson
-import network.mapError
+import com.dorrerix.network.NetworkException as ApiException
+import com.dorrerix.network.ParseDataException as JsonParseException
+import com.dorrerix.network.ApiConfig as NetworkConfig
+import com.dorrerix.network.HandleResponseUtil as ResponseHandler
+import com.dorrerix.network.ServerException
+import com.dorrerix.network.JsonCheck.isJson
+import com.dorrerix.network.ErrorMapper.map as mapError
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import payment.PayResult
-import request.ApiRequest
-import request.HttpRequest
-import request.RequestConfig
-import util.Json
+import com.dorrerix.network.call.PostRequest as ApiRequest
+import com.dorrerix.network.call.RequestFactory as HttpRequest
+import com.dorrerix.network.call.RequestOptions as RequestConfig
+import app.util2.MoshiHolder as Json
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -53,7 +53,7 @@ class AliPay(
         )
 
         try {
-            val call = request.newCall
+            val call = request.newCall()
 
             call.enqueue(object : Callback {
 
@@ -87,24 +87,24 @@ class AliPay(
                             throw ApiException("response 数据为空")
                         }
 
-                        // A 500 whose body is not JSON, or which ResponseHandler.check rejects,
+                        // A 500 whose body is not JSON, or which ResponseHandler.isApiResult rejects,
                         // becomes a ServerException. It is never parsed as an order.
                         if (response.code == 500) {
                             if (isJson(content) &&
-                                ResponseHandler.check(JSONObject(content))) {
-                                ResponseHandler.handle(content, options.debug, finalUrl)
+                                ResponseHandler.isApiResult(JSONObject(content))) {
+                                ResponseHandler.handleResult(content, options.handleError, finalUrl)
                             } else {
                                 throw ServerException("服务器错误", 500)
                             }
                         } else if (isJson(content)) {
-                            ResponseHandler.handle(content, options.debug, finalUrl)
+                            ResponseHandler.handleResult(content, options.handleError, finalUrl)
                         }
 
                         // Encrypted replies are checked in order. The signature is verified over
                         // the raw "data" string before decrypting, then the echoed qzRequestId
                         // must equal this request's id. Any mismatch fails as a 500
                         // ServerException.
-                        val data: AliPayEntity = if (options.encrypted) {
+                        val data: AliPayEntity = if (options.encrypt) {
 
                             val json = JSONObject(content)
                             val sign = json.optString("sign")

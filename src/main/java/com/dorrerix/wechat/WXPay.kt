@@ -7,13 +7,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import com.dorrerix.base.utils.launchSafe
+import com.dorrerix.metronome.MetronomeApplication
 import com.dorrerix.security.SecurityUtil
 import com.dorrerix.wechat.entity.QRCodePayEntity
 import com.dorrerix.wechat.entity.WXPayEntity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
 import logging.AppLogger
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Call
 import okhttp3.Callback
@@ -45,12 +45,14 @@ class WXPay {
         private val scope = MainScope()
 
         /**
-         * Starts the app-pay flow for goodsId: creates its "wxpay" order on the server and keeps
-         * the pay parameters in WXManager. Any failure is dropped, so the goods stay unpaid.
+         * Starts the app-pay flow for goodsId: creates its "wxpay" order on the server, keeps the
+         * pay parameters in WXManager and hands them to WeChat. Any failure is dropped, so the
+         * goods stay unpaid.
          */
         fun order(goodsId: String) {
             scope.launchSafe {
                 WXPay().pay(goodsId, "")
+                WXManager.sendPayReq(MetronomeApplication.app())
             }
         }
     }
@@ -286,8 +288,9 @@ class WXPay {
 
         private fun check() {
             AppLogger.log("QrCorePayLifecycleObserver check $orderNo $lifecycleOwner")
-            // With no owner set, a tick does nothing.
-            lifecycleOwner?.lifecycleScope?.launch {
+            // With no owner set, a tick does nothing. A failed query is dropped and the next tick
+            // asks again.
+            lifecycleOwner?.lifecycleScope?.launchSafe {
                 this@WXPay.queryPayStatus(orderNo, url).let {
                     AppLogger.log("QrCorePayLifecycleObserver checkQRPayStatus $it")
                     // Polling stops only on a paid status. An unpaid result leaves the timer

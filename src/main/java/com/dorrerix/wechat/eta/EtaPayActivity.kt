@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import aj.EtaPayService
 import aj.UrlValidator
 import aj.WxAppletParams
-import com.dorrerix.wechat.R
+import com.dorrerix.metronome.R
 import com.dorrerix.wechat.WXManager
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
@@ -23,7 +23,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import lg.ToastUtil
+import payment.PayResult
+import util.ToastUtil
 import zi.ActivityEtaPayBinding
 
 /**

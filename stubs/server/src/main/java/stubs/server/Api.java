@@ -2,19 +2,25 @@
  * Stand-in for the app's server (not reachable here). This file holds the endpoint handlers: each
  * reads its request, changes or reads the in-memory Store, and returns the payload that StubServer
  * wraps as {"code":0,"msg":"","data":<payload>} (or raw bytes for MIDI files and pictures). The
- * JSON field names follow the app's Moshi entities (LoginEntity, User, VipInfo, Goods, HomeAd,
+ * JSON field names follow the app's Moshi entities (LoginEntity, User, VipInfo, Goods, WXPayEntity,
+ * QRCodePayEntity, AliPayEntity, EtaOrderStatusResponse, HomeAd,
  * GameListEntity, GameResponse/GameEntity, GameDetail/GameSection) and the recommend-card shape
  * given in the report.
  */
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 final class Api {
     /** The instrument codes InstrumentActivity sends (Constants.instrumentMap keys). */
@@ -26,6 +32,15 @@ final class Api {
 
     /** A practice report longer than a day is refused. */
     private static final long MAX_REPORT_SECONDS = 24 * 60 * 60L;
+
+    /** The channels WXPay and AliPay order with. */
+    static final Set<String> PAY_CHANNELS = new HashSet<String>(
+            Arrays.asList("wxpay", "wxpay_native", "alipay_app"));
+
+    /** The stand-in merchant's WeChat app and account, and its signing key (new each start). */
+    private static final String WECHAT_APP_ID = "wx0000standin0000";
+    private static final String MERCHANT_ID = "1900000000";
+    private final byte[] merchantKey = new byte[32];
 
     /** Bytes answered as they are, not wrapped in the JSON envelope. */
     static final class Raw {
@@ -46,6 +61,7 @@ final class Api {
         this.catalog = catalog;
         this.store = store;
         this.server = server;
+        new java.security.SecureRandom().nextBytes(merchantKey);
     }
 
     // ---------------------------------------------------------------- login and user
@@ -117,14 +133,127 @@ final class Api {
 
     // ---------------------------------------------------------------- VIP (billing stays unpaid)
 
-    /** GET /vip/state -> VipInfo; never a member. */
+    /** GET /vip/state -> VipInfo; a member only while a paid order's time lasts. */
     Object vipState(Store.User user) {
-        return vipInfo();
+        return vipInfo(user);
     }
 
-    /** GET /vip/goods/v3 -> [year, half-year] Goods, prices in fen. */
+    /** GET /vip/goods/v3 -> [year, half-year] Goods on sale, prices in fen. */
     Object goods() {
-        return new ArrayList<Object>(catalog.goods);
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> goods : catalog.goods) {
+            if (!store.withdrawnGoods.contains(goods.get("goodsId"))) {
+                list.add(goods);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * POST /goods/order {orderNo, payChannel} -> the pay parameters of the channel. "orderNo" names
+     * an order of this user made earlier (paid again through another channel), or else a goods id
+     * on sale, which makes a new order. Orders stay unpaid: nothing here takes money.
+     */
+    Object order(Store.User user, Map<String, Object> body) {
+        String key = Json.string(body, "orderNo", true);
+        String channel = Json.string(body, "payChannel", true);
+        if (!PAY_CHANNELS.contains(channel)) {
+            throw ApiError.badRequest("unknown payChannel " + channel);
+        }
+        Store.Order order = store.orders.get(key);
+        if (order != null && order.user == user) {
+            if (order.paid) {
+                throw ApiError.badRequest("order " + key + " is paid already");
+            }
+            order.payChannel = channel;
+        } else {
+            order = store.newOrder(user, goodsOnSale(key), channel);
+        }
+        Map<String, Object> pay = new TreeMap<String, Object>();
+        if ("wxpay".equals(channel)) {
+            pay.put("appId", WECHAT_APP_ID);
+            pay.put("partnerId", MERCHANT_ID);
+            pay.put("prepayId", "wx" + store.randomHex(14));
+            pay.put("packageValue", "Sign=WXPay");
+            pay.put("nonceStr", store.randomHex(16));
+            pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            pay.put("sign", sign(pay));
+        } else if ("wxpay_native".equals(channel)) {
+            pay.put("codeUrl", "weixin://wxpay/bizpayurl?pr=" + store.randomHex(8));
+        } else {
+            Map<String, Object> fields = new TreeMap<String, Object>();
+            fields.put("out_trade_no", order.orderNo);
+            fields.put("subject", order.goods.get("skuName"));
+            fields.put("total_amount", String.format("%.2f", ((Long) order.goods.get("price")) / 100.0));
+            StringBuilder credential = new StringBuilder();
+            for (Map.Entry<String, Object> field : fields.entrySet()) {
+                credential.append(field.getKey()).append('=').append(field.getValue()).append('&');
+            }
+            pay.put("credential", credential.append("sign=").append(sign(fields)).toString());
+        }
+        pay.put("orderNo", order.orderNo);
+        return pay;
+    }
+
+    /** GET /goods/order/{orderNo}/status -> {isPaid} of this user's order. */
+    Object orderStatus(Store.User user, String orderNo) {
+        Store.Order order = store.orders.get(orderNo);
+        if (order == null || order.user != user) {
+            throw ApiError.notFound("no order " + orderNo);
+        }
+        return Json.obj("isPaid", order.paid);
+    }
+
+    /** GET /eta/order/{orderNo}/status -> {success}: the pay counter's view of an order. */
+    Object etaStatus(String orderNo) {
+        Store.Order order = store.orders.get(orderNo);
+        if (order == null) {
+            throw ApiError.notFound("no order " + orderNo);
+        }
+        return Json.obj("success", order.paid);
+    }
+
+    /** Marks the order paid and adds its goods' months to the user's membership. */
+    void markPaid(String orderNo) {
+        Store.Order order = store.orders.get(orderNo);
+        if (order == null || order.paid) {
+            throw new IllegalArgumentException("no unpaid order " + orderNo);
+        }
+        order.paid = true;
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(Math.max(System.currentTimeMillis(), order.user.vipExpireTime));
+        end.add(Calendar.MONTH, Integer.parseInt((String) order.goods.get("month")));
+        order.user.vipExpireTime = end.getTimeInMillis();
+    }
+
+    private Map<String, Object> goodsOnSale(String goodsId) {
+        if (!store.withdrawnGoods.contains(goodsId)) {
+            for (Map<String, Object> goods : catalog.goods) {
+                if (goods.get("goodsId").equals(goodsId)) {
+                    return goods;
+                }
+            }
+        }
+        throw ApiError.badRequest("no order or goods on sale " + goodsId);
+    }
+
+    /** HMAC-SHA256 of "k=v&k=v" (keys in order) under the stand-in merchant's key, upper-case hex. */
+    private String sign(Map<String, Object> fields) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, Object> field : fields.entrySet()) {
+            text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(merchantKey, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.toString().getBytes("UTF-8"))) {
+                hex.append(String.format("%02X", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- recommend cards, ads
@@ -370,7 +499,7 @@ final class Api {
     /** User: vipInfo, currentInstrument, userId, and "mobile" once an SMS login bound one. */
     static Map<String, Object> user(Store.User user) {
         Map<String, Object> map = Json.obj(
-                "vipInfo", vipInfo(),
+                "vipInfo", vipInfo(user),
                 "currentInstrument", user.currentInstrument,
                 "userId", user.userId);
         if (user.mobile != null) {
@@ -379,8 +508,8 @@ final class Api {
         return map;
     }
 
-    static Map<String, Object> vipInfo() {
-        return Json.obj("validVip", false, "expireTime", 0L);
+    static Map<String, Object> vipInfo(Store.User user) {
+        return Json.obj("validVip", user.vipExpireTime > System.currentTimeMillis(), "expireTime", user.vipExpireTime);
     }
 
     private static String mobile(Map<String, Object> body) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (not reachable here). This file is the stand-in's in-memory state:
  * users and their tokens, SMS captchas, chosen instruments, practice time, game progress and saved
- * game records, and the report counters. Nothing is written to disk; a restart forgets everything.
+ * game records, VIP orders and memberships, and the report counters. Nothing is written to disk; a restart forgets everything.
  * Callers hold the StubServer's lock while they use it.
  */
 package stubs.server;
@@ -9,9 +9,11 @@ package stubs.server;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Store {
     /** How long an SMS captcha stays valid. */
@@ -25,6 +27,8 @@ final class Store {
         /** The one-key-login token that signed this user in; null otherwise. */
         String oauthKey;
         long practiceSeconds;
+        /** End of the membership in epoch milliseconds; only a paid order moves it. */
+        long vipExpireTime;
         final List<PracticeReport> practice = new ArrayList<PracticeReport>();
         final Map<Integer, GameProgress> games = new HashMap<Integer, GameProgress>();
 
@@ -71,6 +75,22 @@ final class Store {
         long score;
     }
 
+    /** A VIP order; it stays unpaid unless a test marks it paid (StubServer.markPaid). */
+    static final class Order {
+        final String orderNo;
+        final User user;
+        final Map<String, Object> goods;
+        String payChannel;
+        boolean paid;
+
+        Order(String orderNo, User user, Map<String, Object> goods, String payChannel) {
+            this.orderNo = orderNo;
+            this.user = user;
+            this.goods = goods;
+            this.payChannel = payChannel;
+        }
+    }
+
     static final class Captcha {
         final String code;
         final long expiresAt;
@@ -91,6 +111,9 @@ final class Store {
     final Map<String, Captcha> captchas = new HashMap<String, Captcha>();
     final Map<String, Long> cardReports = new HashMap<String, Long>();
     final List<Map<String, Object>> adReports = new ArrayList<Map<String, Object>>();
+    final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    /** Goods ids that tests took out of sale. */
+    final Set<String> withdrawnGoods = new HashSet<String>();
 
     User newUser() {
         User user = new User(String.valueOf(nextUserId++));
@@ -128,7 +151,17 @@ final class Store {
         return true;
     }
 
-    private String randomHex(int bytes) {
+    Order newOrder(User user, Map<String, Object> goods, String payChannel) {
+        String orderNo;
+        do {
+            orderNo = "VIP" + randomHex(8);
+        } while (orders.containsKey(orderNo));
+        Order order = new Order(orderNo, user, goods, payChannel);
+        orders.put(orderNo, order);
+        return order;
+    }
+
+    String randomHex(int bytes) {
         byte[] data = new byte[bytes];
         random.nextBytes(data);
         StringBuilder builder = new StringBuilder();

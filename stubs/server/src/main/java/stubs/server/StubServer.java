@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (not reachable here). A small working HTTP server on 127.0.0.1
  * (JDK com.sun.net.httpserver) that serves the endpoints the native app calls: tourist, SMS and
- * one-key login, VIP state and goods (always unpaid), instrument choice, recommend cards and their
+ * one-key login, VIP state and goods, VIP orders and their status (unpaid unless a test marks one
+ * paid), instrument choice, recommend cards and their
  * report, practice-time report and widget total, game list, levels, level detail with generated
  * MIDI files, saved game records, and the home-page ad and ad report (no ad). State lives in
  * memory; game levels, goods and cards come from the data files in resources/stubs/server.
@@ -118,6 +119,9 @@ public final class StubServer {
         route("POST", "/user/set/instrument", c -> api.setInstrument(c.user(), c.body));
         route("GET", "/vip/state", c -> api.vipState(c.user()));
         route("GET", "/vip/goods/v3", c -> api.goods());
+        route("POST", "/goods/order", c -> api.order(c.user(), c.body));
+        route("GET", "/goods/order/" + id + "/status", c -> api.orderStatus(c.user(), c.group(1)));
+        route("GET", "/eta/order/" + id + "/status", c -> api.etaStatus(c.group(1)));
         route("GET", "/base/app/recommend/card", c -> api.recommendCards());
         route("POST", "/base/app/recommend/card/report", c -> api.recommendReport(c.body));
         route("GET", "/ad/homepage", c -> api.homeAd());
@@ -190,6 +194,35 @@ public final class StubServer {
         synchronized (store) {
             Store.Captcha captcha = store.captchas.get(mobile);
             return captcha == null ? null : captcha.code;
+        }
+    }
+
+    /**
+     * Marks an order paid, as the payment service would once the user paid, and extends its user's
+     * membership. Only tests call this: no request can, so the app never pays itself.
+     */
+    public void markPaid(String orderNo) {
+        synchronized (store) {
+            api.markPaid(orderNo);
+        }
+    }
+
+    /** The orders made so far, oldest first, as "orderNo goodsId payChannel paid|unpaid" (for tests). */
+    public List<String> orders() {
+        List<String> list = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Order order : store.orders.values()) {
+                list.add(order.orderNo + " " + order.goods.get("goodsId") + " " + order.payChannel + " "
+                        + (order.paid ? "paid" : "unpaid"));
+            }
+        }
+        return list;
+    }
+
+    /** Takes a goods item out of sale, so /vip/goods/v3 no longer lists it (for tests). */
+    public void withdrawGoods(String goodsId) {
+        synchronized (store) {
+            store.withdrawnGoods.add(goodsId);
         }
     }
 
