@@ -1,7 +1,7 @@
 package app.bridge
 
 import kotlinx.coroutines.launch
-import captcha.CaptchaService
+import com.dorrerix.securitysdklibrary.SecuritySDK
 import com.dorrerix.security.SecurityUtil
 import flutter.activity.plugin.ActivityTracker
 import kotlinx.coroutines.GlobalScope
@@ -37,18 +37,18 @@ class SecurityPigeonImpl : SecurityApi, ActivityTracker() {
             val activity = activity!!
             // isBind selects the "bind" scene, otherwise "sms_code"; the service's callback value
             // becomes the reply.
-            CaptchaService.send(activity, if (isBind) "bind" else "sms_code", mobile) {
+            SecuritySDK.doCaptcha(activity, if (isBind) "bind" else "sms_code", {
                 result.onResult(it)
-            }
+            }, mobile)
         }
     }
 
     override fun destroyAccountKey(result: ResultCallback<String?>) {
         GlobalScope.launch {
             val activity = activity!!
-            CaptchaService.send(activity, "close_account") {
+            SecuritySDK.doCaptcha(activity, "close_account", {
                 result.onResult(it)
-            }
+            }, "")
         }
     }
 

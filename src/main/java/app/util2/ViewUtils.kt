@@ -24,8 +24,3 @@ object DialogUtils {
         dialog.window?.let { it.setLayout(width.toInt(), it.attributes.height) }
     }
 }
-
-/** Hears every safe click before its own listener, app-wide; none by default. */
-object GlobalClickHook {
-    var listener: ((View) -> Unit)? = null
-}

@@ -7,6 +7,8 @@ import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
 import app.upload.UploadPlugin
+import android.view.View
+import com.dorrerix.metronome.ui.MineActivity
 import com.dorrerix.metronome.ui.VipActivity
 import flutter.activity.plugin.BasePlugin
 import flutter.music.score.MusicScorePlugin
@@ -38,6 +40,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         ProgressBridgeHolder.init(messenger)
         engine.plugins.add(setOf(BasePlugin(), FlutterSdkPlugin(), MusicScorePlugin(), WechatLoginPlugin(), UploadPlugin(), FlutterLorleZaPlugin()))
         engine.activityControlSurface.attachToActivity(this)
+        findViewById<View>(R.id.mineBtn)?.setOnClickListener { startActivity(Intent(this, MineActivity::class.java)) }
         // The guide's last page asks for the membership page on top of home.
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))

@@ -25,6 +25,8 @@ class MetronomeApplication : Application(), HostApi {
         instance = this
         BaseValue.init(this)
         DorrerixLog.init(this)
+        // The About page shows the version from here.
+        BaseValue.save("key_version", packageManager.getPackageInfo(packageName, 0).versionName ?: "")
         startKoin {
             androidContext(this@MetronomeApplication)
             modules(appModule)
