@@ -3,12 +3,13 @@ package util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
+import com.dorrerix.base.utils.dp
 
 /**
  * dp to pixels, for drawing.
  */
 object UnitUtil {
-    fun dp(context: Context, value: Int): Float = value * context.resources.displayMetrics.density
+    fun dp(context: Context, value: Int): Float = value.dp(context)
 }
 
 /**

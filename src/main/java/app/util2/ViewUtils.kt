@@ -1,5 +1,6 @@
 package app.util2
 
+import android.app.Dialog
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
@@ -8,17 +9,21 @@ import com.dorrerix.base.utils.gone
 import com.dorrerix.base.utils.setMargins
 import com.dorrerix.base.utils.visible
 
-/**
- * View helpers in the form the later screens call them, ViewUtils.show(view) and the like; the
- * work is done by com.dorrerix.base.utils' View extensions.
- */
 object ViewUtils {
-    fun show(view: View) = view.visible()
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+
+    /** width in pixels, as Resources.getDimension gives it. */
+    fun setWidth(view: View, width: Float) {
+        view.layoutParams = view.layoutParams.apply { this.width = width.toInt() }
+    }
 
     fun visible(view: View) = view.visible()
-
-    /** Hidden and out of the layout, as gone. */
-    fun hide(view: View) = view.gone()
 
     fun gone(view: View) = view.gone()
 
@@ -36,4 +41,16 @@ object ViewUtils {
     fun toBitmap(view: View): Bitmap = view.drawToBitmap()
 
     fun setMargins(view: View, top: Int? = null, right: Int? = null) = view.setMargins(top = top, right = right)
+}
+
+object DialogUtils {
+    /** The dialog window's width in pixels. */
+    fun setWidth(dialog: Dialog, width: Float) {
+        dialog.window?.let { it.setLayout(width.toInt(), it.attributes.height) }
+    }
+
+    /** The dialog window's size in pixels. */
+    fun setWindowSize(dialog: Dialog, width: Float, height: Float) {
+        dialog.window?.setLayout(width.toInt(), height.toInt())
+    }
 }

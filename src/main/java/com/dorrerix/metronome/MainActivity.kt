@@ -3,16 +3,24 @@ package com.dorrerix.metronome
 import android.content.Intent
 import android.os.Bundle
 import app.metronome.GamePigeon
+import app.lorleza.FlutterLorleZaPlugin
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
+import app.upload.UploadPlugin
+import android.view.View
+import com.dorrerix.metronome.ui.MineActivity
 import com.dorrerix.metronome.ui.VipActivity
+import flutter.activity.plugin.BasePlugin
+import flutter.music.score.MusicScorePlugin
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
 import metronome.ui.GameLauncher
 import metronome.ui.MetronomePlayer
 import metronome.ui.ProgressBridgeHolder
 import metronome.ui.SettingsFetcher
+import plugin.registration.FlutterSdkPlugin
+import wechatlogin.WechatLoginPlugin
 
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
@@ -33,11 +41,24 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         GamePigeon.GameApi.setUp(messenger, GameLauncher(this))
         BridgeHolder.initBridge(messenger)
         ProgressBridgeHolder.init(messenger)
+        engine.plugins.add(setOf(BasePlugin(), FlutterSdkPlugin(), MusicScorePlugin(), WechatLoginPlugin(), UploadPlugin(), FlutterLorleZaPlugin()))
         engine.activityControlSurface.attachToActivity(this)
+        findViewById<View>(R.id.mineBtn)?.setOnClickListener { startActivity(Intent(this, MineActivity::class.java)) }
         // The guide's last page asks for the membership page on top of home.
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))
         }
+    }
+
+    /** The plugins hear the results of what they start and ask for. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        engine.activityControlSurface.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        engine.activityControlSurface.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onDestroy() {

@@ -1,8 +1,12 @@
 package com.dorrerix.base.utils
 
+import android.app.Activity
 import android.content.Context
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import app.util2.setOnSafeClickListener
 
 fun View.visible() {
     visibility = View.VISIBLE
@@ -10,6 +14,39 @@ fun View.visible() {
 
 fun View.gone() {
     visibility = View.GONE
+}
+
+/** The view's width in pixels. */
+fun View.setWidth(width: Float) {
+    layoutParams = layoutParams.apply { this.width = width.toInt() }
+}
+
+/** This many dp in pixels. */
+fun Int.dp(context: Context): Float = this * context.resources.displayMetrics.density
+
+/** A click listener that ignores repeated taps within a second. */
+fun View.setSafeOnClickListener(onClick: () -> Unit) = setOnSafeClickListener { onClick() }
+
+/** Runs [onDoubleClick] when a second tap follows the first within half a second. */
+fun View.setDoubleOnClickListener(onDoubleClick: () -> Unit) {
+    var lastClick: Long? = null
+    setOnClickListener {
+        val now = SystemClock.elapsedRealtime()
+        val last = lastClick
+        if (last != null && now - last < 500) {
+            lastClick = null
+            onDoubleClick()
+        } else {
+            lastClick = now
+        }
+    }
+}
+
+/** Hides the soft keyboard shown for the focused view. */
+fun Activity.closeKeyboard() {
+    val view = currentFocus ?: return
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
 }
 
 /**
@@ -21,9 +58,7 @@ fun View.conceal() {
 
 fun View.showIf(show: Boolean) = if (show) visible() else gone()
 
-fun View.setWidth(width: Int) {
-    layoutParams = layoutParams.also { it.width = width }
-}
+fun View.setWidth(width: Int) = setWidth(width.toFloat())
 
 /**
  * Sets the given margins in pixels and keeps the others; the view must have margin layout

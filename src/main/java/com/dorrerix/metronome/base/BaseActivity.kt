@@ -1,8 +1,12 @@
 package com.dorrerix.metronome.base
 
+import android.app.Dialog
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
-import app.dialog.LoadingDialog
+import com.dorrerix.metronome.R
 
 /**
  * The screens' base. With a layout id, the layout is set as the content view in onCreate.
@@ -12,10 +16,28 @@ open class BaseActivity : AppCompatActivity {
 
     constructor(@LayoutRes layoutId: Int) : super(layoutId)
 
-    private val loadingDialog by lazy { LoadingDialog(this) }
+    private var loadingDialog: Dialog? = null
 
     /**
-     * Shows the loading dialog over the screen while show is true.
+     * Fills the title bar that the layout includes (@layout/layout_title): the title, and a back
+     * arrow that closes the screen.
      */
-    fun showLoading(show: Boolean) = if (show) loadingDialog.show() else loadingDialog.dismiss()
+    fun initTitle(title: String = "") {
+        findViewById<TextView>(R.id.tv_title)?.text = title
+        findViewById<View>(R.id.iv_back)?.setOnClickListener { finish() }
+    }
+
+    /** Shows or hides a spinner that keeps the screen from taps while a request runs. */
+    fun setLoading(loading: Boolean) {
+        if (loading && loadingDialog == null) {
+            loadingDialog = Dialog(this).apply {
+                setContentView(ProgressBar(context))
+                setCancelable(false)
+                show()
+            }
+        } else if (!loading) {
+            loadingDialog?.dismiss()
+            loadingDialog = null
+        }
+    }
 }

@@ -234,7 +234,7 @@ abstract class GameBaseActivity : BaseActivity() {
         viewModel.getLevelData().observe(this, ::onLevelChanged)
         viewModel.getGameEntities().observe(this, ::renderLevels)
         viewModel.sections.observe(this, ::onSectionsChanged)
-        viewModel.loading.observe(this) { showLoading(it) }
+        viewModel.loading.observe(this) { setLoading(it) }
     }
 
     /**
