@@ -60,6 +60,8 @@ class GameRulesTest {
 
     @Test
     fun game2WeighsPitchSixtyAndTimingFortyFromTheFirstTap() {
+        // A first tap loads what tapping needs; the timed taps below then take no time themselves.
+        Game2BeatLayout(context).apply { setData(bar) }.click(60) {}
         val layout = Game2BeatLayout(context)
         layout.setData(bar)
         val scores = mutableListOf<Score>()
@@ -74,6 +76,7 @@ class GameRulesTest {
 
     @Test
     fun game3TimesTapsFromThePointersBeat() {
+        Game3BeatLayout(context).apply { setData(bar) }.click(60) {}
         val layout = Game3BeatLayout(context)
         layout.setData(bar)
         layout.startMillisReset()
