@@ -1,6 +1,7 @@
 #!/bin/bash
 # Links ../src/main/res with the AARs' resources against Debian's framework-res.apk: R.java for the
-# compile, resources.ap_ and test_config.properties for Robolectric.
+# compile (also as com.dorrerix.base.R, which the base library's classes read), resources.ap_ and
+# test_config.properties for Robolectric.
 set -e
 L=../android-libs/target/aar T=target
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
@@ -8,7 +9,7 @@ S=(-S ../src/main/res) P=""
 for d in $L/*/; do
   if [ -d $d/res ] && [ -n "$(ls -A $d/res)" ]; then S+=(-S $d/res); P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi
 done
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml "${S[@]}" --extra-packages "${P#:}" \
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml "${S[@]}" --extra-packages "com.dorrerix.base$P" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_

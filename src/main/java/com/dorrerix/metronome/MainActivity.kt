@@ -2,9 +2,14 @@ package com.dorrerix.metronome
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
+import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.ui.VipActivity
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
@@ -14,7 +19,8 @@ import metronome.ui.SettingsFetcher
 
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
- * app's handlers set up on its messenger.
+ * app's handlers set up on its messenger, and shows one tab at a time from the tab bar: the
+ * metronome first.
  */
 class MainActivity : BaseActivity(R.layout.activity_main) {
     lateinit var engine: FlutterEngine
@@ -24,6 +30,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val metronomeTab = findViewById<View>(R.id.metronomeTab)!!
+        metronomeTab.setOnClickListener { selectTab(it, "metronome") { MetronomeFragment() } }
+        // The home screen opens on the metronome.
+        metronomeTab.callOnClick()
         engine = FlutterEngine(this)
         val messenger = engine.dartExecutor
         MetronomePigeon.MetronomeApi.setUp(messenger, metronomePlayer)
@@ -35,6 +45,23 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))
         }
+    }
+
+    /**
+     * Shows the fragment of tab, made the first time; the other tabs' fragments stay alive,
+     * hidden.
+     */
+    private fun selectTab(tab: View, tag: String, create: () -> Fragment) {
+        findViewById<ViewGroup>(R.id.tabBar)!!.children.forEach { it.isSelected = it == tab }
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) {
+            transaction.add(R.id.container, create(), tag)
+        } else {
+            transaction.show(fragment)
+        }
+        transaction.commitNow()
     }
 
     override fun onDestroy() {

@@ -1,5 +1,9 @@
 package com.dorrerix.wechat
 
+import com.dorrerix.metronome.MetronomeApplication
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+
 /**
  * Keeps the pay parameters of the last created app-pay order, in memory only.
  */
@@ -42,5 +46,16 @@ object WXManager {
         this.nonceStr = nonceStr
         this.timestamp = timestamp
         this.sign = sign
+    }
+
+    /**
+     * Asks WeChat, through its SDK and under the app id kept from the last pay order, to open the
+     * released mini program whose original id is userName. Nothing opens without WeChat.
+     */
+    fun jumpMini(userName: String) {
+        val req = WXLaunchMiniProgram.Req()
+        req.userName = userName
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
+        WXAPIFactory.createWXAPI(MetronomeApplication.instance, appId).sendReq(req)
     }
 }

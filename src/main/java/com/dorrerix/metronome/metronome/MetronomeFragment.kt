@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.ui.PrivacyAgreementDialog
 import com.dorrerix.base.utils.goFavorableComment
-import com.dorrerix.base.utils.setSafeOnClickListener
+import app.util2.setOnSafeClickListener as setSafeOnClickListener
 import com.dorrerix.base.utils.setVisible
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.event.PlayGameEvent
@@ -191,7 +191,7 @@ class MetronomeFragment : Fragment(R.layout.fragment_metronome) {
 
         initClick()
         initViewPager()
-        requireView().bpmLayout.setBmpSelect {
+        requireView().bpmLayout.bmpSelect = {
             viewModel.changeBpmConfig(it)
         }
     }
@@ -261,7 +261,7 @@ class MetronomeFragment : Fragment(R.layout.fragment_metronome) {
                 // comes on the third stop, and VipActivity on the 10th, 20th and so on.
                 val count = BaseValue.get("stop_count", 1)
                 if (count == 3) {
-                    goFavorableComment(requireContext())
+                    requireContext().goFavorableComment()
                 }
                 if (count % 10 == 0) {
                     val intent = Intent(requireContext(), VipActivity::class.java)
@@ -273,7 +273,7 @@ class MetronomeFragment : Fragment(R.layout.fragment_metronome) {
 
         requireView().addBpm.setOnClickListener {
             // When no BPM config is set, nothing is added but the event is still logged.
-            viewModel.bpmConfig?.run {
+            viewModel.getBpmConfig()?.run {
                 requireView().bpmLayout.add(this)
             }
             MobclickAgent.onEvent(requireContext(), "Add-BPM")

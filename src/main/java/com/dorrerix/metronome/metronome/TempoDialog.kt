@@ -36,7 +36,7 @@ class TempoDialog(
         // scrolling.
         numberPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
         // indexOf gives -1 when the current tempo is not an element of tempoArray.
-        numberPicker.value = Constants.tempoArray.indexOf(viewModel.tempo)
+        numberPicker.value = Constants.tempoArray.indexOf(viewModel.currentTempo)
         numberPicker.setOnValueChangedListener { _, _, newVal ->
             viewModel.changeTempo(Constants.tempoArray[newVal])
         }

@@ -157,9 +157,11 @@ final class Api {
         return null;
     }
 
-    /** GET /ad/homepage -> null: there is no home-page ad to show. */
+    /** GET /ad/homepage -> the home-page ad of catalog.json, with its picture's URL. */
     Object homeAd() {
-        return null;
+        Map<String, Object> ad = new LinkedHashMap<String, Object>(catalog.homeAd);
+        ad.put("imageUrl", server.baseUrl() + "/static/ad/" + ad.get("adId") + ".png");
+        return ad;
     }
 
     /** POST /ad/report {action, adId} -> null; the report is kept. */
@@ -341,6 +343,14 @@ final class Api {
     Object cardImage(String cardId) {
         Catalog.Card card = card(cardId);
         return new Raw("image/png", Images.card(card.color, card.melody.size()));
+    }
+
+    /** GET /static/ad/{adId}.png -> the home-page ad's picture. */
+    Object adImage(String adId) {
+        if (!adId.equals(String.valueOf(catalog.homeAd.get("adId")))) {
+            throw ApiError.notFound("no ad " + adId);
+        }
+        return new Raw("image/png", Images.card(catalog.homeAdColor, 1));
     }
 
     /** GET /static/music/{cardId}.mid -> the card's background music. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (not reachable here). This file loads and checks the stand-in's
  * data files shipped in resources: games.json (games, levels, sections and their notes) and
- * catalog.json (VIP goods, recommend cards).
+ * catalog.json (VIP goods, recommend cards, the home-page ad).
  */
 package stubs.server;
 
@@ -65,6 +65,9 @@ final class Catalog {
     final Map<String, Section> sections = new LinkedHashMap<String, Section>();
     final List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
     final Map<String, Card> cards = new LinkedHashMap<String, Card>();
+    /** The home-page ad as the HomeAd entity has it, less its picture's URL. */
+    final Map<String, Object> homeAd = new LinkedHashMap<String, Object>();
+    String homeAdColor;
 
     static Catalog load() {
         Catalog catalog = new Catalog();
@@ -187,6 +190,12 @@ final class Catalog {
                 throw new IllegalArgumentException("duplicate " + where);
             }
         }
+        Map<String, Object> ad = Json.asObject(root.get("homeAd"), "homeAd");
+        homeAd.put("adType", (long) intField(ad, "adType", "homeAd"));
+        homeAd.put("adId", (long) intField(ad, "adId", "homeAd"));
+        homeAd.put("linkUrl", stringField(ad, "linkUrl", "homeAd"));
+        homeAd.put("clickDisappear", Boolean.TRUE.equals(ad.get("clickDisappear")));
+        homeAdColor = stringField(ad, "color", "homeAd");
     }
 
     /**

@@ -3,7 +3,7 @@
  * (JDK com.sun.net.httpserver) that serves the endpoints the native app calls: tourist, SMS and
  * one-key login, VIP state and goods (always unpaid), instrument choice, recommend cards and their
  * report, practice-time report and widget total, game list, levels, level detail with generated
- * MIDI files, saved game records, and the home-page ad and ad report (no ad). State lives in
+ * MIDI files, saved game records, and the home-page ad (one, from catalog.json) and ad report. State lives in
  * memory; game levels, goods and cards come from the data files in resources/stubs/server.
  *
  * Protocol: a request may carry the header "token: <token>"; GET params are in the query string;
@@ -131,6 +131,7 @@ public final class StubServer {
         route("GET", "/game/midi/" + id + "\\.mid", c -> api.sectionMidi(c.group(1)));
         route("GET", "/static/cover/" + id + "\\.png", c -> api.cover(c.group(1)));
         route("GET", "/static/card/" + id + "\\.png", c -> api.cardImage(c.group(1)));
+        route("GET", "/static/ad/" + id + "\\.png", c -> api.adImage(c.group(1)));
         route("GET", "/static/music/" + id + "\\.mid", c -> api.cardMusic(c.group(1)));
     }
 
@@ -190,6 +191,13 @@ public final class StubServer {
         synchronized (store) {
             Store.Captcha captcha = store.captchas.get(mobile);
             return captcha == null ? null : captcha.code;
+        }
+    }
+
+    /** The ad reports POST /ad/report has kept, oldest first, each {action, adId, time}. */
+    public List<Map<String, Object>> adReports() {
+        synchronized (store) {
+            return new ArrayList<Map<String, Object>>(store.adReports);
         }
     }
 

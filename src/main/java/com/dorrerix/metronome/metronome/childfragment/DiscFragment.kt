@@ -161,7 +161,7 @@ class DiscFragment : Fragment(R.layout.fragment_disc) {
                         metronomeFragment.setUserInputEnabled(false)
                         // Remembered so that ACTION_UP restarts playback only if it was running
                         // when the drag began. The metronome is stopped while dragging.
-                        isRunning = viewModel.isRunning()
+                        isRunning = viewModel.isRunning
                         if (isRunning){
                             viewModel.stop()
                             stop()

@@ -45,6 +45,7 @@ class PointerFragment : Fragment(R.layout.fragment_pointer) {
             Timber.d("event PointerFragment: $it")
             when(it) {
                 MetronomeEvent.Stop -> stop()
+                else -> {}
             }
         })
 
@@ -131,7 +132,7 @@ class PointerFragment : Fragment(R.layout.fragment_pointer) {
                     // the down point. A running metronome is stopped once per drag, and isRunning
                     // is kept so up or cancel can restart it.
                     if (!canMoveBpmThumb && abs(event.rawY - touchDownY) > ViewConfiguration.get(requireContext()).scaledTouchSlop) {
-                        isRunning = viewModel.isRunning()
+                        isRunning = viewModel.isRunning
                         if (isRunning) {
                             viewModel.stop()
                             stop()

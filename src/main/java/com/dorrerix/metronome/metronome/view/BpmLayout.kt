@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.ui.CommonConfirmDialog
-import com.dorrerix.base.utils.child
+import androidx.core.view.children as child
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.entity.BpmConfig
 import com.dorrerix.metronome.utils.BpmConfigUtil
@@ -53,7 +53,7 @@ class BpmLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun setData() {
-        val list = BpmConfigUtil.configs
+        val list = BpmConfigUtil.getConfigs()
         list.forEachIndexed { index, bpmConfig ->
             if (list.size == 1) {
                 addItem(1, bpmConfig)

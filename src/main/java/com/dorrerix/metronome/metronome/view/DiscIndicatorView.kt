@@ -51,7 +51,7 @@ class DiscIndicatorView @JvmOverloads constructor(
         )
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (count == 0) return
         // Each segment leaves a 10° gap. With count 4 the sweep is 80° and the starts are 185°,
