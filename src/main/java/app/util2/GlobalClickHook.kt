@@ -3,8 +3,7 @@ package app.util2
 import android.view.View
 
 /**
- * Told of every click that SafeClickListener lets through, before its handler runs; nothing is
- * told while listener is null.
+ * 全局点击回调：设置后，每次安全点击都会先通知它。
  */
 object GlobalClickHook {
     var listener: ((View) -> Unit)? = null

@@ -1,9 +1,11 @@
 package com.dorrerix.base
 
+import android.graphics.Color
+
 /**
- * Colours the base library's views share with the app's theme.
+ * Colours the base library's dialogs share with the app.
  */
 object BaseColor {
-    /** The theme's accent (colorAccent of AppTheme), for confirm buttons. */
-    val colorAccent: Int = 0xFFE2A04A.toInt()
+    /** The confirm buttons' text colour. */
+    val colorAccent: Int = Color.parseColor("#44DCFA")
 }

@@ -2,20 +2,27 @@ package com.dorrerix.metronome
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
-import androidx.fragment.app.Fragment
+import app.lorleza.FlutterLorleZaPlugin
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import com.dorrerix.metronome.base.BaseActivity
+import app.upload.UploadPlugin
+import android.view.View
+import com.dorrerix.metronome.ui.MineActivity
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.ui.VipActivity
+import flutter.activity.plugin.BasePlugin
+import flutter.music.score.MusicScorePlugin
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
 import metronome.ui.MetronomePlayer
 import metronome.ui.ProgressBridgeHolder
 import metronome.ui.SettingsFetcher
+import plugin.registration.FlutterSdkPlugin
+import wechatlogin.WechatLoginPlugin
 
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
@@ -40,7 +47,9 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         MigrationApi.setUp(messenger, SettingsFetcher())
         BridgeHolder.initBridge(messenger)
         ProgressBridgeHolder.init(messenger)
+        engine.plugins.add(setOf(BasePlugin(), FlutterSdkPlugin(), MusicScorePlugin(), WechatLoginPlugin(), UploadPlugin(), FlutterLorleZaPlugin()))
         engine.activityControlSurface.attachToActivity(this)
+        findViewById<View>(R.id.mineBtn)?.setOnClickListener { startActivity(Intent(this, MineActivity::class.java)) }
         // The guide's last page asks for the membership page on top of home.
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))
@@ -62,6 +71,17 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
             transaction.show(fragment)
         }
         transaction.commitNow()
+    }
+
+    /** The plugins hear the results of what they start and ask for. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        engine.activityControlSurface.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        engine.activityControlSurface.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onDestroy() {

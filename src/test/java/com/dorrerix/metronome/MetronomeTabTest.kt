@@ -189,13 +189,13 @@ class MetronomeTabTest {
         assertTrue(home.requireView().findViewById<View>(R.id.indicator1)!!.isSelected)
         assertFalse(home.requireView().findViewById<View>(R.id.indicator0)!!.isSelected)
         assertEquals(dragged.toString(), disc.requireView().findViewById<TextView>(R.id.bpmNumber)!!.text.toString())
-        // Turning clockwise on the ring, from the top, raises the BPM.
+        // Turning anticlockwise on the ring, from the top, lowers the BPM.
         val touch = disc.requireView().findViewById<View>(R.id.touchView)!!
         val r = touch.width / 2f
         fun ring(degrees: Double) = (r + 0.9f * r * Math.sin(Math.toRadians(degrees)).toFloat()) to
             (r - 0.9f * r * Math.cos(Math.toRadians(degrees)).toFloat())
-        drag(touch, ring(0.0), ring(15.0), ring(30.0), ring(30.0))
-        assertTrue(home.vm.bpm.value!! > dragged)
+        drag(touch, ring(0.0), ring(-15.0), ring(-30.0), ring(-30.0))
+        assertTrue(home.vm.bpm.value!! < dragged)
         assertEquals(home.vm.bpm.value, BaseValue.get<Int>("bpm", 0))
 
         // The next start opens on the disc page, at the BPM set last.

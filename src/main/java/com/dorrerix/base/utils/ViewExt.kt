@@ -1,11 +1,13 @@
 package com.dorrerix.base.utils
 
+import android.app.Activity
+import android.content.Context
 import android.os.SystemClock
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.ViewGroup
-import android.widget.TextView
+import android.view.inputmethod.InputMethodManager
 import androidx.core.view.children
+import app.util2.setOnSafeClickListener
 
 fun View.visible() {
     visibility = View.VISIBLE
@@ -41,25 +43,35 @@ fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bot
  */
 fun ViewGroup.getChild(): Sequence<View> = children
 
-/**
- * Width in pixels, as getDimension gives it.
- */
-fun TextView.setWidth(width: Float) {
-    this.width = width.toInt()
+/** The view's width in pixels. */
+fun View.setWidth(width: Float) {
+    layoutParams = layoutParams.apply { this.width = width.toInt() }
 }
 
-/**
- * Calls [onDoubleClick] when a second click follows the first within the double-tap timeout.
- */
+/** This many dp in pixels. */
+fun Int.dp(context: Context): Float = this * context.resources.displayMetrics.density
+
+/** A click listener that ignores repeated taps within a second. */
+fun View.setSafeOnClickListener(onClick: () -> Unit) = setOnSafeClickListener { onClick() }
+
+/** Runs [onDoubleClick] when a second tap follows the first within half a second. */
 fun View.setDoubleOnClickListener(onDoubleClick: () -> Unit) {
-    var lastClick = 0L
+    var lastClick: Long? = null
     setOnClickListener {
-        val now = SystemClock.uptimeMillis()
-        if (now - lastClick < ViewConfiguration.getDoubleTapTimeout()) {
-            lastClick = 0L
+        val now = SystemClock.elapsedRealtime()
+        val last = lastClick
+        if (last != null && now - last < 500) {
+            lastClick = null
             onDoubleClick()
         } else {
             lastClick = now
         }
     }
+}
+
+/** Hides the soft keyboard shown for the focused view. */
+fun Activity.closeKeyboard() {
+    val view = currentFocus ?: return
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(view.windowToken, 0)
 }

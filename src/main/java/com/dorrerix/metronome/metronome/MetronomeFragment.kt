@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.BaseValue
 import com.dorrerix.base.ui.PrivacyAgreementDialog
 import com.dorrerix.base.utils.goFavorableComment
-import app.util2.setOnSafeClickListener as setSafeOnClickListener
+import com.dorrerix.base.utils.setSafeOnClickListener
 import com.dorrerix.base.utils.setVisible
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.event.PlayGameEvent
