@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.core.view.children
 import app.util2.setOnSafeClickListener
 
 fun View.visible() {
@@ -15,6 +16,32 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+/**
+ * Shown when [visible], else gone.
+ */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/**
+ * Sets the given margins and keeps the others as they are.
+ */
+fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
+    val params = layoutParams as ViewGroup.MarginLayoutParams
+    params.setMargins(
+        left ?: params.leftMargin,
+        top ?: params.topMargin,
+        right ?: params.rightMargin,
+        bottom ?: params.bottomMargin
+    )
+    layoutParams = params
+}
+
+/**
+ * The children in order.
+ */
+fun ViewGroup.getChild(): Sequence<View> = children
 
 /** The view's width in pixels. */
 fun View.setWidth(width: Float) {
@@ -56,18 +83,6 @@ fun View.conceal() {
     visibility = View.INVISIBLE
 }
 
-fun View.showIf(show: Boolean) = if (show) visible() else gone()
-
 fun View.setWidth(width: Int) = setWidth(width.toFloat())
-
-/**
- * Sets the given margins in pixels and keeps the others; the view must have margin layout
- * params, as every child of the app's layouts has.
- */
-fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
-    val params = layoutParams as ViewGroup.MarginLayoutParams
-    params.setMargins(left ?: params.leftMargin, top ?: params.topMargin, right ?: params.rightMargin, bottom ?: params.bottomMargin)
-    layoutParams = params
-}
 
 fun Context.getScreenWidth(): Int = resources.displayMetrics.widthPixels

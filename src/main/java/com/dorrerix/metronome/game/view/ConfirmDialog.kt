@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.DialogConfirmBinding
 import app.util2.DialogUtils
-import com.dorrerix.base.utils.showIf
+import com.dorrerix.base.utils.setVisible as showIf
 
 /**
  * Minimal confirm/cancel dialog; confirm runs only from the confirm button, never from cancel.
