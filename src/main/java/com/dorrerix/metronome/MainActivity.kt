@@ -13,6 +13,7 @@ import com.dorrerix.metronome.ui.MineActivity
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import com.dorrerix.metronome.game.GameListFragment
 import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.ui.VipActivity
 import flutter.activity.plugin.BasePlugin
@@ -29,7 +30,7 @@ import wechatlogin.WechatLoginPlugin
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
  * app's handlers set up on its messenger, and shows one tab at a time from the tab bar: the
- * metronome first.
+ * metronome first, then the games.
  */
 class MainActivity : BaseActivity(R.layout.activity_main) {
     lateinit var engine: FlutterEngine
@@ -41,6 +42,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         super.onCreate(savedInstanceState)
         val metronomeTab = findViewById<View>(R.id.metronomeTab)!!
         metronomeTab.setOnClickListener { selectTab(it, "metronome") { MetronomeFragment() } }
+        findViewById<View>(R.id.gameTab)!!.setOnClickListener { selectTab(it, "game") { GameListFragment() } }
         // The home screen opens on the metronome.
         metronomeTab.callOnClick()
         engine = FlutterEngine(this)

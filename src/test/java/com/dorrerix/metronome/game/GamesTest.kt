@@ -3,6 +3,8 @@ package com.dorrerix.metronome.game
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import app.metronome.GamePigeon
@@ -45,8 +47,9 @@ import java.net.InetSocketAddress
 import java.time.Duration
 
 /**
- * The games as Dart's home screen opens them (GamePigeon.GameApi on MainActivity's engine),
- * against the stand-in server: guides, levels, playing, saving, the gates and practice time.
+ * The games as the home screen opens them (from the game tab's cards, or as Dart asks through
+ * GamePigeon.GameApi on MainActivity's engine), against the stand-in server: guides, levels,
+ * playing, saving, the gates and practice time.
  */
 @RunWith(RobolectricTestRunner::class)
 class GamesTest {
@@ -162,7 +165,13 @@ class GamesTest {
     @Test
     fun aLevelPlayedRightIsScoredSavedAndUnlocksTheNext() {
         BaseValue.save("show_game_guide1", false)
-        val game = openGame(1) as Game1Activity
+        // Opened from its card in the game tab.
+        main.findViewById<View>(R.id.gameTab)!!.performClick()
+        val list = main.supportFragmentManager.findFragmentByTag("game")!!.requireView().findViewById<LinearLayout>(R.id.contentLayout)
+        until { list.childCount == 4 }
+        list.getChildAt(0).findViewById<View>(R.id.bg)!!.performClick()
+        driver.settle(300)
+        val game = driver.current as Game1Activity
         until { levels(game).size == 3 }
         assertEquals(listOf(false, true, true), levels(game).map { it.entity!!.lockFlag })
         levels(game)[0].findViewById<View>(R.id.selection).performClick()
@@ -177,13 +186,16 @@ class GamesTest {
         val pass = game.supportFragmentManager.fragments.filterIsInstance<PassDialog>().single().requireView()
         assertEquals("太棒了！解锁LV.2", pass.findViewById<TextView>(R.id.title).text.toString())
         assertEquals(listOf(R.drawable.ic_star_on1, R.drawable.ic_star_on2, R.drawable.ic_star_on3),
-            listOf(R.id.star1, R.id.star2, R.id.star3).map { shadowOf(pass.findViewById<android.widget.ImageView>(it).drawable).createdFromResId })
+            listOf(R.id.star1, R.id.star2, R.id.star3).map { shadowOf(pass.findViewById<ImageView>(it).drawable).createdFromResId })
         until { pass.findViewById<TextView>(R.id.firstText).text.toString() == "100" }
         // The record reached the server; the levels come back with the stars and level 2 open.
         until { levels(game)[1].entity!!.lockFlag == false }
         assertEquals(3, levels(game)[0].entity!!.userCurrentStars)
-        val card = get("/game/list").getJSONArray("data").getJSONObject(0)
-        assertEquals(listOf(3, 2), listOf(card.getInt("userCurrentStars"), card.getInt("userMaxLevel")))
+        // So does the game's card, with the new stars and level.
+        val card = list.getChildAt(0)
+        until { card.findViewById<TextView>(R.id.level).text.toString() == "等级：2" }
+        assertEquals(List(3) { R.drawable.star } + List(6) { R.drawable.un_star },
+            card.findViewById<LinearLayout>(R.id.starLayout).children.map { shadowOf((it as ImageView).drawable).createdFromResId }.toList())
         // Next goes on to level 2.
         pass.findViewById<View>(R.id.thirdText).performClick()
         until { game.currentSection?.id == "102-1" }
