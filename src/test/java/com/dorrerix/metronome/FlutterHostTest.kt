@@ -1,5 +1,8 @@
 package com.dorrerix.metronome
 
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.WindowManager
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
@@ -8,6 +11,7 @@ import com.dorrerix.base.BaseValue
 import com.dorrerix.metronome.service.MetronomeService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,9 +101,28 @@ class FlutterHostTest {
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         assertEquals(MetronomeService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
         assertEquals(true, BaseValue["SP_PLAYING", false])
+        // The system runs the service, whose foreground notification opens the home screen.
+        val service = Robolectric.buildService(MetronomeService::class.java).create().startCommand(0, 1).get()
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("节拍器正在运行", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(R.mipmap.ic_launcher, notification.smallIcon.resId)
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         metronome(dart, "keepAlive", false)
         assertEquals(0, main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        assertEquals(MetronomeService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
         assertEquals(false, BaseValue["SP_PLAYING", true])
+    }
+
+    @Test
+    fun withNotificationsOffKeepAliveStartsNoServiceAndTheAppAsksForThePermission() {
+        val (main, dart) = startMain()
+        shadowOf(main.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        assertEquals(listOf(false), metronome(dart, "hasNotificationPermission"))
+        metronome(dart, "keepAlive", true)
+        assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
+        metronome(dart, "requestNotification")
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

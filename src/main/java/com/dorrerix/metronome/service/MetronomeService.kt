@@ -65,7 +65,7 @@ class MetronomeService : Service() {
         val notification = NotificationCompat.Builder(this, "metronome_service")
             .setContentTitle(getString(R.string.app_name) + "正在运行")
             .setContentText("点击返回App")
-            .setSmallIcon(2131492865)
+            .setSmallIcon(R.mipmap.ic_launcher)
             .setOngoing(true)
             .setContentIntent(
                 PendingIntent.getActivity(

@@ -1,0 +1,91 @@
+package com.dorrerix.metronome
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.pm.ActivityInfo
+import android.view.View
+import android.widget.TextView
+import app.metronome.MetronomePigeon
+import com.dorrerix.base.BaseValue
+import com.dorrerix.metronome.utils.reportDuration
+import com.dorrerix.metronome.wiget.MyWidgetProvider
+import com.dorrerix.network.call.PostNetworkCall
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+
+/**
+ * The home-screen widget once placed: what it shows, and where its buttons lead.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WidgetTest {
+    private val server = StubServer.start(0)
+    private val app = RuntimeEnvironment.getApplication()
+    private val widgets = shadowOf(AppWidgetManager.getInstance(app))
+
+    @Before
+    fun logIn() {
+        System.setProperty("metronome.base_url", server.baseUrl())
+        val body = PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string()
+        BaseValue.saveToken(JSONObject(body).getJSONObject("data").getString("token"))
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    private fun text(id: Int, view: Int) = widgets.getViewFor(id).findViewById<TextView>(view)!!.text.toString()
+
+    @Test
+    fun placedWidgetShowsTheServersHoursAndTheStoredBeatAndFollowsReportsAndTempoChanges() {
+        BaseValue.save("tempo_count", 3)
+        BaseValue.save("tempo_note", 8)
+        val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.my_widget_layout)
+        DartSide.await { text(id, R.id.tvBeat) == "3/8" }
+        assertEquals("3/8", text(id, R.id.tvBeat))
+        assertEquals("0.00", text(id, R.id.tvTime))
+
+        // A game's practice report refreshes the hours: 5400 s is 1.5 h.
+        reportDuration(app, 5400, 2)
+        DartSide.await { text(id, R.id.tvTime) != "0.00" }
+        assertEquals("1.50", text(id, R.id.tvTime))
+
+        // A tempo change from the metronome refreshes the beat.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        DartSide(main.engine.dartExecutor).call("MetronomeApi", "updateWidgetSetting", listOf(6L, 8L), MetronomePigeon.MetronomeApi.getCodec())
+        ShadowLooper.idleMainLooper()
+        assertEquals("6/8", text(id, R.id.tvBeat))
+        assertEquals("1.50", text(id, R.id.tvTime))
+    }
+
+    @Test
+    fun widgetButtonsOpenTheSingleHomeScreenThePlayButtonAskingItToPlay() {
+        val view = widgets.getViewFor(widgets.createWidget(MyWidgetProvider::class.java, R.layout.my_widget_layout))
+        view.findViewById<View>(R.id.widgetRoot)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val root = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, root.component!!.className)
+        assertNull(root.action)
+
+        view.findViewById<View>(R.id.imageButton)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val play = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, play.component!!.className)
+        assertEquals(MyWidgetProvider.ACTION_CLICK_PLAY, play.action)
+        // An open home screen is brought back and hears the new intent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(ComponentName(app, MainActivity::class.java), 0).launchMode)
+    }
+}
