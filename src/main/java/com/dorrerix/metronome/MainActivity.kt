@@ -9,6 +9,10 @@ import com.dorrerix.metronome.base.BaseActivity
 import app.upload.UploadPlugin
 import android.view.View
 import com.dorrerix.metronome.ui.MineActivity
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.ui.VipActivity
 import flutter.activity.plugin.BasePlugin
 import flutter.music.score.MusicScorePlugin
@@ -22,7 +26,8 @@ import wechatlogin.WechatLoginPlugin
 
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
- * app's handlers set up on its messenger.
+ * app's handlers set up on its messenger, and shows one tab at a time from the tab bar: the
+ * metronome first.
  */
 class MainActivity : BaseActivity(R.layout.activity_main) {
     lateinit var engine: FlutterEngine
@@ -32,6 +37,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val metronomeTab = findViewById<View>(R.id.metronomeTab)!!
+        metronomeTab.setOnClickListener { selectTab(it, "metronome") { MetronomeFragment() } }
+        // The home screen opens on the metronome.
+        metronomeTab.callOnClick()
         engine = FlutterEngine(this)
         val messenger = engine.dartExecutor
         MetronomePigeon.MetronomeApi.setUp(messenger, metronomePlayer)
@@ -45,6 +54,23 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))
         }
+    }
+
+    /**
+     * Shows the fragment of tab, made the first time; the other tabs' fragments stay alive,
+     * hidden.
+     */
+    private fun selectTab(tab: View, tag: String, create: () -> Fragment) {
+        findViewById<ViewGroup>(R.id.tabBar)!!.children.forEach { it.isSelected = it == tab }
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) {
+            transaction.add(R.id.container, create(), tag)
+        } else {
+            transaction.show(fragment)
+        }
+        transaction.commitNow()
     }
 
     /** The plugins hear the results of what they start and ask for. */

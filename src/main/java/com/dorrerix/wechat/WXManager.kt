@@ -71,6 +71,9 @@ object WXManager {
         })
     }
 
+    /** Opens the released mini program whose original id is userName, at its home page. */
+    fun jumpMini(userName: String) = launchMiniProgram(userName, "")
+
     /** Opens the customer service chat of corpId at url. */
     fun openBusinessView(activity: Activity, corpId: String, url: String) {
         wxApi.sendReq(WXOpenCustomerServiceChat.Req().apply {

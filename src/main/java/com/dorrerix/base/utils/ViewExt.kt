@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.core.view.children
 import app.util2.setOnSafeClickListener
 
 fun View.visible() {
@@ -14,6 +16,32 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+/**
+ * Shown when [visible], else gone.
+ */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/**
+ * Sets the given margins and keeps the others as they are.
+ */
+fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
+    val params = layoutParams as ViewGroup.MarginLayoutParams
+    params.setMargins(
+        left ?: params.leftMargin,
+        top ?: params.topMargin,
+        right ?: params.rightMargin,
+        bottom ?: params.bottomMargin
+    )
+    layoutParams = params
+}
+
+/**
+ * The children in order.
+ */
+fun ViewGroup.getChild(): Sequence<View> = children
 
 /** The view's width in pixels. */
 fun View.setWidth(width: Float) {
