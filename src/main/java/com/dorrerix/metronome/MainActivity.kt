@@ -13,7 +13,10 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import com.dorrerix.metronome.metronome.MetronomeFragment
+import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus
+import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
 import com.dorrerix.metronome.ui.VipActivity
+import com.dorrerix.metronome.wiget.MyWidgetProvider
 import flutter.activity.plugin.BasePlugin
 import flutter.music.score.MusicScorePlugin
 import io.flutter.embedding.engine.FlutterEngine
@@ -21,6 +24,7 @@ import metronome.ui.BridgeHolder
 import metronome.ui.MetronomePlayer
 import metronome.ui.ProgressBridgeHolder
 import metronome.ui.SettingsFetcher
+import org.koin.android.viewmodel.ext.android.getViewModel
 import plugin.registration.FlutterSdkPlugin
 import wechatlogin.WechatLoginPlugin
 
@@ -54,6 +58,21 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         if (intent.getBooleanExtra("show_vip_page", false)) {
             startActivity(Intent(this, VipActivity::class.java))
         }
+        if (savedInstanceState == null) playFromWidget(intent)
+    }
+
+    /** Home is one instance (singleTask): an open home screen hears the widget's play button here. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        playFromWidget(intent)
+    }
+
+    /** The widget's play button opens home with ACTION_CLICK_PLAY: the metronome tab starts playing. */
+    private fun playFromWidget(intent: Intent) {
+        if (intent.action != MyWidgetProvider.ACTION_CLICK_PLAY) return
+        findViewById<View>(R.id.metronomeTab)!!.callOnClick()
+        val viewModel = supportFragmentManager.findFragmentByTag("metronome")!!.getViewModel<MetronomeViewModel>()
+        if (viewModel.status.value != MetronomeStatus.Playing) viewModel.play()
     }
 
     /**

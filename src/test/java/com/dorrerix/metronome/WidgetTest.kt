@@ -5,8 +5,12 @@ import android.content.ComponentName
 import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.metronome.MetronomePigeon
 import com.dorrerix.base.BaseValue
+import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus
+import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus.Playing
+import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
 import com.dorrerix.metronome.utils.reportDuration
 import com.dorrerix.metronome.wiget.MyWidgetProvider
 import com.dorrerix.network.call.PostNetworkCall
@@ -85,7 +89,21 @@ class WidgetTest {
         val play = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, play.component!!.className)
         assertEquals(MyWidgetProvider.ACTION_CLICK_PLAY, play.action)
-        // An open home screen is brought back and hears the new intent.
+        // Home opened by the play button plays; an open home screen is brought back (one
+        // instance) and hears the new intent, which starts a stopped metronome and never stops it.
+        val opened = Robolectric.buildActivity(MainActivity::class.java, play).setup()
+        assertEquals(Playing, status(opened.get()))
+        opened.destroy()
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(ComponentName(app, MainActivity::class.java), 0).launchMode)
+        val home = Robolectric.buildActivity(MainActivity::class.java, root).setup()
+        assertEquals(MetronomeStatus.Stopped, status(home.get()))
+        home.newIntent(play)
+        assertEquals(Playing, status(home.get()))
+        home.newIntent(play)
+        assertEquals(Playing, status(home.get()))
+        home.destroy()
     }
+
+    private fun status(main: MainActivity) =
+        ViewModelProvider(main.supportFragmentManager.findFragmentByTag("metronome")!!).get(MetronomeViewModel::class.java).status.value
 }
