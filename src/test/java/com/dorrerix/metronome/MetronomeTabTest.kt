@@ -67,6 +67,8 @@ class MetronomeTabTest {
 
     @After
     fun tearDown() {
+        // A metronome left playing would beat on into the next test.
+        if (::main.isInitialized) (main.supportFragmentManager.findFragmentByTag("metronome") as MetronomeFragment).vm.stop()
         server.stop()
         stopKoin()
     }

@@ -60,6 +60,7 @@ class MineScreensTest {
 
     @After
     fun tearDown() {
+        driver.destroyAll()
         server.stop()
         stopKoin()
     }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
@@ -25,11 +26,23 @@ class ScreenDriver {
     val current: Activity
         get() = screens.last()
 
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
         val activity = controller.setup().get()
         screens.add(activity)
+        controllers.add(controller)
         return activity
+    }
+
+    /**
+     * Closes every screen started, the newest first, as leaving the app would, so that no timer
+     * of one test runs on into the next.
+     */
+    fun destroyAll() {
+        controllers.asReversed().forEach { it.pause().stop().destroy() }
+        controllers.clear()
     }
 
     /**

@@ -36,6 +36,7 @@ class StartPathTest {
 
     @After
     fun tearDown() {
+        driver.destroyAll()
         server.stop()
         stopKoin()
     }

@@ -24,9 +24,11 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartScreens {
     private val server = StubServer.start(0)
+    private val driver = ScreenDriver()
 
     @After
     fun tearDown() {
+        driver.destroyAll()
         server.stop()
         stopKoin()
     }
@@ -34,7 +36,6 @@ class StartScreens {
     @Test
     fun start() {
         System.setProperty("metronome.base_url", server.baseUrl())
-        val driver = ScreenDriver()
         if (System.getProperty("start.user") == "returning") {
             // A first start logs in as a new user; the saved screens are those of the next start.
             driver.launch(SplashActivity::class.java)

@@ -59,6 +59,7 @@ class VipPageTest {
 
     @After
     fun tearDown() {
+        driver.destroyAll()
         server.stop()
         stopKoin()
     }

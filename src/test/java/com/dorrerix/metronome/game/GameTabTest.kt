@@ -58,6 +58,7 @@ class GameTabTest {
 
     @After
     fun tearDown() {
+        driver.destroyAll()
         server.stop()
         stopKoin()
     }

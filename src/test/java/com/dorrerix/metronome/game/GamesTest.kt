@@ -69,6 +69,7 @@ class GamesTest {
 
     @After
     fun tearDown() {
+        driver.destroyAll()
         server.stop()
         stopKoin()
     }
