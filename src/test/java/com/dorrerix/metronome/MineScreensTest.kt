@@ -2,7 +2,6 @@ package com.dorrerix.metronome
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -186,9 +184,6 @@ class MineScreensTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players[0]).state)
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val market = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, market.action)
-        assertEquals("market://details?id=com.example.score", market.dataString)
         driver.settle()
         assertEquals(1L, server.cardReports("card_score"))
     }

@@ -11,7 +11,6 @@ data class RecommendEntity(
     val cardId: String = "",
     val appName: String = "",
     val appDesc: String = "",
-    val packageName: String = "",
     val appBgMusic: String = "",
     val umengType: String? = null
 )

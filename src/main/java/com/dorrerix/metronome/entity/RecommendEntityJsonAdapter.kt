@@ -8,8 +8,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class RecommendEntityJsonAdapter(moshi: Moshi) : JsonAdapter<RecommendEntity>() {
-    private val names = arrayOf("cardId", "appName", "appDesc", "packageName", "appBgMusic",
-            "umengType")
+    private val names = arrayOf("cardId", "appName", "appDesc", "appBgMusic", "umengType")
 
     private val options: JsonReader.Options = JsonReader.Options.of(*names)
 
@@ -25,7 +24,7 @@ class RecommendEntityJsonAdapter(moshi: Moshi) : JsonAdapter<RecommendEntity>() 
         append("GeneratedJsonAdapter(").append("RecommendEntity").append(')') }
 
     override fun fromJson(reader: JsonReader): RecommendEntity {
-        val strings = arrayOfNulls<String>(5)
+        val strings = arrayOfNulls<String>(4)
         var umengType: String? = null
         // Bit i stands for option i; a set bit takes the default.
         var mask0 = -1
@@ -36,9 +35,9 @@ class RecommendEntityJsonAdapter(moshi: Moshi) : JsonAdapter<RecommendEntity>() 
                     reader.skipName()
                     reader.skipValue()
                 }
-                5 -> {
+                4 -> {
                     umengType = nullableStringAdapter.fromJson(reader)
-                    mask0 = mask0 and 0x00000020.inv()
+                    mask0 = mask0 and 0x00000010.inv()
                 }
                 else -> {
                     strings[index] = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
@@ -51,10 +50,10 @@ class RecommendEntityJsonAdapter(moshi: Moshi) : JsonAdapter<RecommendEntity>() 
         val localConstructor = this.constructorRef ?:
                 RecommendEntity::class.java.getDeclaredConstructor(String::class.java,
                 String::class.java, String::class.java, String::class.java, String::class.java,
-                String::class.java, Int::class.javaPrimitiveType,
+                Int::class.javaPrimitiveType,
                 Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         return localConstructor.newInstance(strings[0], strings[1], strings[2], strings[3],
-                strings[4], umengType, mask0, null)
+                umengType, mask0, null)
     }
 
     override fun toJson(writer: JsonWriter, value: RecommendEntity?) {
@@ -68,8 +67,6 @@ class RecommendEntityJsonAdapter(moshi: Moshi) : JsonAdapter<RecommendEntity>() 
         stringAdapter.toJson(writer, value.appName)
         writer.name("appDesc")
         stringAdapter.toJson(writer, value.appDesc)
-        writer.name("packageName")
-        stringAdapter.toJson(writer, value.packageName)
         writer.name("appBgMusic")
         stringAdapter.toJson(writer, value.appBgMusic)
         writer.name("umengType")

@@ -5,13 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorrerix.base.utils.jumpToMarket
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.entity.RecommendEntity
 
 /**
- * The cards of "our other apps", one page each. A tap reports the card through [onReport] and
- * opens the app's page in the app market.
+ * The cards of "our other apps", one page each. A tap reports the card through [onReport].
  */
 class RecommendAdapter(private val onReport: (String) -> Unit) :
     RecyclerView.Adapter<RecommendAdapter.Holder>() {
@@ -37,9 +35,6 @@ class RecommendAdapter(private val onReport: (String) -> Unit) :
         val entity = data[position]
         holder.name.text = entity.appName
         holder.desc.text = entity.appDesc
-        holder.itemView.setOnClickListener {
-            onReport(entity.cardId)
-            it.context.jumpToMarket(entity.packageName)
-        }
+        holder.itemView.setOnClickListener { onReport(entity.cardId) }
     }
 }

@@ -275,7 +275,6 @@ final class Api {
                     "cardId", card.cardId,
                     "appName", card.appName,
                     "appDesc", card.appDesc,
-                    "packageName", card.packageName,
                     "imageUrl", server.baseUrl() + "/static/card/" + card.cardId + ".png",
                     "appBgMusic", server.baseUrl() + "/static/music/" + card.cardId + ".mid",
                     "umengType", card.umengType));

@@ -52,7 +52,6 @@ final class Catalog {
         String cardId;
         String appName;
         String appDesc;
-        String packageName;
         String umengType;
         String color;
         int bpm;
@@ -181,7 +180,6 @@ final class Catalog {
             }
             card.appName = stringField(map, "appName", where);
             card.appDesc = stringField(map, "appDesc", where);
-            card.packageName = stringField(map, "packageName", where);
             card.umengType = stringField(map, "umengType", where);
             card.color = stringField(map, "color", where);
             card.bpm = intField(map, "bpm", where);
