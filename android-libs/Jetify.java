@@ -6,13 +6,16 @@ import org.objectweb.asm.commons.*;
 /**
  * What Jetifier does for an app build: rewrites the support-library lifecycle types
  * (android.arch.lifecycle, android.support) in the given class folders to their AndroidX names, Kotlin metadata
- * strings included. Koin 2's koin-android-viewmodel is built against the support library.
+ * strings included. Koin 2's koin-android-viewmodel and uCrop 2 are built against the support library.
  */
 public class Jetify {
     static final String[][] MAP = {
         {"android/arch/lifecycle/", "androidx/lifecycle/"},
         {"android/support/v4/app/", "androidx/fragment/app/"},
         {"android/support/v7/app/", "androidx/appcompat/app/"},
+        {"android/support/v7/widget/", "androidx/appcompat/widget/"},
+        {"android/support/v4/content/", "androidx/core/content/"},
+        {"android/support/annotation/", "androidx/annotation/"},
     };
 
     static String map(String s) {

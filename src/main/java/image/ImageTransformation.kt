@@ -1,7 +1,7 @@
 package image
 
 import android.graphics.Bitmap
-import coil.bitmap.BitmapPool
+import coil.bitmappool.BitmapPool
 import coil.size.Size
 
 interface ImageTransformation {

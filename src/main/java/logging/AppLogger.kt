@@ -20,6 +20,12 @@ object AppLogger {
         Log.i(TAG, msg)
     }
 
+    fun info(msg: String) = i(msg)
+
+    fun error(msg: String) {
+        Log.e(TAG, msg)
+    }
+
     fun error(e: Throwable) {
         Log.e(TAG, e.message, e)
     }

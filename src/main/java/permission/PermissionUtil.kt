@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import app.dialog.ConfirmDialog2
 import app.dialog.PermissionTipsDialog
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -416,12 +416,12 @@ object PermissionUtil {
             ConfirmDialog2(
                 activity,
                 title = "${reason}，您需要去应用程序设置当中手动开启\n\n${labelName}权限",
-                confirmText = "去设置",
+                confirmStr = "去设置",
                 gravity = Gravity.START,
-                onCancel = {
+                clickCancel = {
                     failedPermission()
                 },
-                onConfirm = {
+                clickConfirm = {
                     goSetting(currentGroup, activity)
                 }
             ).show()

@@ -3,7 +3,8 @@ package typetoken;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import w4.b;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 public class TypeToken<T> {
     public final Type type;
@@ -18,7 +19,7 @@ public class TypeToken<T> {
     public TypeToken() {
         Type type = superTypeArgument(getClass());
         this.type = type;
-        this.rawClass = (Class<? super T>) b.k(type);
+        this.rawClass = (Class<? super T>) $Gson$Types.getRawType(type);
         this.hash = type.hashCode();
     }
 
@@ -30,17 +31,17 @@ public class TypeToken<T> {
         if (type instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return b.b(((ParameterizedType) type).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[0]);
     }
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && b.f(type, ((TypeToken) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(type, ((TypeToken) o).type);
     }
 
     public TypeToken(final Type type) {
-        this.type = b.b(w4.a_2.b(type));
-        this.rawClass = (Class<? super T>) b.k(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawClass = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -69,6 +70,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b.u(type);
+        return $Gson$Types.typeToString(type);
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.log.AppLog
+import logging.AppLogger as AppLog
 import com.dorrerix.router.RouterPathUtil
 
 @SuppressLint("StaticFieldLeak")

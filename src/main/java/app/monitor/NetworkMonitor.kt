@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
-import app.log.AppLog
+import logging.AppLogger as AppLog
 
 object NetworkMonitor {
     private var state: app.monitor.NetworkState = app.monitor.NetworkState.Lost

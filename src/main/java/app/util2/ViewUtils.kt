@@ -12,6 +12,8 @@ object ViewUtils {
         view.visibility = View.GONE
     }
 
+    fun setVisible(view: View, visible: Boolean) = if (visible) show(view) else hide(view)
+
     /** width in pixels, as Resources.getDimension gives it. */
     fun setWidth(view: View, width: Float) {
         view.layoutParams = view.layoutParams.apply { this.width = width.toInt() }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import applog.AppLogger
+import logging.AppLogger
 import com.qufaya.couple.photo.clipImage.ClipImageActivity
 import compress.ImageCompressor
 import imageutil.ImageRotator

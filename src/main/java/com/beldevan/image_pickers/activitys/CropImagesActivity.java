@@ -42,9 +42,9 @@ public class CropImagesActivity extends Activity {
         );
         
         UCrop.Options options = new UCrop.Options();
-        options.h(true);
-        options.e(this.targetWidth <= 0 || this.targetHeight <= 0);
-        options.f(true);
+        options.setHideBottomControls(true);
+        options.setFreeStyleCropEnabled(this.targetWidth <= 0 || this.targetHeight <= 0);
+        options.setShowCropGrid(true);
         
         UCrop ucrop = UCrop.of(
             Uri.fromFile(source), 
@@ -52,7 +52,7 @@ public class CropImagesActivity extends Activity {
         ).withOptions(options);
 
         if (this.targetWidth > 0 && this.targetHeight > 0) {
-            ucrop.o(this.targetWidth, this.targetHeight);
+            ucrop.withAspectRatio(this.targetWidth, this.targetHeight);
         } 
         ucrop.start(this);
     }

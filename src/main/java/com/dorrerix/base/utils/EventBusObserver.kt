@@ -2,7 +2,7 @@ package com.dorrerix.base.utils
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import logger.AppLogger
+import logging.AppLogger
 import org.greenrobot.eventbus.EventBus
 
 class EventBusObserver : DefaultLifecycleObserver {

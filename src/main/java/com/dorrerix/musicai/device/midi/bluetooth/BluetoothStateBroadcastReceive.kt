@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import applog.AppLogger
-import logging.DebugLog
+import logging.AppLogger
+import logging.AppLogger as DebugLog
 
 /**
  * callBack receives true once the adapter is fully on and false once fully off.
