@@ -2,6 +2,7 @@ package com.dorrerix.metronome
 
 import android.content.Intent
 import android.os.Bundle
+import app.metronome.GamePigeon
 import app.lorleza.FlutterLorleZaPlugin
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
@@ -12,6 +13,7 @@ import com.dorrerix.metronome.ui.MineActivity
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import com.dorrerix.metronome.game.GameListFragment
 import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
@@ -21,6 +23,7 @@ import flutter.activity.plugin.BasePlugin
 import flutter.music.score.MusicScorePlugin
 import io.flutter.embedding.engine.FlutterEngine
 import metronome.ui.BridgeHolder
+import metronome.ui.GameLauncher
 import metronome.ui.MetronomePlayer
 import metronome.ui.ProgressBridgeHolder
 import metronome.ui.SettingsFetcher
@@ -31,7 +34,7 @@ import wechatlogin.WechatLoginPlugin
 /**
  * The home screen. It owns the Flutter engine that the Dart screens talk through, with the
  * app's handlers set up on its messenger, and shows one tab at a time from the tab bar: the
- * metronome first.
+ * metronome first, then the games.
  */
 class MainActivity : BaseActivity(R.layout.activity_main) {
     lateinit var engine: FlutterEngine
@@ -43,12 +46,14 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         super.onCreate(savedInstanceState)
         val metronomeTab = findViewById<View>(R.id.metronomeTab)!!
         metronomeTab.setOnClickListener { selectTab(it, "metronome") { MetronomeFragment() } }
+        findViewById<View>(R.id.gameTab)!!.setOnClickListener { selectTab(it, "game") { GameListFragment() } }
         // The home screen opens on the metronome.
         metronomeTab.callOnClick()
         engine = FlutterEngine(this)
         val messenger = engine.dartExecutor
         MetronomePigeon.MetronomeApi.setUp(messenger, metronomePlayer)
         MigrationApi.setUp(messenger, SettingsFetcher())
+        GamePigeon.GameApi.setUp(messenger, GameLauncher(this))
         BridgeHolder.initBridge(messenger)
         ProgressBridgeHolder.init(messenger)
         engine.plugins.add(setOf(BasePlugin(), FlutterSdkPlugin(), MusicScorePlugin(), WechatLoginPlugin(), UploadPlugin(), FlutterLorleZaPlugin()))

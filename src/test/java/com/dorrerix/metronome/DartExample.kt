@@ -1,5 +1,6 @@
 package com.dorrerix.metronome
 
+import app.metronome.GamePigeon
 import app.metronome.MetronomePigeon
 import app.metronome.MigrationApi
 import app.metronome.MigrationData
@@ -14,11 +15,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
 import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's example: plays Dart's part against the home screen's engine. With a few settings
  * stored as the native screens store them, it asks for the migration data, then calls the
- * metronome handlers and one method of each plugin the engine holds, printing each reply.
+ * metronome handlers, one method of each plugin the engine holds, and opens a game, printing
+ * each reply.
  */
 @RunWith(RobolectricTestRunner::class)
 class DartExample {
@@ -62,5 +65,10 @@ class DartExample {
         println("UploadHandlerApi.uploadMimeFile -> " + dart.send("dev.flutter.pigeon.upload.UploadHandlerApi.uploadMimeFile",
             listOf(file.path, "u1", "", "notes", 1)))
         server.stop()
+
+        val game = GamePigeon.GameRecord.Builder().setCoverUrl("").setUserMaxLevel(1).setTotalStars(9).setUserCurrentStars(0)
+            .setName("左右手节拍").setId(1).setType(1).setUrl("").setImage("").build()
+        println("GameApi.jumpToGamePage(game 1) -> " + dart.call("GameApi", "jumpToGamePage", listOf(game, false), GamePigeon.GameApi.getCodec()) +
+            ", opens " + shadowOf(main.application).nextStartedActivity.component!!.className.substringAfterLast('.'))
     }
 }

@@ -75,3 +75,14 @@ fun Activity.closeKeyboard() {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         .hideSoftInputFromWindow(view.windowToken, 0)
 }
+
+/**
+ * Hidden, but keeping its place in the layout.
+ */
+fun View.conceal() {
+    visibility = View.INVISIBLE
+}
+
+fun View.setWidth(width: Int) = setWidth(width.toFloat())
+
+fun Context.getScreenWidth(): Int = resources.displayMetrics.widthPixels
