@@ -2,7 +2,7 @@ package ad.report
 
 import app.adsdk.AdEventType
 import app.adsdk.AdSource
-import app.util2.MoshiHelper
+import app.util2.MoshiHolder as MoshiHelper
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
@@ -15,21 +15,21 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLogger
-import network.HandleResponseUtil
-import network.JsonParseException
-import network.JsonUtil
-import network.NetworkErrors
-import network.NetworkException
-import network.NetworkManager
-import network.ServerException
+import com.dorrerix.network.HandleResponseUtil
+import com.dorrerix.network.ParseDataException as JsonParseException
+import com.dorrerix.network.JsonCheck as JsonUtil
+import com.dorrerix.network.ErrorMapper as NetworkErrors
+import com.dorrerix.network.NetworkException
+import com.dorrerix.network.ApiConfig as NetworkManager
+import com.dorrerix.network.ServerException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.Response
 import org.json.JSONObject
-import request.DefaultRequest
-import request.HttpRequest
-import request.RequestConfig
+import com.dorrerix.network.call.PostRequest as DefaultRequest
+import com.dorrerix.network.call.RequestFactory as HttpRequest
+import com.dorrerix.network.call.RequestOptions as RequestConfig
 
 /**
  * Each report() call sends one ad event to /base/ad/report; the outcome is never returned to the
@@ -46,14 +46,14 @@ class AdReportUtil(
      * Fields not given here are sent as empty strings.
      */
     constructor(adPlatform: AdSource, adId: String, adSlot: String) : this(
-        adPlatform = adPlatform.getSdkName(),
+        adPlatform = adPlatform.value,
         adId = adId,
         adSlot = adSlot,
         title = ""
     )
 
     constructor(adPlatform: AdSource) : this(
-        adPlatform = adPlatform.getSdkName(),
+        adPlatform = adPlatform.value,
         adId = "",
         adSlot = "",
         title = ""
@@ -68,9 +68,9 @@ class AdReportUtil(
                 "adSlot" to adSlot,
                 "adPlatform" to adPlatform,
                 "adTitle" to title,
-                "action" to action.getCode()
+                "action" to action.value
             )
-            val url = NetworkManager.baseUrl() + "/base/ad/report"
+            val url = NetworkManager.baseUrl + "/base/ad/report"
             val request: HttpRequest = DefaultRequest(RequestConfig(url, params, true, false))
             suspendCancellableCoroutine<Any?> { continuation ->
                 try {
@@ -132,10 +132,10 @@ class AdReportUtil(
                         if (response.code == 500) {
                             val adapterObjJson =
                                 if (JsonUtil.isJson(content)) JSONObject(content) else null
-                            if (adapterObjJson != null && responseHandler.canHandle(adapterObjJson)) {
+                            if (adapterObjJson != null && responseHandler.isApiResult(adapterObjJson)) {
                                 val encryptFlag =
-                                    request.params.encryptFlag
-                                responseHandler.handle(content, encryptFlag, url)
+                                    request.options.handleError
+                                responseHandler.handleResult(content, encryptFlag, url)
                             } else {
                                 throw
                                 ServerException("服务器错误", 500)
@@ -145,21 +145,21 @@ class AdReportUtil(
                             // content goes straight to parsing.
                             if (JsonUtil.isJson(content)) {
                                 val encryptFlag =
-                                    request.params.encryptFlag
-                                responseHandler.handle(content, encryptFlag, url)
+                                    request.options.handleError
+                                responseHandler.handleResult(content, encryptFlag, url)
                             }
                         }
-                        val callParams = request.params
+                        val callParams = request.options
                         // Signed responses: data must verify against sign, then decrypt to JSON
                         // whose qzRequestId equals this request's id. A response meant for another
                         // request is rejected, and every mismatch looks the same to the caller:
                         // ServerException(500).
-                        val parsed: Any? = if (callParams.verifySign) {
+                        val parsed: Any? = if (callParams.encrypt) {
                             val json = JSONObject(content)
                             val sign = json.optString("sign")
                             val data = json.optString("data")
                             val isVerify =
-                                SecurityUtil.verifySign(data, sign)
+                                SecurityUtil.verify(data, sign)
                             if (!isVerify) {
                                 throw
                                 ServerException("服务器错误", 500)
@@ -191,12 +191,12 @@ class AdReportUtil(
                                             actualGenericType
                                         )
                                     val jsonAdapter: JsonAdapter<Any> =
-                                        moshi.getMoshi().adapter(listType)
+                                        moshi.moshi.adapter(listType)
                                     jsonAdapter.fromJson(descryptData)
                                 }
                             } else {
                                 val jsonAdapter: JsonAdapter<Any> =
-                                    moshi.getMoshi().adapter(Any::class.java)
+                                    moshi.moshi.adapter(Any::class.java)
                                 jsonAdapter.fromJson(descryptData)
                             }) ?: throw JsonParseException(
                                 "moshi fromJson return null json: $descryptData"
@@ -225,7 +225,7 @@ class AdReportUtil(
                                                 actualGenericType
                                             )
                                         val jsonAdapter: JsonAdapter<Any> =
-                                            MoshiHelper.getMoshi().adapter(listType)
+                                            MoshiHelper.moshi.adapter(listType)
                                         jsonAdapter.fromJson("[]")
                                             ?: throw JsonParseException(
                                                 "moshi fromJson return null json: []"
@@ -246,7 +246,7 @@ class AdReportUtil(
                                             List::class.java,
                                             actualGenericType
                                         )
-                                        val jsonAdapter: JsonAdapter<Any> = MoshiHelper.getMoshi().adapter(listType)
+                                        val jsonAdapter: JsonAdapter<Any> = MoshiHelper.moshi.adapter(listType)
                                         jsonAdapter.fromJson(ret)
                                             ?: throw JsonParseException(
                                                 "moshi fromJson return null json: $ret"
@@ -256,7 +256,7 @@ class AdReportUtil(
 
                                 else -> {
                                     val jsonAdapter: JsonAdapter<Any> =
-                                        MoshiHelper.getMoshi().adapter(Any::class.java)
+                                        MoshiHelper.moshi.adapter(Any::class.java)
                                     val dataKeyJson = JSONObject(content)
                                     // Unwraps a non-null data field when present, otherwise parses
                                     // the whole body. A non-JSON body makes JSONObject throw, and
@@ -281,7 +281,7 @@ class AdReportUtil(
                 } catch (e: Exception) {
                     // Every handler, verification or parsing error is reported to
                     // NetworkManager.onError before the coroutine fails with that same exception.
-                    NetworkManager.onError(NetworkErrors.convert(e))
+                    NetworkManager.reportError(NetworkErrors.map(e))
                     continuation.resumeWithException(e)
                 }
             }
