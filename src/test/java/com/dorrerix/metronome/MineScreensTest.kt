@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrerix.base.BaseValue
-import com.dorrerix.metronome.entity.LoginEntity
 import com.dorrerix.metronome.ui.AboutActivity
 import com.dorrerix.metronome.ui.InstrumentActivity
 import com.dorrerix.metronome.ui.LoginActivity
@@ -20,9 +19,6 @@ import com.dorrerix.metronome.ui.MineActivity
 import com.dorrerix.metronome.ui.RecommendActivity
 import com.dorrerix.metronome.ui.view.MenuLayout
 import com.dorrerix.metronome.utils.UserUtil
-import com.dorrerix.network.call.PostNetworkCall
-import com.squareup.moshi.Moshi
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,11 +61,7 @@ class MineScreensTest {
 
     /** A tourist at home taps "My". */
     private fun openMine(): MineActivity {
-        val body = PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string()
-        val entity = Moshi.Builder().build().adapter(LoginEntity::class.java)
-            .fromJson(JSONObject(body).getString("data"))!!
-        BaseValue.saveToken(entity.token)
-        UserUtil.saveUser(entity.user)
+        storeTouristLogin()
         driver.launch(MainActivity::class.java)
         driver.click(R.id.mineBtn)
         return driver.current as MineActivity

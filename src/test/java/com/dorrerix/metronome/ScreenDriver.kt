@@ -8,12 +8,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dorrerix.base.BaseValue
+import com.dorrerix.metronome.entity.LoginEntity
+import com.dorrerix.metronome.utils.UserUtil
+import com.dorrerix.network.call.PostNetworkCall
+import com.squareup.moshi.Moshi
+import java.io.File
+import java.time.Duration
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
-import java.time.Duration
 
 /**
  * Runs screens as the system would under Robolectric: starts the launched activity, lets the
@@ -93,4 +99,13 @@ class ScreenDriver {
             .append(view.width).append('x').append(view.height).append("]\n")
         if (view is ViewGroup) for (i in 0 until view.childCount) dumpView(view.getChildAt(i), depth + 1, out)
     }
+}
+
+/** Logs in as a new tourist through the app's own call and stores what the splash stores. */
+fun storeTouristLogin() {
+    val body = PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string()
+    val entity = Moshi.Builder().build().adapter(LoginEntity::class.java)
+        .fromJson(JSONObject(body).getString("data"))!!
+    BaseValue.saveToken(entity.token)
+    UserUtil.saveUser(entity.user)
 }

@@ -7,9 +7,7 @@ import com.dorrerix.metronome.ui.GuideActivity
 import com.dorrerix.metronome.ui.SplashActivity
 import com.dorrerix.metronome.ui.VipActivity
 import com.dorrerix.metronome.utils.UserUtil
-import com.dorrerix.network.call.PostNetworkCall
 import com.squareup.moshi.Moshi
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -92,14 +90,5 @@ class StartPathTest {
         driver.settle()
         assertTrue(driver.current is MainActivity)
         assertNotEquals(splash, driver.current)
-    }
-
-    /** Logs in through the app's own call and stores what the splash stores. */
-    private fun storeTouristLogin() {
-        val body = PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string()
-        val entity = Moshi.Builder().build().adapter(LoginEntity::class.java)
-            .fromJson(JSONObject(body).getString("data"))!!
-        BaseValue.saveToken(entity.token)
-        UserUtil.saveUser(entity.user)
     }
 }

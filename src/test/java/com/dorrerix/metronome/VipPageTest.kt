@@ -6,20 +6,15 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import app.pay.AliPay
-import com.dorrerix.base.BaseValue
-import com.dorrerix.metronome.entity.LoginEntity
 import com.dorrerix.metronome.ui.VipActivity
 import com.dorrerix.metronome.utils.UserUtil
-import com.dorrerix.network.call.PostNetworkCall
 import com.dorrerix.wechat.WXManager
 import com.dorrerix.wechat.WXPay
 import com.dorrerix.wechat.eta.EtaPayActivity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
-import com.squareup.moshi.Moshi
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,11 +45,7 @@ class VipPageTest {
     @Before
     fun logIn() {
         System.setProperty("metronome.base_url", server.baseUrl())
-        val body = PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string()
-        val entity = Moshi.Builder().build().adapter(LoginEntity::class.java)
-            .fromJson(JSONObject(body).getString("data"))!!
-        BaseValue.saveToken(entity.token)
-        UserUtil.saveUser(entity.user)
+        storeTouristLogin()
     }
 
     @After

@@ -7,12 +7,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
-import com.dorrerix.base.BaseValue
 import com.dorrerix.metronome.MainActivity
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.ScreenDriver
+import com.dorrerix.metronome.storeTouristLogin
 import com.dorrerix.metronome.data.entity.GameListEntity
-import com.dorrerix.metronome.entity.LoginEntity
 import com.dorrerix.metronome.game.game1.Game1Activity
 import com.dorrerix.metronome.game.game1.Game1GuideActivity
 import com.dorrerix.metronome.game.view.GameItemView
@@ -20,10 +19,7 @@ import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
 import com.dorrerix.metronome.ui.VipActivity
-import com.dorrerix.metronome.utils.UserUtil
 import com.dorrerix.network.call.PostNetworkCall
-import com.squareup.moshi.Moshi
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,10 +45,7 @@ class GameTabTest {
     @Before
     fun start() {
         System.setProperty("metronome.base_url", server.baseUrl())
-        val login = JSONObject(PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string())
-        val entity = Moshi.Builder().build().adapter(LoginEntity::class.java).fromJson(login.getString("data"))!!
-        BaseValue.saveToken(entity.token)
-        UserUtil.saveUser(entity.user)
+        storeTouristLogin()
         main = driver.launch(MainActivity::class.java)
     }
 

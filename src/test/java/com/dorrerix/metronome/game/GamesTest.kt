@@ -13,9 +13,9 @@ import com.dorrerix.metronome.DartSide
 import com.dorrerix.metronome.MainActivity
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.ScreenDriver
+import com.dorrerix.metronome.storeTouristLogin
 import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.entity.GameEntity
-import com.dorrerix.metronome.entity.LoginEntity
 import com.dorrerix.metronome.game.game1.Game1Activity
 import com.dorrerix.metronome.game.game2.Game2Activity
 import com.dorrerix.metronome.game.game2.Game2GuideActivity
@@ -25,10 +25,8 @@ import com.dorrerix.metronome.game.view.ConfirmDialog
 import com.dorrerix.metronome.game.view.GameLevelView
 import com.dorrerix.metronome.game.view.PassDialog
 import com.dorrerix.metronome.game.viewmodel.GameViewModel
-import com.dorrerix.metronome.utils.UserUtil
 import com.dorrerix.network.call.GetNetworkCall
 import com.dorrerix.network.call.PostNetworkCall
-import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
@@ -60,10 +58,7 @@ class GamesTest {
     @Before
     fun start() {
         System.setProperty("metronome.base_url", server.baseUrl())
-        val login = JSONObject(PostNetworkCall("/login/tourist", mapOf()).createCall().execute().body!!.string())
-        val entity = Moshi.Builder().build().adapter(LoginEntity::class.java).fromJson(login.getString("data"))!!
-        BaseValue.saveToken(entity.token)
-        UserUtil.saveUser(entity.user)
+        storeTouristLogin()
         main = driver.launch(MainActivity::class.java)
     }
 
