@@ -4,10 +4,13 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.pm.ActivityInfo
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.metronome.MetronomePigeon
 import com.dorrerix.base.BaseValue
+import com.dorrerix.metronome.entity.Tempo
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus.Playing
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
@@ -54,21 +58,33 @@ class WidgetTest {
     private fun text(id: Int, view: Int) = widgets.getViewFor(id).findViewById<TextView>(view)!!.text.toString()
 
     @Test
-    fun placedWidgetShowsTheServersHoursAndTheStoredBeatAndFollowsReportsAndTempoChanges() {
-        BaseValue.save("tempo_count", 3)
-        BaseValue.save("tempo_note", 8)
+    fun placedWidgetShowsTheServersHoursAndTheBeatPickedOnTheTabAndFollowsReportsAndTempoChanges() {
         val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.my_widget_layout)
-        DartSide.await { text(id, R.id.tvBeat) == "3/8" }
-        assertEquals("3/8", text(id, R.id.tvBeat))
-        assertEquals("0.00", text(id, R.id.tvTime))
 
         // A game's practice report refreshes the hours: 5400 s is 1.5 h.
         reportDuration(app, 5400, 2)
         DartSide.await { text(id, R.id.tvTime) != "0.00" }
         assertEquals("1.50", text(id, R.id.tvTime))
 
-        // A tempo change from the metronome refreshes the beat.
+        // The tempo dialog's pick refreshes the beat, and so does a BPM preset's beat.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tab = main.supportFragmentManager.findFragmentByTag("metronome")!!.requireView()
+        tab.findViewById<View>(R.id.tempoBtn)!!.performClick()
+        val picker = ShadowDialog.getLatestDialog().findViewById<NumberPicker>(R.id.numberPicker)!!
+        fun pick(tempo: Tempo) {
+            shadowOf(picker).onValueChangeListener.onValueChange(picker, picker.value, Constants.tempoArray.indexOf(tempo))
+            ShadowLooper.idleMainLooper()
+        }
+        pick(Tempo(3, 4))
+        assertEquals("3/4", text(id, R.id.tvBeat))
+        tab.findViewById<View>(R.id.addBpm)!!.performClick()
+        pick(Tempo(7, 8))
+        assertEquals("7/8", text(id, R.id.tvBeat))
+        tab.findViewById<ViewGroup>(R.id.bpmLayout)!!.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("3/4", text(id, R.id.tvBeat))
+
+        // So does a tempo sent from Dart.
         DartSide(main.engine.dartExecutor).call("MetronomeApi", "updateWidgetSetting", listOf(6L, 8L), MetronomePigeon.MetronomeApi.getCodec())
         ShadowLooper.idleMainLooper()
         assertEquals("6/8", text(id, R.id.tvBeat))

@@ -1,6 +1,7 @@
 package com.dorrerix.metronome.metronome.viewmodel
 
 import android.content.Context
+import android.content.Intent
 import android.media.SoundPool
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -18,6 +19,7 @@ import com.dorrerix.metronome.entity.HomeAd
 import com.dorrerix.metronome.entity.Tempo
 import com.dorrerix.metronome.utils.flashLight
 import com.dorrerix.metronome.utils.shake
+import com.dorrerix.metronome.wiget.MyWidgetProvider
 import com.dorrerix.network.DealWithResponseUtil
 import com.dorrerix.network.Network
 import com.dorrerix.network.NetworkException
@@ -270,7 +272,18 @@ class MetronomeViewModel(private val context: Context) : ViewModel() {
         // While stopped nothing is flagged, because start() reads the current beatPeriod anyway.
         if (isRunning) timerChanged = true
 
+        saveTempo(tempo)
+    }
+
+    /**
+     * 保存节拍：存下标，也存小组件读取的拍数和音符，并刷新已放置的小组件
+     */
+    private fun saveTempo(tempo: Tempo) {
         BaseValue.save("tempo", Constants.tempoArray.indexOf(tempo))
+        BaseValue.save("tempo_count", tempo.count)
+        BaseValue.save("tempo_note", tempo.note)
+        if (MyWidgetProvider.isInstalled(context))
+            context.sendBroadcast(Intent(context, MyWidgetProvider::class.java).setAction(MyWidgetProvider.ACTION_UPDATE_TEMPO))
     }
 
     /**
@@ -339,7 +352,7 @@ class MetronomeViewModel(private val context: Context) : ViewModel() {
         if (isRunning) timerChanged = true
 
         BaseValue.save("bpm", bpmConfig.bpm)
-        BaseValue.save("tempo", Constants.tempoArray.indexOf(bpmConfig.tempo))
+        saveTempo(bpmConfig.tempo)
     }
 
     override fun onCleared() {
