@@ -31,11 +31,11 @@ object PrefsManager {
 
     /**
      * The value stored under key, whatever its type, or default. Doubles are kept as text and
-     * read back as numbers when default is a Double.
+     * read back as numbers when default is a number.
      */
     fun getValue(key: String, default: Any): Any {
         val stored = BaseValue.stored(key) ?: return default
-        return if (default is Double && stored is String) stored.toDouble() else stored
+        return if (default is Number && stored is String) stored.toDouble() else stored
     }
 
     fun setValue(key: String, value: Any) = BaseValue.save(key, if (value is Double) value.toString() else value)

@@ -2,6 +2,7 @@ package com.dorrerix.metronome
 
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.beldevan.image_pickers.activitys.CropImagesActivity
@@ -31,8 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The screens and components that the later version's plugins started: each is declared, opens
- * and hands on.
+ * The screens and components that the later version's plugins started, and the older practice
+ * screens: each is declared, opens and hands on.
  */
 @RunWith(RobolectricTestRunner::class)
 class ComponentsTest {
@@ -113,6 +115,17 @@ class ComponentsTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true, false), states)
+    }
+
+    @Test
+    fun practiceScreensAreDeclaredShowTheStoredLevelAndCloseOnBack() {
+        for (screen in listOf(com.dorrerix.metronome.practice.Game1Activity::class.java, com.dorrerix.metronome.practice.Game2Activity::class.java)) {
+            context.packageManager.getActivityInfo(ComponentName(context, screen), 0)
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            assertEquals("等级1", activity.findViewById<TextView>(R.id.levelTitle)!!.text.toString())
+            activity.findViewById<View>(R.id.backBtn)!!.performClick()
+            assertTrue(activity.isFinishing)
+        }
     }
 
     private fun picture(name: String, width: Int, height: Int): File = File(context.cacheDir, name).apply {

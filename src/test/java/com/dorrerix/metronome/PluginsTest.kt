@@ -70,6 +70,9 @@ class PluginsTest {
         val error = base("ConfigApi", "getBool", "flag", false)
         assertEquals(3, error.size)
         assertEquals("ClassCastException", error[1])
+        // A stored decimal is read as a whole number, cut down.
+        base("ConfigApi", "putDouble", "ratio", 2.9)
+        assertEquals(listOf(2L), base("ConfigApi", "getLong", "ratio", 0L))
         assertNull(dart.send("dev.flutter.pigeon.flutter_sdk_base.ConfigApi.noSuchMethod", null))
     }
 

@@ -124,6 +124,8 @@ class GamesTest {
                 guide.guideView(R.id.button).performClick()
             },
             4L to { guide ->
+                // Its instruction shows below the title bar.
+                assertTrue(guide.guideView(R.id.textView).top >= (guide as GameGuideBaseActivity).binding.titleLayout.bottom)
                 driver.click(R.id.guideStartBtn)
                 // Four beats are counted, then the cursor moves to the first note.
                 until { guide.guideView(R.id.guideTips).visibility == View.VISIBLE }

@@ -5,6 +5,7 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.ScaleAnimation
 import androidx.core.view.OneShotPreDrawListener
+import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.lifecycleScope
 import app.score.Note
 import util.DimenUtils
@@ -32,6 +33,11 @@ class Game4GuideActivity : GameGuideBaseActivity() {
         super.setupListeners()
 
         binding4 = Game4GuideLayoutBinding.inflate(layoutInflater, binding.guideLayout, true)
+
+        // Runs once just before the first draw, so the instruction sits below the title bar.
+        binding4.topText.doOnPreDraw {
+            ViewUtils.setMargins(binding4.topText, top = titleBarHeight + resources.getDimension(R.dimen.v3_space_s).toInt())
+        }
 
         // Pointer swings around its bottom centre
         with(binding4.pointerView) {
