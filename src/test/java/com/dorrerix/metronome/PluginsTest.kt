@@ -7,6 +7,10 @@ import android.widget.TextView
 import app.dialog.LoadingDialog
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService
+import com.dorrerix.metronome.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import flutter.bridge.DeviceMessages
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
@@ -174,6 +178,17 @@ class PluginsTest {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(null), dart.send("dev.flutter.pigeon.flutter_sdk_wechat.LoginHostApi.wechatGetCodeByQR", null))
         assertTrue(codes.isEmpty())
+    }
+
+    @Test
+    fun weChatsReplyReachesDartAsAMiniProgramsMessageOrElseItsErrorCode() {
+        val heard = dart.listen("dev.flutter.pigeon.flutter_sdk_wechat.ShareFlutterApi.sendEvent")
+        listOf(WXLaunchMiniProgram.Resp().apply { extMsg = "opened from the ad" },
+            SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }).forEach {
+            assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, wechatReply(WXEntryActivity::class.java, it)).setup().get().isFinishing)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(listOf("opened from the ad"), listOf("-2")), heard)
     }
 
     @Test

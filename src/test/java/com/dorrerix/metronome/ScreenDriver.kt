@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,8 @@ import com.dorrerix.metronome.entity.LoginEntity
 import com.dorrerix.metronome.utils.UserUtil
 import com.dorrerix.network.call.PostNetworkCall
 import com.squareup.moshi.Moshi
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import java.io.File
 import java.time.Duration
 import org.json.JSONObject
@@ -108,4 +111,22 @@ fun storeTouristLogin() {
         .fromJson(JSONObject(body).getString("data"))!!
     BaseValue.saveToken(entity.token)
     UserUtil.saveUser(entity.user)
+}
+
+/**
+ * WeChat's answer as WeChat sends it: the SDK's own response bundle, through the SDK's own channel,
+ * to [entry]; returns the intent that starts it.
+ */
+fun wechatReply(entry: Class<out Activity>, resp: BaseResp): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    MMessageActV2.send(app, MMessageActV2.Args().apply {
+        targetPkgName = app.packageName
+        targetClassName = entry.name
+        content = "weixin://sendresp?appid="
+        bundle = Bundle().also {
+            resp.toBundle(it)
+            it.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        }
+    })
+    return shadowOf(app).nextStartedActivity
 }

@@ -12,6 +12,9 @@ import com.dorrerix.wechat.WXManager
 import com.dorrerix.wechat.WXPay
 import com.dorrerix.wechat.eta.EtaPayActivity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
+import com.dorrerix.metronome.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -96,6 +99,23 @@ class VipPageTest {
         assertFalse(vip.findViewById<View>(R.id.halfYearBtn)!!.isEnabled)
         assertTrue(UserUtil.isVip())
         assertEquals(null, observer.timer)
+    }
+
+    @Test
+    fun weChatsPaidReplyTurnsTheOpenPageToMemberAndAFailedOneChangesNothing() {
+        val vip = driver.launch(VipActivity::class.java)
+        driver.settle()
+        driver.click(R.id.yearBtn)
+        server.markPaid(server.orders().single().split(" ")[0])
+        fun reply(errCode: Int) = driver.launch(WXPayEntryActivity::class.java,
+            wechatReply(WXPayEntryActivity::class.java, PayResp().apply { this.errCode = errCode })).also { driver.settle() }
+
+        assertTrue(reply(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing)
+        assertEquals(View.GONE, vip.findViewById<View>(R.id.expireTime)!!.visibility)
+        reply(BaseResp.ErrCode.ERR_OK)
+        assertEquals(View.VISIBLE, vip.findViewById<View>(R.id.expireTime)!!.visibility)
+        val end = Calendar.getInstance().apply { add(Calendar.MONTH, 12) }.time
+        assertEquals(SimpleDateFormat("yyyy/MM/dd到期").format(end), vip.text(R.id.expireTime))
     }
 
     @Test
