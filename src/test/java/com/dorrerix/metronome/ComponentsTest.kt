@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.beldevan.image_pickers.activitys.CropImagesActivity
 import com.dorrerix.flutter_sdk_ad.splash.SplashADActivity
+import com.dorrerix.metronome.game.view.VipDialog
 import com.dorrerix.musicai.device.midi.bluetooth.BluetoothStateBroadcastReceive
 import com.dorrerix.photopicker.PhotoPicker
 import com.qufaya.couple.photo.clipImage.ClipImageActivity
@@ -23,6 +24,7 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,6 +128,17 @@ class ComponentsTest {
             activity.findViewById<View>(R.id.backBtn)!!.performClick()
             assertTrue(activity.isFinishing)
         }
+    }
+
+    @Test
+    fun vipDialogShowsItsMessageAndItsVipButtonHandsOn() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var vip = false
+        val dialog = VipDialog(host).apply { message = "开通会员"; onVipCallback = { vip = true }; show() }
+        assertEquals("开通会员", dialog.findViewById<TextView>(R.id.messageText)!!.text.toString())
+        dialog.findViewById<View>(R.id.positiveButton)!!.performClick()
+        assertTrue(vip)
+        assertFalse(dialog.isShowing)
     }
 
     private fun picture(name: String, width: Int, height: Int): File = File(context.cacheDir, name).apply {

@@ -73,6 +73,9 @@ class ScreenDriver {
         }
     }
 
+    /** Rebuilds the newest screen from its saved state, as a rotation does; returns the new one. */
+    fun recreate(): Activity = controllers.last().recreate().get().also { screens[screens.lastIndex] = it }
+
     fun click(id: Int) {
         current.findViewById<View>(id)!!.performClick()
         settle()

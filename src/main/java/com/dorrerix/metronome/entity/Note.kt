@@ -3,7 +3,7 @@ package com.dorrerix.metronome.entity
 import android.graphics.Color
 
 data class Note(
-    val resolution: Int = 0,//分辨率，每一拍的四分音符值
+    val resolution: Int,//分辨率，每一拍的四分音符值
     val start: Long, val end: Long,
     // MIDI值
     val note: Int,
@@ -39,7 +39,6 @@ data class Note(
 
     // 获取音符所在拍的序号
     fun getBeatIndex():Int{
-        // With the default resolution of 0, this Long division throws ArithmeticException.
         return (start /resolution).toInt()
     }
 }

@@ -64,6 +64,7 @@ abstract class GameBaseActivity : BaseActivity() {
     val jobs = mutableListOf<Job>()
 
     private val practiceObserver by lazy { PracticeObserver(this@GameBaseActivity, 2) }
+    private lateinit var appStateListener: AppStateListener
 
     private val isSpecialChannel = getChannel(this) == "bubugao" || getChannel(this) == "iflytek"
     private var needsInit = true
@@ -123,14 +124,14 @@ abstract class GameBaseActivity : BaseActivity() {
      * 游戏结束回调
      */
     open fun onRoundFinished(score: Score) {
-        playing = false
         AppLogger.log("gameLog finish:$score")
         resultPending = false
         // The one-second pause lets the last result settle before the next section or the pass
-        // dialog. The job is kept in `jobs` so that going to the background or loading new
-        // sections can cancel it.
+        // dialog. The job is kept in `jobs`, and the game counts as playing until it has run, so
+        // that going to the background or loading new sections can cancel it.
         jobs += lifecycleScope.launch {
             delay(1000L)
+            playing = false
             if (score.isPassing) {
                 currentSection?.let {
                     passedSections += NoteScore(it.id, score)
@@ -195,7 +196,7 @@ abstract class GameBaseActivity : BaseActivity() {
             }
         })
 
-        AppLifecycleManager.addStateListener(object : AppStateListener {
+        appStateListener = object : AppStateListener {
             override fun onStateChanged(state: AppState) {
                 // Only reacts while a game is running. Going to the background cancels pending
                 // delays. Coming back restarts play after one second, unless the level list covers
@@ -208,7 +209,8 @@ abstract class GameBaseActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
+        AppLifecycleManager.addStateListener(appStateListener)
     }
 
     private fun runIfNotVipBlocked(entity: GameEntity, action: () -> Unit) {
@@ -382,6 +384,7 @@ abstract class GameBaseActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         soundPool.release()
+        AppLifecycleManager.removeStateListener(appStateListener)
         BridgeHolder.bridge.notifyGameClosed { }
     }
 

@@ -84,6 +84,11 @@ abstract class GameGuideBaseActivity : BaseActivity() {
 
     abstract fun setNotes(noteList: List<Note>)
 
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool.release()
+    }
+
     fun playSound(soundId: Int, vol: Float = 1.0f) {
         soundPool.play(soundId, vol, vol, 1, 0, 1f)
     }

@@ -25,8 +25,8 @@ class GameListFragment : Fragment(R.layout.fragment_game_list) {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Registered here and unregistered in onDestroy, so events are only delivered while this
-        // fragment exists.
+        // Registered here and unregistered in onDestroyView, so events are only delivered while
+        // this fragment's view exists.
         EventBus.getDefault().register(this)
         initView()
         initObserver()
@@ -53,8 +53,8 @@ class GameListFragment : Fragment(R.layout.fragment_game_list) {
             }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -12,6 +12,7 @@ import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 import timber.log.Timber
 
@@ -60,6 +61,12 @@ class GameMetronome(val context: Context, private val pointerView: View) {
         pointerView.rotation = 0f
         timer?.cancel()
         timer = null
+    }
+
+    fun release() {
+        stop()
+        soundPool?.release()
+        mainScope.cancel()
     }
 
 }

@@ -37,7 +37,9 @@ class PracticeObserver(
 ) : DefaultLifecycleObserver {
 
     private var timer: Timer? = null
+    @Volatile
     private var elapsedSeconds: Int = 0
+    @Volatile
     private var running: Boolean = false
 
 
@@ -139,6 +141,7 @@ class PracticeObserver(
                             // code that ResponseCodeHandler handles. Any other failed status ends
                             // the request here.
                             if (!response.isSuccessful && response.code != 500) {
+                                response.close()
                                 continuation.resumeWithException(NetworkException(response.message))
                                 return
                             }

@@ -1,10 +1,13 @@
 package com.dorrerix.metronome.game
 
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.os.Looper
+import androidx.core.content.ContextCompat
 import app.score.Note
 import app.score.NoteScore
 import app.score.Score
+import com.dorrerix.metronome.R
 import com.dorrerix.metronome.game.game1.Game1BeatLayout
 import com.dorrerix.metronome.game.game2.Game2BeatLayout
 import com.dorrerix.metronome.game.game3.Game3BeatLayout
@@ -104,6 +107,17 @@ class GameRulesTest {
         }
         playback.currentPlayTime = 2664
         assertEquals(Score(30, 20), staff.score)
+    }
+
+    @Test
+    fun theStaffLightsFromTheFirstNoteOfEachNewList() {
+        val staff = StaffView(context)
+        staff.setData(bar)
+        repeat(4) { staff.lightUpNext() }
+        staff.setData(bar.take(2))
+        staff.lightUpNext()
+        assertEquals(ContextCompat.getColor(context, R.color.game_right), bar[0].color)
+        assertEquals(Color.BLACK, bar[1].color)
     }
 
     @Test

@@ -14,12 +14,17 @@ import com.dorrerix.metronome.storeTouristLogin
 import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.game.game1.Game1Activity
 import com.dorrerix.metronome.game.game1.Game1GuideActivity
+import com.dorrerix.metronome.entity.GameEntity
+import com.dorrerix.metronome.event.GamePassEvent
 import com.dorrerix.metronome.game.view.GameItemView
+import com.dorrerix.metronome.game.view.GameLevelView
+import com.dorrerix.metronome.game.viewmodel.GameListViewModel
 import com.dorrerix.metronome.metronome.MetronomeFragment
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
 import com.dorrerix.metronome.ui.VipActivity
 import com.dorrerix.network.call.PostNetworkCall
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -114,5 +119,25 @@ class GameTabTest {
         assertTrue(driver.current is Game1Activity)
         cards[0].findViewById<View>(R.id.bg)!!.performClick()
         assertEquals(Game1Activity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theTabOutlivesItsViewBeingRebuiltAndACardOrLevelDrawnAgainShowsOneStarRow() {
+        gameTab()
+        // Its view rebuilt (detached and attached again), the tab still hears of a passed level.
+        val tab = main.supportFragmentManager.findFragmentByTag("game")!!
+        main.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        val list = tab.requireView().findViewById<LinearLayout>(R.id.contentLayout)
+        PostNetworkCall("/game/user/record/save", mapOf("gameId" to 1, "gameItemId" to "101", "score" to 80, "stars" to 2,
+            "total" to 300, "unlock" to true)).createCall().execute()
+        EventBus.getDefault().post(GamePassEvent())
+        until { list.childCount == 4 && (list.getChildAt(0) as GameItemView).stars().count { it == R.drawable.star } == 2 }
+        // Drawn again, a card and a level each show one row of stars.
+        val card = list.getChildAt(0) as GameItemView
+        card.setData(ViewModelProvider(tab).get(GameListViewModel::class.java).gameList.value!![0])
+        assertEquals(9, card.stars().size)
+        val level = GameLevelView(main).apply { repeat(2) { bind(GameEntity(totalStars = 3)) {} } }
+        assertEquals(3, level.findViewById<LinearLayout>(R.id.infoLayout).childCount)
     }
 }

@@ -7,6 +7,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.score.NoteScore
+import app.score.Score
 import app.metronome.GamePigeon
 import com.dorrerix.base.BaseValue
 import com.dorrerix.metronome.DartSide
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /**
  * The games as the home screen opens them (from the game tab's cards, or as Dart asks through
@@ -244,20 +250,61 @@ class GamesTest {
     }
 
     @Test
-    fun aMidiFileThatFailsToDownloadOrParseLeavesTheLevelUnplayed() {
-        // A server whose level 1 has a section whose MIDI file is missing, level 2 one that is no MIDI.
+    fun theBackgroundHoldsASectionsResultAndAClosedOrRebuiltGameLetsGo() {
+        BaseValue.save("show_game_guide1", false)
+        // The app in the foreground, as the process lifecycle tells it (nothing starts it under Robolectric).
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        var game = openGame(1) as GameBaseActivity
+        val listeners = process.observerCount
+        until { levels(game).size == 3 }
+        levels(game)[0].findViewById<View>(R.id.selection).performClick()
+        until { game.resultPending }
+        game.currentSection!!.noteList.forEach {
+            game.findViewById<View>(if (it.note == 60) R.id.instrument1 else R.id.instrument2)!!.performClick()
+        }
+        // Sent to the background in the pause after a result, the game holds; back, it plays that section again.
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertEquals("101-1", game.currentSection!!.id)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        until { game.resultPending }
+        assertEquals("101-1", game.currentSection!!.id)
+        // Rebuilt while a pass dialog shows, the game drops the dialog, whose scores are gone, and
+        // the old game stops listening.
+        PassDialog(GameViewModel(), listOf(NoteScore("101-1", Score(90))), {}).show(game.supportFragmentManager, "pass")
+        shadowOf(Looper.getMainLooper()).idle()
+        game = driver.recreate() as GameBaseActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(game.supportFragmentManager.findFragmentByTag("pass"))
+        assertEquals(listeners, process.observerCount)
+    }
+
+    @Test
+    fun aLevelTakesItsSectionsFirstFourBeatsFromTheLastPickAndAFailedMidiLeavesItUnplayed() {
+        // A server whose level 1 has a section whose MIDI file is missing, level 2 one that is no MIDI;
+        // c's section has quarter notes on beats 0 to 4, and d's answer comes late.
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val base = "http://127.0.0.1:${http.address.port}"
         val answers = mapOf(
             "/game/item/list/1" to """{"code":0,"data":{"gameItemList":[]}}""",
             "/game/item/detail/a" to """{"code":0,"data":{"gameSectionList":[{"id":"a1","midUrl":"$base/gone.mid"}]}}""",
-            "/game/item/detail/b" to """{"code":0,"data":{"gameSectionList":[{"id":"b1","midUrl":"$base/game/item/list/1"}]}}""")
+            "/game/item/detail/b" to """{"code":0,"data":{"gameSectionList":[{"id":"b1","midUrl":"$base/game/item/list/1"}]}}""",
+            "/game/item/detail/c" to """{"code":0,"data":{"gameSectionList":[{"id":"c1","midUrl":"$base/five.mid"}]}}""",
+            "/game/item/detail/d" to """{"code":0,"data":{"gameSectionList":[{"id":"d1","midUrl":"$base/five.mid"}]}}""")
+        // One track at 480 ticks a beat: each note on at once, off 480 ticks later.
+        val track = (0..4).flatMap { listOf(0, 0x90, 60, 100, 0x83, 0x60, 0x80, 60, 64) } + listOf(0, 0xFF, 0x2F, 0)
+        val midi = ("MThd".map { it.code } + listOf(0, 0, 0, 6, 0, 0, 0, 1, 0x01, 0xE0) + "MTrk".map { it.code } +
+            listOf(0, 0, 0, track.size) + track).map { it.toByte() }.toByteArray()
         http.createContext("/") { exchange ->
-            val body = answers[exchange.requestURI.path]?.toByteArray()
+            val path = exchange.requestURI.path
+            if (path.endsWith("/d")) Thread.sleep(1000)
+            val body = if (path == "/five.mid") midi else answers[path]?.toByteArray()
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()
         }
+        http.executor = Executors.newCachedThreadPool()
         http.start()
         System.setProperty("metronome.base_url", base)
         val model = GameViewModel()
@@ -267,6 +314,13 @@ class GamesTest {
             until { model.loading.value == false }
             assertNull(model.sections.value)
         }
+        model.selectLevel(GameEntity(itemId = "d", level = 2))
+        model.selectLevel(GameEntity(itemId = "c", level = 3))
+        until { model.loading.value == false }
+        // Long enough for d's late answer and its notes to arrive, had its load gone on.
+        driver.settle(2000)
+        assertEquals("c1", model.sections.value!!.single().id)
+        assertEquals(listOf(0L, 480L, 960L, 1440L), model.sections.value!!.single().noteList.map { it.start })
         http.stop(0)
     }
 }

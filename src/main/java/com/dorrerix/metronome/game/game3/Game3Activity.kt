@@ -46,7 +46,7 @@ class Game3Activity : GameBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pointerHelper.stop()
+        pointerHelper.release()
     }
 
     override fun onGameStarted() {

@@ -86,7 +86,7 @@ class Game4Activity : GameBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        pointerController.stop()
+        pointerController.release()
     }
 
     private fun onRetryClick() {

@@ -57,6 +57,13 @@ class Game4GuideActivity : GameGuideBaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops any further timer ticks once the activity is gone.
+        timer?.cancel()
+        timer = null
+    }
+
     override fun getLeftSoundResId(): Int {
         return R.raw.jianggu8
     }

@@ -311,6 +311,7 @@ class StaffView @JvmOverloads constructor(
         // Every note starts black so colours from an earlier round are cleared.
         noteList.map { it.apply { color = Color.BLACK } }
         playheadX = 0f
+        highlightIndex = 0
         clickIndex = 0
         hitCount = 0
         accuracySum = 0.0

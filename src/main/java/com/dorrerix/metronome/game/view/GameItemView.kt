@@ -46,6 +46,7 @@ class GameItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val totalStars = entity.totalStars
         // The first userCurrentStars slots are filled and the rest are empty. For example, 3 total
         // and 2 current show filled, filled, empty.
+        findViewById<LinearLayout>(R.id.starLayout).removeAllViews()
         for (i in 0 until totalStars) {
             val imageView = ImageView(context)
             if (i < entity.userCurrentStars) {
@@ -53,8 +54,6 @@ class GameItemView @JvmOverloads constructor(context: Context, attrs: AttributeS
             } else {
                 imageView.setImageResource(R.drawable.un_star)
             }
-            // Stars are appended to starLayout, so each setData call adds another full row of
-            // stars.
             findViewById<LinearLayout>(R.id.starLayout).addView(imageView)
             imageView.setMargins(right = resources.getDimension(R.dimen.dp_5).toInt())
         }

@@ -48,6 +48,7 @@ class GameLevelView @JvmOverloads constructor (
             SpannedString(it)
         }
         // One icon per total star. The first userCurrentStars icons are full.
+        binding.infoLayout.removeAllViews()
         repeat(entity.totalStars) {
             val view = ImageView(context)
             val size = view.resources.getDimension(R.dimen.size_28).toInt()

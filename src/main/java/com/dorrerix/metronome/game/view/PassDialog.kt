@@ -29,6 +29,11 @@ import kotlinx.coroutines.delay
 class PassDialog(
     val viewModel: GameViewModel, private val scoreList: List<NoteScore>, private val next: () -> Unit
 ) : DialogFragment() {
+    /**
+     * The fragment manager re-creates a dialog that was showing with no arguments, after a
+     * rotation or a restored process; its scores and callback are gone, so it closes at once.
+     */
+    constructor() : this(GameViewModel(), emptyList(), {})
 
     /**
      * Indexed by star position, so each array needs one entry per view in starViewArray.
@@ -54,6 +59,7 @@ class PassDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.TransparentDialog)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -1,6 +1,7 @@
 package com.dorrerix.metronome.game.view
 
 import android.app.Activity
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -18,7 +19,7 @@ import com.dorrerix.metronome.databinding.DialogVipBinding
  * Set activity, onVipCallback and onRewardCallback before any click or ad event. The lateinit
  * fields throw if read unset. message and source are read in onCreate.
  */
-class VipDialog protected constructor() : AppCompatDialog(null) {
+class VipDialog(context: Context) : AppCompatDialog(context) {
 
     // 消息文本
     var message: String? = null

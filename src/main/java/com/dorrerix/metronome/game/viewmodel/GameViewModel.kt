@@ -45,6 +45,7 @@ import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.reflect.typeOf
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -67,6 +68,9 @@ class GameViewModel: ViewModel() {
 
     //用户最大关卡
     private var userMaxLevel = 1
+
+    // The level being loaded; a newer pick cancels it so only the last pick's notes arrive.
+    private var levelJob: Job? = null
 
     fun enterGame(entity: GameListEntity) {
         gameList = entity
@@ -151,7 +155,8 @@ class GameViewModel: ViewModel() {
 
         // Any exception, including the data checks below, ends here and clears the loading flag.
         // sections is then left unchanged.
-        viewModelScope.safeLaunch(onError = {
+        levelJob?.cancel()
+        levelJob = viewModelScope.safeLaunch(onError = {
             loading.value = false
         }) {
             loading.value = true
@@ -182,14 +187,18 @@ class GameViewModel: ViewModel() {
                         AppLogger.log("noteOn:$d")
                         // Integer division keeps only notes that start in the first four beats.
                         // With resolution 480, tick 1919 gives 3 and is kept, while tick 1920
-                        // gives 4 and is dropped. NoteOff events are not filtered this way.
+                        // gives 4 and is dropped.
                         if (d.tick / resolution < 4L) {
                             noteOnMap.add(d)
                         }
                     } else if (d is NoteOff) {
                         AppLogger.log("noteOff:$d")
 
-                        noteOffMap.add(d)
+                        // A NoteOff is kept only while a kept NoteOn waits for its end, so a
+                        // dropped note's end is dropped with it.
+                        if (noteOffMap.size < noteOnMap.size) {
+                            noteOffMap.add(d)
+                        }
                     }
                 }
                 AppLogger.log("noteOnList:${noteOnMap.size},noteOffList:${noteOffMap.size}")
@@ -257,6 +266,7 @@ class GameViewModel: ViewModel() {
                         // A 500 is not rejected here, because it may still carry a business error
                         // body that checkBusinessCode turns into a specific exception.
                         if (!response.isSuccessful && response.code != 500) {
+                            response.close()
                             cont.resumeWithException(NetworkException(response.message))
                         } else {
                             try {

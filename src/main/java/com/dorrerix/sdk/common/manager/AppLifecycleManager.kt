@@ -11,11 +11,19 @@ import app.monitor.AppStateListener
  * foreground, as the process lifecycle reports it. Call from the main thread.
  */
 object AppLifecycleManager {
+    private val observers = mutableMapOf<AppStateListener, DefaultLifecycleObserver>()
+
     fun addStateListener(listener: AppStateListener) {
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+        val observer = object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) = listener.onStateChanged(AppState.Foreground(false))
 
             override fun onStop(owner: LifecycleOwner) = listener.onStateChanged(AppState.Background)
-        })
+        }
+        observers[listener] = observer
+        ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
+    }
+
+    fun removeStateListener(listener: AppStateListener) {
+        observers.remove(listener)?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
     }
 }
