@@ -72,15 +72,19 @@ class WechatShareApi: ActivityTracker(), WechatPigeonApi.ShareHostApi {
     }
 
     /**
-     * The callback is answered only after a launch. The early returns leave it unanswered.
+     * The callback is answered once, after a launch or an early return.
      */
     override fun launchMiniProgram(appId: String, ghId: String, path: String, callback: WechatPigeonApi.Reply<Void?>?) {
-        if (currentActivity == null) return
+        if (currentActivity == null) {
+            callback?.reply(null)
+            return
+        }
 
         if (!WXManager.isInstalled()) {
             currentActivity?.let {
                 ToastUtil.show(it, "请先安装微信")
             }
+            callback?.reply(null)
             return
         }
         WXManager.launchMiniProgram(ghId, path)
@@ -88,7 +92,7 @@ class WechatShareApi: ActivityTracker(), WechatPigeonApi.ShareHostApi {
     }
 
     override fun openBusinessView(corpId: String, url: String) {
-
+        if (currentActivity == null) return
         if (!WXManager.isInstalled()) {
             currentActivity?.let {
                 ToastUtil.show(it, "请先安装微信")

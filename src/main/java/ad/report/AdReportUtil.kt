@@ -12,7 +12,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import com.dorrerix.base.utils.launchSafe
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLogger
 import com.dorrerix.network.HandleResponseUtil
@@ -61,8 +61,8 @@ class AdReportUtil(
 
     fun report(action: AdEventType) {
         // Fire-and-forget on GlobalScope: report() returns before the request is sent, and no
-        // caller scope can cancel it.
-        GlobalScope.launch {
+        // caller scope can cancel it. A report that fails is dropped.
+        GlobalScope.launchSafe {
             val params = mapOf(
                 "adId" to adId,
                 "adSlot" to adSlot,
@@ -109,6 +109,7 @@ class AdReportUtil(
             // A 500 is not a failure yet, because its body may carry an error the response handler
             // accepts. Other non-2xx codes fail with the HTTP reason phrase.
             if (!response.isSuccessful && response.code != 500) {
+                response.close()
                 continuation.resumeWithException(NetworkException(response.message))
             } else {
                 try {

@@ -64,9 +64,9 @@ fun Context.launchOrDownload(packageName: String) {
             context = this,
             title = "此功能需要打开${InstalledAppsHelper.getAppDisplayName(packageName)}App",
             confirmEvent = {
-                startActivity(
-                    packageManager.getLaunchIntentForPackage(packageName)
-                )
+                packageManager.getLaunchIntentForPackage(packageName)?.let {
+                    startActivity(it)
+                }
             }
         ).show()
     } else {

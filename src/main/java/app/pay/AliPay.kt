@@ -68,6 +68,7 @@ class AliPay(
                     // Any non-2xx reply fails at once except 500, which goes on so that a JSON
                     // error body the handler recognises can still be processed.
                     if (!response.isSuccessful && response.code != 500) {
+                        response.close()
                         continuation.resumeWithException(
                             ApiException(response.message)
                         )

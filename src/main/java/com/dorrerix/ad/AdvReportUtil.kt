@@ -13,7 +13,7 @@ object AdvReportUtil {
 
     object AdvReportType {
         const val US = 0
-        const val THIRD = 0
+        const val THIRD = 1
     }
 
     fun doReport(action: Int, adType: Int, advId: String, title: String, adPlatform: String) {

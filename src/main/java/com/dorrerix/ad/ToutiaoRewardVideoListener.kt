@@ -45,8 +45,8 @@ class ToutiaoRewardVideoListener(
                 rewardAmount: Int,
                 rewardName: String?
             ) {
-                // Fires whatever rewardVerify says.
-                rewardCallback()
+                // Fires only when the SDK verified the reward.
+                if (rewardVerify) rewardCallback()
             }
 
             override fun onSkippedVideo() {

@@ -16,8 +16,9 @@ class GetOneParser1(private val continuation: CancellableContinuation<Any>): (St
             val adapter = moshi.adapter(Any::class.java)
             val json = JSONObject(it)
             // Parses a non-null "data" field, else the whole body; {"data":{"id":1}} gives a map
-            // {id=1.0}.
-            adapter.fromJson(if (!json.isNull("data")) json.optString("data") else it)?.let { data ->
+            // {id=1.0}. A string field is quoted back first, so {"data":"ok"} gives "ok".
+            val field = json.opt("data")
+            adapter.fromJson(if (field is String) JSONObject.quote(field) else if (!json.isNull("data")) field.toString() else it)?.let { data ->
                 continuation.resume(data)
             } ?: throw ParseDataException("解析网络数据错误")
         } catch (e: Exception) {

@@ -294,8 +294,8 @@ class WXPay {
                 this@WXPay.queryPayStatus(orderNo, url).let {
                     AppLogger.log("QrCorePayLifecycleObserver checkQRPayStatus $it")
                     // Polling stops only on a paid status. An unpaid result leaves the timer
-                    // running.
-                    if (it.isPaid){
+                    // running; a paid one after polling stopped posts nothing more.
+                    if (it.isPaid && timer != null){
                         EventDispatcher.getDefault().post(PayEvents.PaySuccess.create())
                         stopPolling()
                     }

@@ -13,7 +13,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import ad.report.AdReportUtil
+import app.adsdk.AdEventType
+import app.adsdk.AdSource
 import com.beldevan.image_pickers.activitys.CropImagesActivity
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import com.dorrerix.ad.AdvReportUtil
+import com.dorrerix.ad.ToutiaoRewardVideoListener
 import com.dorrerix.flutter_sdk_ad.splash.SplashADActivity
 import com.dorrerix.musicai.device.midi.bluetooth.BluetoothStateBroadcastReceive
 import com.dorrerix.photopicker.PhotoPicker
@@ -23,6 +29,7 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
 
 /**
  * The screens and components that the later version's plugins started, and the older practice
@@ -49,6 +57,37 @@ class ComponentsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.findViewById<View>(R.id.adLayout) != null)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aFailedAdReportIsDroppedAndOnlyAVerifiedRewardVideoRewards() {
+        val server = StubServer.start(0)
+        System.setProperty("metronome.base_url", server.baseUrl())
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            // The stand-in server has no /base/ad/report: it answers 404.
+            AdReportUtil(AdSource.TT).report(AdEventType.CLICK)
+            Thread.sleep(2000)
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+            server.stop()
+        }
+        assertNotEquals(AdvReportUtil.AdvReportType.US, AdvReportUtil.AdvReportType.THIRD)
+
+        val rewards = mutableListOf<Unit>()
+        val ad = object : TTRewardVideoAd {
+            lateinit var listener: TTRewardVideoAd.RewardAdInteractionListener
+            override fun setRewardAdInteractionListener(listener: TTRewardVideoAd.RewardAdInteractionListener) { this.listener = listener }
+            override fun showRewardVideoAd(activity: Activity) {}
+        }
+        ToutiaoRewardVideoListener({ _, _ -> }, { rewards.add(Unit) }, {}, Robolectric.buildActivity(Activity::class.java).get()).onRewardVideoAdLoad(ad)
+        ad.listener.onRewardVerify(false, 1, "coins")
+        assertEquals(0, rewards.size)
+        ad.listener.onRewardVerify(true, 1, "coins")
+        assertEquals(1, rewards.size)
     }
 
     @Test

@@ -19,6 +19,13 @@ import com.dorrerix.metronome.ui.MineActivity
 import com.dorrerix.metronome.ui.RecommendActivity
 import com.dorrerix.metronome.ui.view.MenuLayout
 import com.dorrerix.metronome.utils.UserUtil
+import com.dorrerix.network.GetOneParser1
+import com.dorrerix.network.GetOneParser2
+import com.dorrerix.network.PostOneParser1
+import com.dorrerix.network.PostOneParser2
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,6 +129,13 @@ class MineScreensTest {
         assertEquals("13800000001", UserUtil.getUser()!!.mobile)
         val again = driver.launch(MineActivity::class.java)
         assertEquals(listOf("我的账号", "13800000001", "更换绑定", " >"), again.row(R.id.menuLayout1, 0).texts())
+    }
+
+    @Test
+    fun anAnswerWhoseDataIsTextGivesThatText() {
+        listOf<(CancellableContinuation<Any>) -> (String) -> Unit>(::GetOneParser1, ::GetOneParser2, ::PostOneParser1, ::PostOneParser2).forEach { parser ->
+            assertEquals("sent, 60s", runBlocking { suspendCancellableCoroutine<Any> { parser(it)("""{"code":0,"data":"sent, 60s"}""") } })
+        }
     }
 
     @Test

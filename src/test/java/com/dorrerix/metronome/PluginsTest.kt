@@ -176,6 +176,7 @@ class PluginsTest {
         assertEquals(listOf(false), dart.send("dev.flutter.pigeon.flutter_sdk_wechat.ShareHostApi.isWechatInstalled", null))
         dart.send("dev.flutter.pigeon.flutter_sdk_wechat.ShareHostApi.shareTextToSession", listOf("hello"))
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(null), dart.send("dev.flutter.pigeon.flutter_sdk_wechat.ShareHostApi.launchMiniProgram", listOf("app", "gh_1", "pages/index")))
         assertEquals(listOf(null), dart.send("dev.flutter.pigeon.flutter_sdk_wechat.LoginHostApi.wechatGetCodeByQR", null))
         assertTrue(codes.isEmpty())
     }
