@@ -35,6 +35,8 @@ class MidiController(val context: Context) {
 
     private var outputPort: MidiOutputPort? = null
     private var device: MidiDevice? = null
+    // The device openBluetoothDevice opened, closed by disconnect or when a later result reopens it.
+    private var bluetoothDevice: MidiDevice? = null
 
     /**
      * Arguments are note number (0..127), velocity (0..127), ON/OFF state, and the deviceType set
@@ -183,6 +185,11 @@ class MidiController(val context: Context) {
         // openDevice is asynchronous, so the listeners below are told about the device before the
         // port is connected.
         midiManager?.openDevice(info, { d ->
+            // A device that could not be opened, for example unplugged meanwhile, arrives as null.
+            if (d == null) return@openDevice
+            // The earlier device and its port are released before this one replaces them.
+            receiver?.let { outputPort?.disconnect(it) }
+            device?.close()
             device = d
             HandlerLogger.instance.sendToHandler(
                 "MidiController connectUSB 打开midi设备成功，开始设置接收信号 $d"
@@ -213,6 +220,8 @@ class MidiController(val context: Context) {
         outputPort = null
         device?.close()
         device = null
+        bluetoothDevice?.close()
+        bluetoothDevice = null
     }
 
     // 启动连接（自动监听 USB/蓝牙设备）
@@ -475,6 +484,8 @@ class MidiController(val context: Context) {
             // onDeviceAdded, which records its id and opens its port via connectUsb.
             midiManager?.openBluetoothDevice(blueDevice, { d ->
                 if (d != null) {
+                    bluetoothDevice?.close()
+                    bluetoothDevice = d
                     HandlerLogger.instance.sendToHandler(
                         "MidiController connectBle 蓝牙设备连接成功"
                     )

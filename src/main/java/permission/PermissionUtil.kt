@@ -229,10 +229,10 @@ object PermissionUtil {
             } else {
                 when {
                     permations.contains(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
-                        // 适用于 Android 8.0 及以上
+                        // 适用于 Android 8.0 及以上. Not in a new task, whose result would come
+                        // back cancelled at once, before the user could switch notifications on.
                         Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .apply {
-                                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 putExtra(Settings.EXTRA_CHANNEL_ID, activity.applicationInfo.uid)
                             }
                     }

@@ -39,6 +39,7 @@ class AudioRecorder {
     }
 
     private var audioRecord: AudioRecord? = null
+    @Volatile
     private var recording = false
 
     /**
@@ -68,6 +69,8 @@ class AudioRecorder {
         if (recording) {
             return
         }
+        // The recorder from an earlier start was only stopped; it is released before a new one.
+        audioRecord?.release()
         audioRecord = AudioRecord(
             MediaRecorder.AudioSource.MIC,
             44100,

@@ -129,10 +129,10 @@ class MelSpectrogram {
                 if (0.0 < melBasis[melIndex][i] && start < 0) {
                     start = i
                     end = i
-                } else if (0.0 < melBasis[melIndex][i] && 0 < start) {
+                } else if (0.0 < melBasis[melIndex][i] && 0 <= start) {
                     end = i
                 }
-                if ((0.0 >= melBasis[melIndex][i]) && (0 < start)) {
+                if ((0.0 >= melBasis[melIndex][i]) && (0 <= start)) {
                     break
                 }
                 // Written every iteration, so the values from before the break are the ones kept.

@@ -74,6 +74,12 @@ class TFLiteInterpreter(
         return primaryInterpreter
     }
 
+    /** Frees the native model memory and threads; the interpreter cannot run afterwards. */
+    fun close() {
+        interpreter?.close()
+        interpreter = null
+    }
+
 
 
 
@@ -110,8 +116,8 @@ class TFLiteInterpreter(
                 ByteArray(modelInput[xIndex][yIndex].size) { channelIndex ->
                     var interF = modelInput[xIndex][yIndex][channelIndex] / inputQuant!!.scale
                     interF += inputQuant!!.zeroPoint
-                    // toByte keeps only the low 8 bits, so values outside -128..127 wrap.
-                    interF.toInt().toByte()
+                    // Values outside -128..127 saturate at the nearer end instead of wrapping.
+                    interF.toInt().coerceIn(-128, 127).toByte()
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.audio
 
 import android.content.Context
 import com.dorrerix.musicai.amt.Amt
-import config.ModelConfig
+import model.ModelConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
@@ -75,7 +75,7 @@ class Transcriber(
 
         // 滑动窗口处理
         while (resampledBuffer.size >= frameLength) {
-            // A pause can arrive mid-loop; stop before touching buffers it clears.
+            // pause takes the same lock as recordData, so it clears the buffers only between calls.
             if (!isRunning) return
             val window = resampledBuffer.subList(0, frameLength).toFloatArray()
 
@@ -150,6 +150,8 @@ class Transcriber(
         isRunning = true
 
         val method = if (audioModelEntity.ver.contains("violin")) 4 else 2
+        // A pause keeps the resampler, so the one from before it is closed before a new one opens.
+        if (resamplerHandle != -1L) resampler.fullResampleClose(resamplerHandle)
         // Mono input, converted from 44100 Hz to the 16000 Hz the model pipeline uses.
         resamplerHandle = resampler.fullResampleInit(
             method,
@@ -163,6 +165,7 @@ class Transcriber(
     }
 
     // 接收录音数据并归一化为浮点样本
+    @Synchronized
     private fun recordData(data: FloatArray) {
         if (!isRunning) return
 
@@ -186,6 +189,7 @@ class Transcriber(
         }
     }
 
+    @Synchronized
     fun pause() {
         isRunning = false
 
@@ -228,6 +232,8 @@ class Transcriber(
         stopRecord()
 
         audioRecorder.release()
+        audioModel?.close()
+        audioModel = null
 
         MidiSynth.setHandler(1, null)
         MidiSynth.setHandler(3, null)

@@ -51,6 +51,8 @@ class AudioPigeonImpl : ActivityTracker(), AudioMessages.AudioHostApi {
             // The descriptor points into the packaged file, so the offset and length must be
             // passed with it.
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            // The player keeps its own copy of the descriptor, so this one is closed at once.
+            afd.close()
             setOnPreparedListener { player -> startAssetOnPrepared(this, player) }
             prepare()
             // c is answered only when playback completes. The player is then released and removed
@@ -115,6 +117,8 @@ class AudioPigeonImpl : ActivityTracker(), AudioMessages.AudioHostApi {
 
         MediaPlayer().apply {
             setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            // The player keeps its own copy of the descriptor, so this one is closed at once.
+            afd.close()
             prepare()
             // The Long overload with SEEK_CLOSEST needs API 26. Older devices take an Int
             // position.

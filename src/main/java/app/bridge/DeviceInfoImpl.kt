@@ -3,20 +3,19 @@ package app.bridge
 import android.os.Build
 import flutter.activity.plugin.ActivityTracker
 import flutter.bridge.DeviceMessages
-import prefs.PrefsManager
 
 class DeviceInfoImpl : ActivityTracker(), DeviceMessages.DeviceHostApi {
 
     /**
-     * For example, DEVICE "x" on SDK 33 gives os "x_33". deviceName carries the brand, not the
-     * model.
+     * For example, DEVICE "x" on SDK 33 gives os "x_33" and device type 33. deviceName carries the
+     * brand, not the model.
      */
     override fun getDeviceInfo(): DeviceMessages.DeviceInfo =
             DeviceMessages.DeviceInfo.DeviceInfoBuilder()
                     .withOs(Build.DEVICE + "_" + Build.VERSION.SDK_INT)
                     .withDm(Build.MODEL)
                     .withDeviceName(Build.BRAND)
-                    .withDeviceType(PrefsManager.timestamp().toLong())
+                    .withDeviceType(getDeviceType())
                     .build()
 
     override fun isEnabled(): Boolean = isTablet()

@@ -76,7 +76,8 @@ suspend fun uploadPdfSuspend(
 }
 
 /**
- * Progress values go to onProgress and failures to onFail. Only success resumes the coroutine.
+ * Progress values go to onProgress and failures to onFail. A failure then resumes with a
+ * RuntimeException naming the file's uuid.
  */
 suspend fun uploadProgressSuspend(
     file: Any,
@@ -89,7 +90,10 @@ suspend fun uploadProgressSuspend(
 ): UploadResult = suspendCancellableCoroutine { cont ->
     uploadWithProgress(file, uuid, group, bizName, privacy,
         onProgress = onProgress,
-        onFail = onFail,
+        onFail = {
+            onFail(it)
+            cont.resumeWithException(RuntimeException("upload of $it failed"))
+        },
         onSuccess = { cont.resume(it) })
 }
 

@@ -30,7 +30,7 @@ class UploadHandler(binaryMessenger: BinaryMessenger) : ActivityTracker(), Uploa
         answer(result) {
             uploadProgressSuspend(filePath, uuid, group, bizName, privacy.toInt(),
                 onProgress = { progress -> scope.launch(Dispatchers.Main) { flutterApi.onProgress(uuid, progress) {} } },
-                onFail = { failedUuid -> scope.launch(Dispatchers.Main) { result.error(RuntimeException("upload of $failedUuid failed")) } })
+                onFail = {})
         }
 
     private fun answer(result: UploadHandlerApi.Result, upload: suspend () -> UploadResult) {

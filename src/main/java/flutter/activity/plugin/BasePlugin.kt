@@ -57,8 +57,8 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         binding.addActivityResultListener { requestCode, resultCode, data ->
             handleActivityResult(binding, requestCode, resultCode, data)
         }
-        // Only full attach and detach are forwarded to the trackers; the config-change callbacks
-        // below pass nothing on.
+        // The config-change callbacks below do the same for the recreated activity, so its results
+        // still reach the exporter and the trackers hold it, not the destroyed one.
         plugins.forEach { it.onAttachedToActivity(binding) }
     }
 
@@ -67,11 +67,14 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-
+        plugins.forEach { it.onDetachedFromActivityForConfigChanges() }
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        binding.addActivityResultListener { requestCode, resultCode, data ->
+            handleActivityResult(binding, requestCode, resultCode, data)
+        }
+        plugins.forEach { it.onReattachedToActivityForConfigChanges(binding) }
     }
 
     override fun onAttachedToEngine(
@@ -111,8 +114,10 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         CommonApiSetup.setUp(messenger, null)
         AudioApiSetup.setUp(messenger, null)
         StoreApi.setUp(messenger, null)
+        AppInfoApiSetup.setUp(messenger, null)
         DeviceApiSetup.setUp(messenger, null)
         FileLinkerHostApi.setUp(messenger, null)
+        SdkApiSetup.setUp(messenger, null)
         StoreMessages.LogHostApi.setUp(messenger, null)
         MediaCapturePigeon.MediaCaptureHostApi.setUp(messenger, null)
         // Drops the trackers, so a later engine attach builds a fresh set instead of adding to the

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.upload.uploadProgressSuspend
+import capture.ScreenCaptureManager
 import app.dialog.LoadingDialog
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService
@@ -13,6 +16,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import flutter.bridge.DeviceMessages
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.common.StandardMethodCodec
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -35,6 +39,8 @@ import org.robolectric.shadows.util.DataSource
 import stubs.server.StubServer
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 /**
  * The plugins MainActivity adds to its engine, reached as Dart reaches them.
@@ -66,6 +72,8 @@ class PluginsTest {
         val info = dart.send("dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getDeviceInfo", null, codec)!![0] as DeviceMessages.DeviceInfo
         assertEquals(listOf(35L), dart.send("dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getAndroidSDKInt", null, codec))
         assertTrue(info.toString().isNotEmpty())
+        // The device type is the SDK level, as getAndroidSDKInt answers.
+        assertEquals(35L, DeviceMessages.DeviceInfo::class.java.getDeclaredField("deviceType").apply { isAccessible = true }.get(info))
     }
 
     @Test
@@ -139,6 +147,23 @@ class PluginsTest {
     }
 
     @Test
+    fun aRecreatedActivityStillAsksForTheScreenAndHearsTheAnswer() {
+        val surface = main.engine.activityControlSurface
+        surface.detachFromActivityForConfigChanges()
+        val recreated = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        surface.attachToActivity(recreated)
+        val started = mutableListOf<Any?>()
+        main.engine.dartExecutor.send("dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.startScreenCapture",
+            StandardMessageCodec.INSTANCE.encodeMessage(arrayListOf(false, "/sdcard/b.mp4", 0))) {
+            started.add(StandardMessageCodec.INSTANCE.decodeMessage(it))
+        }
+        val ask = shadowOf(recreated).nextStartedActivityForResult
+        surface.onActivityResult(ask.requestCode, Activity.RESULT_OK, Intent())
+        assertEquals(listOf(listOf(null)), started)
+        ScreenCaptureManager.stopCapture()
+    }
+
+    @Test
     fun filePlaybackSendsItsProgressToDartAndTheAppGoingToBackground() {
         // The system creates the manifest's providers before the first activity.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
@@ -206,5 +231,15 @@ class PluginsTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun anUploadWithProgressThatFindsNoServerEndsWithTheError() {
+        val server = StubServer.start(0)
+        System.setProperty("metronome.base_url", server.baseUrl())
+        server.stop()
+        val file = File(main.filesDir, "take.json").apply { writeText("{}") }
+        val failed = runCatching { runBlocking { withTimeout(5000) { uploadProgressSuspend(file.path, "u2", "", "scores", 1, {}, {}) } } }
+        assertEquals("upload of u2 failed", failed.exceptionOrNull()?.message)
     }
 }

@@ -32,7 +32,7 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
     private var activityBinding: ActivityPluginBinding? = null
     /**
      * Only one start can wait for permission at a time. A newer waiting start replaces the stored
-     * one.
+     * one, which is answered with an error.
      */
     private var pendingRequest: StartRequest? = null
     /**
@@ -53,7 +53,7 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
                 Timber.d("MediaCapturePigeonImpl: received ACTION_RECORDING_STOPPED path=$path")
                 try {
                     // The receiver removes itself after the first matching broadcast. Each
-                    // registration in stopRecording therefore answers at most one stop.
+                    // registration in stopRecording therefore hears at most one broadcast.
                     context?.unregisterReceiver(this)
                 } catch (e: Exception) {
                     Timber.w(e, "MediaCapturePigeonImpl: failed to unregister receiver")
@@ -88,6 +88,7 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
         if (hasAudio && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // The arguments are stored before the prompt is shown, so onRequestPermissionsResult
             // can resume with the same values.
+            pendingRequest?.result?.error(IllegalStateException("Replaced by a newer start"))
             pendingRequest = StartRequest(hasAudio, filePath, delay, result)
             ActivityCompat.requestPermissions(
                 activity,
@@ -148,21 +149,27 @@ class MediaCapturePigeonImpl : BasePigeonImpl(), MediaCapturePigeon.MediaCapture
      * 如果调用方提供结果回调，则在收到 ACTION_RECORDING_STOPPED 时返回路径；否则仅发送停止指令。
      */
     private fun stopRecording(result: MediaCapturePigeon.StringResult?) {
-        // Without an attached activity, the method returns before registering the receiver or
-        // sending the stop intent.
-        val activity = attachedActivity() ?: return
+        // Without an attached activity, the method answers "" and returns before registering the
+        // receiver or sending the stop intent.
+        val activity = attachedActivity() ?: run {
+            result?.success("")
+            return
+        }
         if (result != null) {
             // 注册广播接收器以等待服务返回实际路径
-            stopResult = result
+            // A caller still waiting from an earlier stop hears the same path.
+            val earlier = stopResult
+            stopResult = if (earlier == null) result else MediaCapturePigeon.StringResult { earlier.success(it); result.success(it) }
             // The receiver is registered before the stop intent is sent, so a broadcast the
             // service sends right away is not missed.
             val intentFilter = android.content.IntentFilter(com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService.ACTION_RECORDING_STOPPED)
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 // On API 33+ the receiver is registered as not exported. The service addresses
-                // this broadcast to its own package with setPackage.
-                activity.registerReceiver(stopReceiver, intentFilter, android.content.Context.RECEIVER_NOT_EXPORTED)
+                // this broadcast to its own package with setPackage. It is registered on the
+                // application, so an activity destroyed before the broadcast is not held.
+                activity.applicationContext.registerReceiver(stopReceiver, intentFilter, android.content.Context.RECEIVER_NOT_EXPORTED)
             } else {
-                activity.registerReceiver(stopReceiver, intentFilter)
+                activity.applicationContext.registerReceiver(stopReceiver, intentFilter)
             }
         }
 

@@ -193,6 +193,8 @@ class ScreenRecordingService : Service() {
             // Fallback to MediaRecorder
             mediaRecorder =
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(this) else MediaRecorder()).apply {
+                    // Kept at once, so that a failed prepare or start below still releases it.
+                    mediaRecorder = this
                     // MediaRecorder's state machine needs sources before setOutputFormat, encoders
                     // and sizes after it, and prepare before start. A different order throws
                     // IllegalStateException.
@@ -241,6 +243,8 @@ class ScreenRecordingService : Service() {
             recordingStarted = true
         } catch (e: Exception) {
             Timber.e(e, "ScreenRecordingService: failed to start recording")
+            // Stops the projection and releases the recorder that the failed start left behind.
+            stopRecording()
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
         }
@@ -249,6 +253,7 @@ class ScreenRecordingService : Service() {
     private fun stopRecording() {
         // Remember whether MediaRecorder was in use before it is released below
         val usedMediaRecorder = mediaRecorder != null
+        var stopFailed = false
         try {
             // If using ScreenRecorder, let it clean up completely.
             screenRecorder?.stop()
@@ -261,6 +266,7 @@ class ScreenRecordingService : Service() {
                     // release still runs in the finally block.
                     stop()
                 } catch (e: Exception) {
+                    stopFailed = true
                     Timber.e(e, "ScreenRecordingService: failed to stop MediaRecorder")
                 } finally {
                     release()
@@ -295,11 +301,12 @@ class ScreenRecordingService : Service() {
 
         // Notify completion if mediaRecorder was used
         if (usedMediaRecorder) {
-            // The path is broadcast even if MediaRecorder.stop failed above.
+            // If MediaRecorder.stop failed above, the file is not valid and the broadcast carries no
+            // path.
             filePath?.let { path ->
                 val intentBroadcast = Intent(ACTION_RECORDING_STOPPED)
                 intentBroadcast.setPackage(packageName)
-                intentBroadcast.putExtra(EXTRA_FILE_PATH, path)
+                if (!stopFailed) intentBroadcast.putExtra(EXTRA_FILE_PATH, path)
                 sendBroadcast(intentBroadcast)
                 Timber.d("ScreenRecordingService: broadcast sent ACTION_RECORDING_STOPPED path=$path")
             }
