@@ -208,6 +208,30 @@ class MetronomeTabTest {
     }
 
     @Test
+    fun aDragWhilePlayingResumesItButATapAfterStoppingLeavesItStopped() {
+        val home = startHome()
+        val pointerBg = home.page().requireView().findViewById<View>(R.id.pointerBg)!!
+        home.click(R.id.playBtn)
+        drag(pointerBg, 50f to 50f, 50f to 70f, 50f to 70f)
+        assertTrue(home.vm.isRunning)
+        home.click(R.id.playBtn)
+        drag(pointerBg, 50f to 50f, 50f to 50f)
+        assertFalse(home.vm.isRunning)
+
+        home.requireView().findViewById<ViewPager2>(R.id.viewPager)!!.currentItem += 1
+        idle()
+        val touch = home.page().requireView().findViewById<View>(R.id.touchView)!!
+        val r = touch.width / 2f
+        home.click(R.id.playBtn)
+        // Down and up on the ring at the top, then on the centre, off the ring.
+        drag(touch, r to 0.1f * r, r to 0.1f * r)
+        assertTrue(home.vm.isRunning)
+        home.click(R.id.playBtn)
+        drag(touch, r to r, r to r)
+        assertFalse(home.vm.isRunning)
+    }
+
+    @Test
     fun tempoDialogAndSoundChoicesPlayAndComeBackOnTheNextStart() {
         val home = startHome()
         home.click(R.id.tempoBtn)
@@ -274,6 +298,25 @@ class MetronomeTabTest {
         home.click(R.id.playBtn)
         assertEquals(0L, vibrator.milliseconds)
         assertEquals(emptyList<Boolean>(), torch)
+    }
+
+    @Test
+    fun closingHomeWhileTheTorchIsLitSwitchesItOff() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        BaseValue.save("flight_light", true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The home screen closes the moment the torch is lit, within its 100 ms.
+        cameras.registerTorchCallback(object : CameraManager.TorchCallback() {
+            override fun onTorchModeChanged(cameraId: String, enabled: Boolean) {
+                if (enabled && !controller.get().isDestroyed) controller.pause().stop().destroy()
+            }
+        }, null)
+        idle()
+        (controller.get().supportFragmentManager.findFragmentByTag("metronome") as MetronomeFragment).click(R.id.playBtn)
+        waitFor { controller.get().isDestroyed }
+        idle(200)
+        assertFalse(shadowOf(cameras).getTorchMode("0"))
     }
 
     @Test

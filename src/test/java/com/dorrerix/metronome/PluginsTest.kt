@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import app.dialog.LoadingDialog
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.dorrerix.base.hook.PrivacyHookApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService
 import com.dorrerix.metronome.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -61,6 +62,8 @@ class PluginsTest {
         assertEquals(listOf(0.75), base("ConfigApi", "getDouble", "volume", 1.0))
         assertEquals(listOf("metronome"), base("ConfigApi", "getAppName"))
         assertEquals(base("ConfigApi", "getDeviceId"), base("ConfigApi", "getDeviceId"))
+        // A secure setting that is not set reads as null through the privacy hook too.
+        assertNull(PrivacyHookApi.getString(main.contentResolver, "unset_setting"))
         assertEquals(true, JSONObject(base("AppInfoApi", "getInstalledApps")[0] as String).getBoolean("metronome"))
         val codec = DeviceMessages.DeviceMessageCodec.INSTANCE
         val info = dart.send("dev.flutter.pigeon.flutter_sdk_base.DeviceApi.getDeviceInfo", null, codec)!![0] as DeviceMessages.DeviceInfo

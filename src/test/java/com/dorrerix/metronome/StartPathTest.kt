@@ -7,6 +7,7 @@ import com.dorrerix.metronome.ui.GuideActivity
 import com.dorrerix.metronome.ui.SplashActivity
 import com.dorrerix.metronome.ui.VipActivity
 import com.dorrerix.metronome.utils.UserUtil
+import com.dorrerix.metronome.viewmodel.SplashViewModel
 import com.squareup.moshi.Moshi
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,13 +76,17 @@ class StartPathTest {
     }
 
     @Test
-    fun unreachableServerKeepsNewUserOnSplashAndSendsReturningUserToMain() {
+    fun unreachableServerSendsNewAndReturningUsersToMain() {
         server.stop()
         val splash = driver.launch(SplashActivity::class.java)
         driver.settle()
-        assertEquals(listOf(splash), driver.screens)
-        assertTrue(!splash.isFinishing)
+        assertEquals(listOf(SplashActivity::class.java, MainActivity::class.java), driver.screens.map { it.javaClass })
+        assertTrue(splash.isFinishing)
         assertTrue(BaseValue.token.isEmpty())
+        var goMain = false
+        SplashViewModel().goMain.observeForever { goMain = true }
+        DartSide.await { goMain }
+        assertTrue(goMain)
 
         BaseValue.saveToken("stored-token")
         UserUtil.saveUser(Moshi.Builder().build().adapter(LoginEntity::class.java)

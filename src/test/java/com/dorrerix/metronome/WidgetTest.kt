@@ -2,10 +2,12 @@ package com.dorrerix.metronome
 
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
+import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.metronome.MetronomePigeon
@@ -29,6 +31,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
@@ -37,6 +43,7 @@ import stubs.server.StubServer
  * The home-screen widget once placed: what it shows, and where its buttons lead.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WidgetTest.WidgetService::class])
 class WidgetTest {
     private val server = StubServer.start(0)
     private val app = RuntimeEnvironment.getApplication()
@@ -92,6 +99,25 @@ class WidgetTest {
     }
 
     @Test
+    fun aWidgetDrawnAnewAfterRefreshesKeepsItsHoursAndButtons() {
+        val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.my_widget_layout)
+        reportDuration(app, 5400, 2)
+        DartSide.await { text(id, R.id.tvTime) != "0.00" }
+        // The launcher draws the widget anew, as after a rotation, from what the app sent it.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id)
+        widgets.getViewFor(id).findViewById<View>(R.id.widgetRoot)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        BaseValue.save("tempo_count", 3)
+        app.sendBroadcast(Intent(app, MyWidgetProvider::class.java).setAction(MyWidgetProvider.ACTION_UPDATE_TEMPO))
+        ShadowLooper.idleMainLooper()
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id)
+        assertEquals("3/4", text(id, R.id.tvBeat))
+        assertEquals("1.50", text(id, R.id.tvTime))
+    }
+
+    @Test
     fun widgetButtonsOpenTheSingleHomeScreenThePlayButtonAskingItToPlay() {
         val view = widgets.getViewFor(widgets.createWidget(MyWidgetProvider::class.java, R.layout.my_widget_layout))
         view.findViewById<View>(R.id.widgetRoot)!!.performClick()
@@ -122,4 +148,20 @@ class WidgetTest {
 
     private fun status(main: MainActivity) =
         ViewModelProvider(main.supportFragmentManager.findFragmentByTag("metronome")!!).get(MetronomeViewModel::class.java).status.value
+
+    /**
+     * The widget service's part in a partial update, which Robolectric lacks: merged into the
+     * views the widget is drawn anew from, and applied to its view.
+     */
+    @Implements(AppWidgetManager::class)
+    class WidgetService : ShadowAppWidgetManager() {
+        @Implementation
+        fun partiallyUpdateAppWidget(id: Int, views: RemoteViews) {
+            val info = (field(ShadowAppWidgetManager::class.java, "widgetInfos").get(this) as Map<*, *>)[id]!!
+            (field(info.javaClass, "lastRemoteViews").get(info) as RemoteViews).mergeRemoteViews(views)
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id))
+        }
+
+        private fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
+    }
 }

@@ -13,7 +13,7 @@ object PrivacyHookApi {
 
     @SuppressLint("LogNotTimber")
     @JvmStatic
-    fun getString(resolver: ContentResolver, name: String): String {
+    fun getString(resolver: ContentResolver, name: String): String? {
         // Checked only when PrefsManager.isDebug() is true. Reading ANDROID_ID before privacy
         // agreement then throws, and each later read logs its call stack.
         if (name == Settings.Secure.ANDROID_ID

@@ -1,11 +1,12 @@
 package com.dorrerix.base.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDialog
 
-open class FullScreenDialog protected constructor() : AppCompatDialog(null) {
+open class FullScreenDialog protected constructor(context: Context) : AppCompatDialog(context) {
     @JvmField
     var statusBarColor = 0
 

@@ -18,8 +18,9 @@ import logging.AppLogger
 class MetronomeService : Service() {
 
     companion object {
-        // True while a foreground start is pending; stop() is skipped until onStartCommand has called startForeground.
+        // True while a foreground start is pending; stop() is deferred until onStartCommand has called startForeground.
         private var running = false
+        private var stopPending = false
         fun start(activity: Activity) {
             // Without notification permission nothing is started, so a later stop() has nothing to
             // stop.
@@ -31,6 +32,7 @@ class MetronomeService : Service() {
             // startForeground soon. running marks that window.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 running = true
+                stopPending = false
                 activity.startForegroundService(Intent(activity, MetronomeService::class.java))
             } else {
                 activity.startService(Intent(activity, MetronomeService::class.java))
@@ -38,8 +40,9 @@ class MetronomeService : Service() {
         }
 
         fun stop(activity: Activity) {
-            // A stop requested during that window is dropped, not deferred.
+            // A stop requested during that window is deferred to onStartCommand.
             if (running){
+                stopPending = true
                 return
             }
             activity.stopService(Intent(activity, MetronomeService::class.java))
@@ -85,6 +88,10 @@ class MetronomeService : Service() {
         startForeground(101, notification1)
         // Only after startForeground may stop() stop the service.
         running = false
+        if (stopPending) {
+            stopPending = false
+            stopSelf()
+        }
         return super.onStartCommand(intent, flags, startId)
     }
 

@@ -61,7 +61,9 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
     }
 
     suspend fun login() {
-        lifecycleScope.launchSafe {
+        lifecycleScope.launchSafe(onError = {
+            goMain()
+        }) {
             startTime = System.currentTimeMillis()
             val networkCall = PostNetworkCall("/login/tourist", mapOf())
             val entity = suspendCancellableCoroutine<LoginEntity> { continuation ->

@@ -36,8 +36,12 @@ suspend fun flashLight() {
         val cameraId =
             cameraManager.cameraIdList[0]
         cameraManager.setTorchMode(cameraId, true)
-        // The torch stays lit for 100 ms, and the calling coroutine is suspended meanwhile.
-        delay(100)
-        cameraManager.setTorchMode(cameraId, false)
+        // The torch stays lit for 100 ms, and the calling coroutine is suspended meanwhile; it is
+        // switched off even if that coroutine is cancelled.
+        try {
+            delay(100)
+        } finally {
+            cameraManager.setTorchMode(cameraId, false)
+        }
     }
 }

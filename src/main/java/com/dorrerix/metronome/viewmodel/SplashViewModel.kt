@@ -35,7 +35,9 @@ class SplashViewModel: ViewModel() {
     }
 
     private suspend fun login() {
-        viewModelScope.launchSafe {
+        viewModelScope.launchSafe(onError = {
+            goMain.call()
+        }) {
             // 保证启动页至少显示 500 毫秒
             startTime = System.currentTimeMillis()
             val networkCall: NetworkCall = PostNetworkCall("/login/tourist", mapOf())

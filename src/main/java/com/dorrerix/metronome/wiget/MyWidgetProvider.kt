@@ -167,7 +167,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                         val remoteViews = RemoteViews(context.packageName, R.layout.my_widget_layout)
                         remoteViews.setTextViewText(R.id.tvTime, bigDecimal.toString())
                         remoteViews.setTextViewText(R.id.tvBeat, "$tempoCount/$tempoNote")
-                        appWidgetManager.updateAppWidget(id, remoteViews)
+                        appWidgetManager.partiallyUpdateAppWidget(id, remoteViews)
                     }
                 }
             }
@@ -180,7 +180,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                 for (id in idList) {
                     val remoteViews = RemoteViews(context.packageName, R.layout.my_widget_layout)
                     remoteViews.setTextViewText(R.id.tvBeat, "$tempoCount/$tempoNote")
-                    appWidgetManager.updateAppWidget(id, remoteViews)
+                    appWidgetManager.partiallyUpdateAppWidget(id, remoteViews)
                 }
             }
             else -> super.onReceive(context, intent)

@@ -155,6 +155,7 @@ class DiscFragment : Fragment(R.layout.fragment_disc) {
 
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
+                    isRunning = false
                     if (isInRing(event.x, event.y)) {
                         // Turned off for the duration of a ring drag. ACTION_UP always turns it
                         // back on.

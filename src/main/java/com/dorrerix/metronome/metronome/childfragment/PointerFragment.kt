@@ -104,6 +104,7 @@ class PointerFragment : Fragment(R.layout.fragment_pointer) {
                     Timber.d("action down")
                     touchDownY = event.rawY
                     canMoveBpmThumb = false
+                    isRunning = false
                 }
                 MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                     Timber.d("action cancle ")
