@@ -18,6 +18,7 @@ import com.dorrerix.metronome.metronome.viewmodel.MetronomeStatus.Playing
 import com.dorrerix.metronome.metronome.viewmodel.MetronomeViewModel
 import com.dorrerix.metronome.utils.reportDuration
 import com.dorrerix.metronome.wiget.MyWidgetProvider
+import com.dorrerix.network.Network
 import com.dorrerix.network.call.PostNetworkCall
 import org.json.JSONObject
 import org.junit.After
@@ -109,8 +110,12 @@ class WidgetTest {
         ShadowLooper.idleMainLooper()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
+        // A beat picked while the hours are being fetched stays once they come in.
+        app.sendBroadcast(Intent(app, MyWidgetProvider::class.java).setAction(MyWidgetProvider.ACTION_UPDATE_DURATION))
+        ShadowLooper.idleMainLooper()
         BaseValue.save("tempo_count", 3)
         app.sendBroadcast(Intent(app, MyWidgetProvider::class.java).setAction(MyWidgetProvider.ACTION_UPDATE_TEMPO))
+        DartSide.await { Network.client.dispatcher.runningCallsCount() == 0 }
         ShadowLooper.idleMainLooper()
         widgets.reconstructWidgetViewAsIfPhoneWasRotated(id)
         assertEquals("3/4", text(id, R.id.tvBeat))

@@ -103,10 +103,6 @@ class MyWidgetProvider : AppWidgetProvider() {
                 Timber.d("WidgetProviderLog onReceive ACTION_UPDATE")
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 val idList = getIdList(context)
-                // Falls back to 4/4 when no beat has been stored.
-                val tempoCount = BaseValue["tempo_count", 4]
-                val tempoNote = BaseValue["tempo_note", 4]
-
                 val mainScope = MainScope()
                 mainScope.launchSafe {
                     // 请求练习时长（秒）
@@ -163,6 +159,10 @@ class MyWidgetProvider : AppWidgetProvider() {
                     // the binary double.
                     val bigDecimal = BigDecimal(hours.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
                     Timber.d("WidgetProviderLog hours: $bigDecimal")
+                    // Read once the hours are in, so a beat picked meanwhile is not undone; falls
+                    // back to 4/4 when no beat has been stored.
+                    val tempoCount = BaseValue["tempo_count", 4]
+                    val tempoNote = BaseValue["tempo_note", 4]
                     for (id in idList) {
                         val remoteViews = RemoteViews(context.packageName, R.layout.my_widget_layout)
                         remoteViews.setTextViewText(R.id.tvTime, bigDecimal.toString())
