@@ -189,6 +189,7 @@ class MidiController(val context: Context) {
             if (d == null) return@openDevice
             // The earlier device and its port are released before this one replaces them.
             receiver?.let { outputPort?.disconnect(it) }
+            outputPort?.close()
             device?.close()
             device = d
             HandlerLogger.instance.sendToHandler(
