@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrerix.metronome.game.game1.Game1BeatLayout;
@@ -52,7 +53,7 @@ public final class ActivityGame1Binding implements ViewBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent) {
         // The layout and view ids are literal resource ids. They must match this build's R values,
         // or inflation and lookup fail.
-        View root = inflater.inflate(2131427358, parent, false);
+        View root = inflater.inflate(R.layout.activity_game1, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,7 +67,7 @@ public final class ActivityGame1Binding implements ViewBinding {
         int id;
         missingId:
         {
-            id = 2131230838;
+            id = R.id.beatLayout;
             // The generic lookup casts to the field type at assignment. A view of another type
             // throws ClassCastException, not the missing-view exception.
             Game1BeatLayout beatLayout = ViewBindings.findChildViewById(rootView, id);
@@ -74,25 +75,25 @@ public final class ActivityGame1Binding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131231016;
+            id = R.id.instrument1;
             ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = 2131231018;
+            id = R.id.instrument2;
             ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = 2131231204;
+            id = R.id.retryBtn;
             MaterialButton button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = 2131231354;
+            id = R.id.topGroup;
             // The Group must be a descendant of rootView like the other views. It is checked last,
             // so it is named only when all the others exist.
             Group group = ViewBindings.findChildViewById(rootView, id);

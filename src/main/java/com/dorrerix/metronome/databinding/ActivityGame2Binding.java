@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrerix.metronome.game.game2.Game2BeatLayout;
@@ -57,7 +58,7 @@ public final class ActivityGame2Binding implements ViewBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only supplies layout params here. With attachToParent true, parent must be
         // non-null or addView throws.
-        View root = inflater.inflate(2131427359, parent, false);
+        View root = inflater.inflate(R.layout.activity_game2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -71,7 +72,7 @@ public final class ActivityGame2Binding implements ViewBinding {
         int id;
         missingId:
         {
-            id = 2131230838;
+            id = R.id.beatLayout;
             // findChildViewById searches rootView's children only. The found view must match the
             // field type, or the assignment throws ClassCastException.
             Game2BeatLayout beatLayout = ViewBindings.findChildViewById(rootView, id);
@@ -79,37 +80,37 @@ public final class ActivityGame2Binding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131230967;
+            id = R.id.firstImage;
             ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = 2131230981;
+            id = R.id.guideBeatLayout;
             Game2GuideBeatLayout guideBeatLayout = ViewBindings.findChildViewById(rootView, id);
             if (guideBeatLayout == null) {
                 break missingId;
             }
 
-            id = 2131231016;
+            id = R.id.instrument1;
             ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = 2131231018;
+            id = R.id.instrument2;
             ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
             if (thirdImage == null) {
                 break missingId;
             }
 
-            id = 2131231204;
+            id = R.id.retryBtn;
             MaterialButton button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = 2131231354;
+            id = R.id.topGroup;
             Group group = ViewBindings.findChildViewById(rootView, id);
             if (group == null) {
                 break missingId;

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrerix.metronome.game.game3.Game3BeatLayout;
@@ -65,7 +66,7 @@ public final class ActivityGame3Binding implements ViewBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated without attaching, so layout params come from parent. attachToParent true with
         // a null parent throws NullPointerException in addView.
-        View root = inflater.inflate(2131427360, parent, false);
+        View root = inflater.inflate(R.layout.activity_game3, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -79,13 +80,13 @@ public final class ActivityGame3Binding implements ViewBinding {
         int id;
         missingId:
         {
-            id = 2131230838;
+            id = R.id.beatLayout;
             Game3BeatLayout beatLayout = ViewBindings.findChildViewById(rootView, id);
             if (beatLayout == null) {
                 break missingId;
             }
 
-            id = 2131230850;
+            id = R.id.gameText;
             // Any TextView subclass satisfies this lookup. Another view type throws
             // ClassCastException on assignment.
             TextView textView = ViewBindings.findChildViewById(rootView, id);
@@ -93,37 +94,37 @@ public final class ActivityGame3Binding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131230981;
+            id = R.id.guideBeatLayout;
             Game3GuideBeatLayout guideBeatLayout = ViewBindings.findChildViewById(rootView, id);
             if (guideBeatLayout == null) {
                 break missingId;
             }
 
-            id = 2131231016;
+            id = R.id.instrument1;
             ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = 2131231018;
+            id = R.id.instrument2;
             ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = 2131231187;
+            id = R.id.pointerView;
             ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
             if (thirdImage == null) {
                 break missingId;
             }
 
-            id = 2131231204;
+            id = R.id.retryBtn;
             MaterialButton button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = 2131231354;
+            id = R.id.topGroup;
             Group group = ViewBindings.findChildViewById(rootView, id);
             if (group == null) {
                 break missingId;

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrerix.metronome.game.game4.StaffView;
@@ -63,7 +64,7 @@ public final class ActivityGame4Binding implements ViewBinding {
                                                @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only supplies layout params for the detached inflate. attachToParent true
         // requires a non-null parent.
-        View root = inflater.inflate(2131427361, parent, false);
+        View root = inflater.inflate(R.layout.activity_game4, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,43 +77,43 @@ public final class ActivityGame4Binding implements ViewBinding {
         int id;
         missingId:
         {
-            id = 2131230900;
+            id = R.id.textView;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
-            id = 2131231016;
+            id = R.id.instrument1;
             ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
             if (firstImage == null) {
                 break missingId;
             }
 
-            id = 2131231018;
+            id = R.id.instrument2;
             ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
             if (secondImage == null) {
                 break missingId;
             }
 
-            id = 2131231187;
+            id = R.id.pointerView;
             ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
             if (thirdImage == null) {
                 break missingId;
             }
 
-            id = 2131231188;
+            id = R.id.fourthImage;
             ImageView fourthImage = ViewBindings.findChildViewById(rootView, id);
             if (fourthImage == null) {
                 break missingId;
             }
 
-            id = 2131231204;
+            id = R.id.retryBtn;
             MaterialButton button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = 2131231222;
+            id = R.id.contentLayout;
             // contentLayout is looked up among descendants only, so it can never be rootView
             // itself even though both are ConstraintLayouts.
             ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
@@ -120,7 +121,7 @@ public final class ActivityGame4Binding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131231284;
+            id = R.id.staffView;
             StaffView staffView = ViewBindings.findChildViewById(rootView, id);
             if (staffView == null) {
                 break missingId;

@@ -61,21 +61,21 @@ public final class ActivityGameBinding implements ViewBinding {
    * matching layout themselves.
    */
   public ActivityGameBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView iconBack,
-      @NonNull FrameLayout beacon, @NonNull ImageView gameImage, @NonNull LinearLayout gameLayout,
-      @NonNull Layer gameLayer, @NonNull ConstraintLayout clGame, @NonNull TextView textTitle,
-      @NonNull LinearLayout gameContainer, @NonNull ScrollView scrollView,
-      @NonNull ConstraintLayout content) {
+      @NonNull FrameLayout beacon, @NonNull ImageView gameImage, @NonNull LinearLayout levelContent,
+      @NonNull Layer gameLayer, @NonNull ConstraintLayout levelLayout, @NonNull TextView textTitle,
+      @NonNull LinearLayout gameLayout, @NonNull ScrollView scrollView,
+      @NonNull ConstraintLayout titleLayout) {
     this.rootView = rootView;
     this.iconBack = iconBack;
     this.beacon = beacon;
     this.gameImage = gameImage;
-    this.levelContent = gameLayout;
+    this.levelContent = levelContent;
     this.gameLayer = gameLayer;
-    this.levelLayout = clGame;
+    this.levelLayout = levelLayout;
     this.textTitle = textTitle;
-    this.gameLayout = gameContainer;
+    this.gameLayout = gameLayout;
     this.scrollView = scrollView;
-    this.titleLayout = content;
+    this.titleLayout = titleLayout;
   }
 
   @Override
@@ -99,7 +99,7 @@ public final class ActivityGameBinding implements ViewBinding {
     // Inflates with attach false so the returned view is the layout root rather than parent, while
     // parent still supplies layout params. Attaching manually afterwards lets bind work on that
     // root.
-    View root = inflater.inflate(2131427357, parent, false);
+    View root = inflater.inflate(R.layout.activity_game, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -111,32 +111,32 @@ public final class ActivityGameBinding implements ViewBinding {
     // id is set before each lookup, so a break reports the first absent view in this order.
     int id;
     missingId: {
-      id = 2131230834;
+      id = R.id.iconBack;
       // findChildViewById searches beneath rootView, never rootView itself.
       ImageView iconBack = ViewBindings.findChildViewById(rootView, id);
       if (iconBack == null) {
         break missingId;
       }
 
-      id = 2131230968;
+      id = R.id.beacon;
       FrameLayout beacon = ViewBindings.findChildViewById(rootView, id);
       if (beacon == null) {
         break missingId;
       }
 
-      id = 2131231049;
+      id = R.id.gameImage;
       ImageView gameImage = ViewBindings.findChildViewById(rootView, id);
       if (gameImage == null) {
         break missingId;
       }
 
-      id = 2131231051;
-      LinearLayout gameLayout = ViewBindings.findChildViewById(rootView, id);
-      if (gameLayout == null) {
+      id = R.id.levelContent;
+      LinearLayout levelContent = ViewBindings.findChildViewById(rootView, id);
+      if (levelContent == null) {
         break missingId;
       }
 
-      id = 2131231052;
+      id = R.id.gameLayer;
       // Layer is a ConstraintLayout helper. It is still looked up and required like any other
       // view.
       Layer gameLayer = ViewBindings.findChildViewById(rootView, id);
@@ -144,21 +144,21 @@ public final class ActivityGameBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131231053;
-      ConstraintLayout clGame = ViewBindings.findChildViewById(rootView, id);
-      if (clGame == null) {
+      id = R.id.levelLayout;
+      ConstraintLayout levelLayout = ViewBindings.findChildViewById(rootView, id);
+      if (levelLayout == null) {
         break missingId;
       }
 
-      id = 2131231054;
+      id = R.id.textTitle;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
-      id = 2131231055;
-      LinearLayout gameContainer = ViewBindings.findChildViewById(rootView, id);
-      if (gameContainer == null) {
+      id = R.id.gameLayout;
+      LinearLayout gameLayout = ViewBindings.findChildViewById(rootView, id);
+      if (gameLayout == null) {
         break missingId;
       }
 
@@ -168,15 +168,15 @@ public final class ActivityGameBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131231348;
-      ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
-      if (content == null) {
+      id = R.id.titleLayout;
+      ConstraintLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
+      if (titleLayout == null) {
         break missingId;
       }
 
       // rootView must be a ConstraintLayout, or this cast throws ClassCastException.
       return new ActivityGameBinding((ConstraintLayout) rootView, iconBack, beacon, gameImage,
-          gameLayout, gameLayer, clGame, textTitle, gameContainer, scrollView, content);
+          levelContent, gameLayer, levelLayout, textTitle, gameLayout, scrollView, titleLayout);
     }
     // If id has no resource entry, getResourceName throws Resources.NotFoundException instead of
     // the NullPointerException below.

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 /**
  * Binding for the guide version of the game screen. It looks up the same IDs as
@@ -75,7 +76,7 @@ public final class ActivityGameGuideBinding implements ViewBinding {
   public static ActivityGameGuideBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attaching is done after inflating, so bind always receives the layout root and never parent.
-    View root = inflater.inflate(2131427362, parent, false);
+    View root = inflater.inflate(R.layout.activity_game_guide, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -87,13 +88,13 @@ public final class ActivityGameGuideBinding implements ViewBinding {
     // Each id is set before its lookup, so the error names the first view missing in this order.
     int id;
     missingId: {
-      id = 2131230834;
+      id = R.id.iconBack;
       ImageView iconBack = ViewBindings.findChildViewById(rootView, id);
       if (iconBack == null) {
         break missingId;
       }
 
-      id = 2131230968;
+      id = R.id.beacon;
       FrameLayout beacon = ViewBindings.findChildViewById(rootView, id);
       if (beacon == null) {
         break missingId;
@@ -101,31 +102,31 @@ public final class ActivityGameGuideBinding implements ViewBinding {
 
       // guideFrame is required. A layout without it makes bind throw even if every other view is
       // present.
-      id = 2131230982;
+      id = R.id.guideLayout;
       FrameLayout guideFrame = ViewBindings.findChildViewById(rootView, id);
       if (guideFrame == null) {
         break missingId;
       }
 
-      id = 2131231049;
+      id = R.id.gameImage;
       ImageView gameImage = ViewBindings.findChildViewById(rootView, id);
       if (gameImage == null) {
         break missingId;
       }
 
-      id = 2131231054;
+      id = R.id.textTitle;
       TextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
-      id = 2131231055;
+      id = R.id.gameLayout;
       LinearLayout gameContainer = ViewBindings.findChildViewById(rootView, id);
       if (gameContainer == null) {
         break missingId;
       }
 
-      id = 2131231348;
+      id = R.id.titleLayout;
       ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;

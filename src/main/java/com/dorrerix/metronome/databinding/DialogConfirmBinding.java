@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -57,7 +58,7 @@ public final class DialogConfirmBinding implements ViewBinding {
   public static DialogConfirmBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the result is the dialog root, not parent.
-    View root = inflater.inflate(2131427390, parent, false);
+    View root = inflater.inflate(R.layout.dialog_confirm, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,19 +70,19 @@ public final class DialogConfirmBinding implements ViewBinding {
     // id is updated before each lookup, so the error message names the first absent view.
     int id;
     missingId: {
-      id = 2131230856;
+      id = R.id.confirmBtn;
       MaterialButton btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
-      id = 2131230889;
+      id = R.id.cancelBtn;
       MaterialButton btnDismiss = ViewBindings.findChildViewById(rootView, id);
       if (btnDismiss == null) {
         break missingId;
       }
 
-      id = 2131231385;
+      id = R.id.messageText;
       TextView tvContent = ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;

@@ -84,7 +84,7 @@ public final class DialogPassBinding implements ViewBinding {
   public static DialogPassBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so that bind gets the dialog root and not parent.
-    View root = inflater.inflate(2131427393, parent, false);
+    View root = inflater.inflate(R.layout.dialog_pass, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -97,7 +97,7 @@ public final class DialogPassBinding implements ViewBinding {
     // this order.
     int id;
     missingId: {
-      id = 2131230832;
+      id = R.id.firstText;
       TextView bar = ViewBindings.findChildViewById(rootView, id);
       if (bar == null) {
         break missingId;
@@ -108,37 +108,37 @@ public final class DialogPassBinding implements ViewBinding {
 
       // The optional beat lookup never updates id and never breaks, so a missing beat cannot cause
       // the exception.
-      id = 2131231140;
+      id = R.id.thirdText;
       TextView divInterval = ViewBindings.findChildViewById(rootView, id);
       if (divInterval == null) {
         break missingId;
       }
 
-      id = 2131231286;
+      id = R.id.star1;
       ImageView ic1 = ViewBindings.findChildViewById(rootView, id);
       if (ic1 == null) {
         break missingId;
       }
 
-      id = 2131231287;
+      id = R.id.star2;
       ImageView ic2 = ViewBindings.findChildViewById(rootView, id);
       if (ic2 == null) {
         break missingId;
       }
 
-      id = 2131231288;
+      id = R.id.star3;
       ImageView ic3 = ViewBindings.findChildViewById(rootView, id);
       if (ic3 == null) {
         break missingId;
       }
 
-      id = 2131231289;
+      id = R.id.star4;
       ImageView ic4 = ViewBindings.findChildViewById(rootView, id);
       if (ic4 == null) {
         break missingId;
       }
 
-      id = 2131231344;
+      id = R.id.hint;
       TextView interval = ViewBindings.findChildViewById(rootView, id);
       if (interval == null) {
         break missingId;
@@ -150,7 +150,7 @@ public final class DialogPassBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131231346;
+      id = R.id.next;
       ImageView next = ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -57,7 +58,7 @@ public final class DialogVipBinding implements ViewBinding {
   public static DialogVipBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attaching happens separately so bind always works on the inflated root.
-    View root = inflater.inflate(2131427397, parent, false);
+    View root = inflater.inflate(R.layout.dialog_vip, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,19 +70,19 @@ public final class DialogVipBinding implements ViewBinding {
     // id is set before each lookup, so the thrown message names the first view not found.
     int id;
     missingId: {
-      id = 2131231385;
+      id = R.id.messageText;
       TextView tvContent = ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
-      id = 2131231423;
+      id = R.id.positiveButton;
       MaterialButton btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
-      id = 2131231427;
+      id = R.id.watchAdBtn;
       MaterialButton btnDismiss = ViewBindings.findChildViewById(rootView, id);
       if (btnDismiss == null) {
         break missingId;

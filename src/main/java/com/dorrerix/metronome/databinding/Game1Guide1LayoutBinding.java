@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -47,7 +48,7 @@ public final class Game1Guide1LayoutBinding implements ViewBinding {
   public static Game1Guide1LayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so the returned view is this layout's root, not parent.
-    View root = inflater.inflate(2131427400, parent, false);
+    View root = inflater.inflate(R.layout.game1_guide1_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,13 +60,13 @@ public final class Game1Guide1LayoutBinding implements ViewBinding {
     // id tracks the current lookup, so the error names whichever view is missing first.
     int id;
     missingId: {
-      id = 2131231295;
+      id = R.id.actionButton;
       MaterialButton btnHitTheBar = ViewBindings.findChildViewById(rootView, id);
       if (btnHitTheBar == null) {
         break missingId;
       }
 
-      id = 2131231344;
+      id = R.id.hint;
       ImageView imageHint = ViewBindings.findChildViewById(rootView, id);
       if (imageHint == null) {
         break missingId;

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.dorrerix.metronome.game.view.GuideHandView;
 
@@ -90,7 +91,7 @@ public final class Game1Guide2LayoutBinding implements ViewBinding {
   public static Game1Guide2LayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so bind receives the layout root rather than parent.
-    View root = inflater.inflate(2131427401, parent, false);
+    View root = inflater.inflate(R.layout.game1_guide2_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -102,13 +103,13 @@ public final class Game1Guide2LayoutBinding implements ViewBinding {
     // id is set before each lookup, so a break reports the first absent view in this order.
     int id;
     missingId: {
-      id = 2131230879;
+      id = R.id.bottomText;
       TextView firstInstructionTV = ViewBindings.findChildViewById(rootView, id);
       if (firstInstructionTV == null) {
         break missingId;
       }
 
-      id = 2131230880;
+      id = R.id.hintText;
       TextView instructionContent = ViewBindings.findChildViewById(rootView, id);
       if (instructionContent == null) {
         break missingId;
@@ -116,19 +117,19 @@ public final class Game1Guide2LayoutBinding implements ViewBinding {
 
       // Group is a ConstraintLayout helper that sets visibility for the views it references. It
       // must still be present in the layout, like any view.
-      id = 2131230976;
+      id = R.id.groupInstrument1;
       Group instructionIntervalGroup = ViewBindings.findChildViewById(rootView, id);
       if (instructionIntervalGroup == null) {
         break missingId;
       }
 
-      id = 2131230977;
+      id = R.id.groupInstrument2;
       Group instructionSurpriseGroup = ViewBindings.findChildViewById(rootView, id);
       if (instructionSurpriseGroup == null) {
         break missingId;
       }
 
-      id = 2131230990;
+      id = R.id.firstHand;
       // The lookup is typed as GuideHandView, so the view under this ID must be that class for the
       // assignment to hold.
       GuideHandView ivHandInterval = ViewBindings.findChildViewById(rootView, id);
@@ -136,38 +137,38 @@ public final class Game1Guide2LayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131230991;
+      id = R.id.secondHand;
       GuideHandView ivHandSurprise = ViewBindings.findChildViewById(rootView, id);
       if (ivHandSurprise == null) {
         break missingId;
       }
 
-      id = 2131231016;
+      id = R.id.instrument1;
       ImageView ivInterval = ViewBindings.findChildViewById(rootView, id);
       if (ivInterval == null) {
         break missingId;
       }
 
       // The Space views carry no content, but bind still treats them as required.
-      id = 2131231017;
+      id = R.id.space1;
       Space space1 = ViewBindings.findChildViewById(rootView, id);
       if (space1 == null) {
         break missingId;
       }
 
-      id = 2131231018;
+      id = R.id.instrument2;
       ImageView ivSurprise = ViewBindings.findChildViewById(rootView, id);
       if (ivSurprise == null) {
         break missingId;
       }
 
-      id = 2131231019;
+      id = R.id.space2;
       Space space2 = ViewBindings.findChildViewById(rootView, id);
       if (space2 == null) {
         break missingId;
       }
 
-      id = 2131231344;
+      id = R.id.hint;
       ImageView ivSurpriseHit = ViewBindings.findChildViewById(rootView, id);
       if (ivSurpriseHit == null) {
         break missingId;

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorrerix.metronome.game.game4.StaffView;
@@ -129,7 +130,7 @@ public final class Game4GuideLayoutBinding implements ViewBinding {
     // Inflating with false keeps root as the layout's own top view. Passing true would return the
     // parent instead, and bind would then search and cast the wrong view. The parent still
     // supplies layout params.
-    View root = inflater.inflate(2131427410, parent, false);
+    View root = inflater.inflate(R.layout.game4_guide_layout, parent, false);
     // A true attachToParent needs a non-null parent, because addView is called on it directly.
     if (attachToParent) {
       parent.addView(root);
@@ -143,7 +144,7 @@ public final class Game4GuideLayoutBinding implements ViewBinding {
     // Each failed lookup breaks out of this block while id still holds the ID that was not found.
     // The error below therefore names the first missing view in lookup order.
     missingId: {
-      id = 2131230879;
+      id = R.id.bottomText;
       // findChildViewById searches below rootView, not rootView itself, so these views may sit at
       // any depth beneath the root.
       TextView bottomText = ViewBindings.findChildViewById(rootView, id);
@@ -151,109 +152,109 @@ public final class Game4GuideLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131230880;
+      id = R.id.hintText;
       TextView hintTextView = ViewBindings.findChildViewById(rootView, id);
       if (hintTextView == null) {
         break missingId;
       }
 
-      id = 2131230900;
+      id = R.id.textView;
       TextView topText = ViewBindings.findChildViewById(rootView, id);
       if (topText == null) {
         break missingId;
       }
 
-      id = 2131230976;
+      id = R.id.groupInstrument1;
       Group firstGroup = ViewBindings.findChildViewById(rootView, id);
       if (firstGroup == null) {
         break missingId;
       }
 
-      id = 2131230977;
+      id = R.id.groupInstrument2;
       Group secondGroup = ViewBindings.findChildViewById(rootView, id);
       if (secondGroup == null) {
         break missingId;
       }
 
-      id = 2131230983;
+      id = R.id.leftHand;
       GuideHandView leftHand = ViewBindings.findChildViewById(rootView, id);
       if (leftHand == null) {
         break missingId;
       }
 
-      id = 2131230984;
+      id = R.id.rightHand;
       GuideHandView rightHand = ViewBindings.findChildViewById(rootView, id);
       if (rightHand == null) {
         break missingId;
       }
 
-      id = 2131230985;
+      id = R.id.guideInstrument1;
       ImageView leftImage = ViewBindings.findChildViewById(rootView, id);
       if (leftImage == null) {
         break missingId;
       }
 
-      id = 2131230986;
+      id = R.id.guideInstrument2;
       ImageView rightImage = ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
-      id = 2131230987;
+      id = R.id.guideStartBtn;
       MaterialButton action = ViewBindings.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
-      id = 2131230988;
+      id = R.id.guideTips;
       ImageView sideView = ViewBindings.findChildViewById(rootView, id);
       if (sideView == null) {
         break missingId;
       }
 
-      id = 2131231016;
+      id = R.id.instrument1;
       ImageView firstIcon1 = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon1 == null) {
         break missingId;
       }
 
-      id = 2131231017;
+      id = R.id.space1;
       Space firstSpace = ViewBindings.findChildViewById(rootView, id);
       if (firstSpace == null) {
         break missingId;
       }
 
-      id = 2131231018;
+      id = R.id.instrument2;
       ImageView firstIcon2 = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon2 == null) {
         break missingId;
       }
 
-      id = 2131231019;
+      id = R.id.space2;
       Space secondSpace = ViewBindings.findChildViewById(rootView, id);
       if (secondSpace == null) {
         break missingId;
       }
 
-      id = 2131231187;
+      id = R.id.pointerView;
       ImageView secondIcon1 = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon1 == null) {
         break missingId;
       }
 
-      id = 2131231188;
+      id = R.id.fourthImage;
       ImageView secondIcon2 = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon2 == null) {
         break missingId;
       }
 
-      id = 2131231222;
+      id = R.id.contentLayout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = 2131231284;
+      id = R.id.staffView;
       StaffView staffView = ViewBindings.findChildViewById(rootView, id);
       if (staffView == null) {
         break missingId;

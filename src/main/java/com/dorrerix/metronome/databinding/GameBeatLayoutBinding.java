@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 /**
  * Typed references to the eight beat layouts and six beat markers. Every one is required, and bind
@@ -100,7 +101,7 @@ public final class GameBeatLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // False keeps root as the layout's own top view rather than the parent, so bind searches and
     // casts the right view.
-    View root = inflater.inflate(2131427411, parent, false);
+    View root = inflater.inflate(R.layout.game_beat_layout, parent, false);
     // A true attachToParent needs a non-null parent, because addView is called on it.
     if (attachToParent) {
       parent.addView(root);
@@ -114,85 +115,85 @@ public final class GameBeatLayoutBinding implements ViewBinding {
     // A failed lookup breaks out with id still set to the missing ID, so the message names the
     // first absent view in this order.
     missingId: {
-      id = 2131231038;
+      id = R.id.layout1;
       LinearLayout beatlayout1 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout1 == null) {
         break missingId;
       }
 
-      id = 2131231039;
+      id = R.id.layout2;
       LinearLayout beatlayout2 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout2 == null) {
         break missingId;
       }
 
-      id = 2131231040;
+      id = R.id.layout3;
       LinearLayout beatlayout3 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout3 == null) {
         break missingId;
       }
 
-      id = 2131231041;
+      id = R.id.layout4;
       LinearLayout beatlayout4 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout4 == null) {
         break missingId;
       }
 
-      id = 2131231042;
+      id = R.id.layout5;
       LinearLayout beatlayout5 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout5 == null) {
         break missingId;
       }
 
-      id = 2131231043;
+      id = R.id.layout6;
       LinearLayout beatlayout6 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout6 == null) {
         break missingId;
       }
 
-      id = 2131231044;
+      id = R.id.layout7;
       LinearLayout beatlayout7 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout7 == null) {
         break missingId;
       }
 
-      id = 2131231045;
+      id = R.id.layout8;
       LinearLayout beatlayout8 = ViewBindings.findChildViewById(rootView, id);
       if (beatlayout8 == null) {
         break missingId;
       }
 
-      id = 2131231266;
+      id = R.id.spline1;
       View beatMarker1 = ViewBindings.findChildViewById(rootView, id);
       if (beatMarker1 == null) {
         break missingId;
       }
 
-      id = 2131231267;
+      id = R.id.spline2;
       View beatMarker2 = ViewBindings.findChildViewById(rootView, id);
       if (beatMarker2 == null) {
         break missingId;
       }
 
-      id = 2131231268;
+      id = R.id.spline3;
       View beatMarker3 = ViewBindings.findChildViewById(rootView, id);
       if (beatMarker3 == null) {
         break missingId;
       }
 
-      id = 2131231269;
+      id = R.id.spline4;
       View beatMarker4 = ViewBindings.findChildViewById(rootView, id);
       if (beatMarker4 == null) {
         break missingId;
       }
 
-      id = 2131231270;
+      id = R.id.spline5;
       View beatMarker5 = ViewBindings.findChildViewById(rootView, id);
       if (beatMarker5 == null) {
         break missingId;
       }
 
-      id = 2131231271;
+      id = R.id.spline6;
       View beatMarker6 = ViewBindings.findChildViewById(rootView, id);
       if (beatMarker6 == null) {
         break missingId;

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 /**
  * Binds the hand guide view: a spacer, the layout holding the hand, and the hand image.
@@ -50,7 +51,7 @@ public final class GuideHandViewBinding implements ViewBinding {
   @NonNull
   public static GuideHandViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427412, parent, false);
+    View root = inflater.inflate(R.layout.guide_hand_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,19 +63,19 @@ public final class GuideHandViewBinding implements ViewBinding {
     int id;
     // A failed lookup leaves id at the missing view's ID for the message below.
     missingId: {
-      id = 2131230875;
+      id = R.id.spaceView;
       Space spaceView = ViewBindings.findChildViewById(rootView, id);
       if (spaceView == null) {
         break missingId;
       }
 
-      id = 2131230876;
+      id = R.id.handLayout;
       RelativeLayout handLayout = ViewBindings.findChildViewById(rootView, id);
       if (handLayout == null) {
         break missingId;
       }
 
-      id = 2131230992;
+      id = R.id.handView;
       ImageView handView = ViewBindings.findChildViewById(rootView, id);
       if (handView == null) {
         break missingId;

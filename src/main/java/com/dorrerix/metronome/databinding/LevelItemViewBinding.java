@@ -76,7 +76,7 @@ public final class LevelItemViewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // False keeps root as the layout's own top view, so the cast and lookups in bind act on it
     // rather than on the parent.
-    View root = inflater.inflate(2131427414, parent, false);
+    View root = inflater.inflate(R.layout.level_item_view, parent, false);
     // A true attachToParent needs a non-null parent, because addView is called on it.
     if (attachToParent) {
       parent.addView(root);
@@ -96,31 +96,31 @@ public final class LevelItemViewBinding implements ViewBinding {
     int id;
     // A failed lookup breaks out with id set to the missing ID, so the message names that view.
     missingId: {
-      id = 2131230881;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131231050;
+      id = R.id.levelImage;
       ShapeableImageView levelImage = ViewBindings.findChildViewById(rootView, id);
       if (levelImage == null) {
         break missingId;
       }
 
-      id = 2131231070;
+      id = R.id.badgeLayout;
       RelativeLayout badgeLayout = ViewBindings.findChildViewById(rootView, id);
       if (badgeLayout == null) {
         break missingId;
       }
 
-      id = 2131231239;
+      id = R.id.selection;
       View selection = ViewBindings.findChildViewById(rootView, id);
       if (selection == null) {
         break missingId;
       }
 
-      id = 2131231290;
+      id = R.id.infoLayout;
       LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
@@ -132,7 +132,7 @@ public final class LevelItemViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131231424;
+      id = R.id.statusImage;
       ImageView statusImage = ViewBindings.findChildViewById(rootView, id);
       if (statusImage == null) {
         break missingId;

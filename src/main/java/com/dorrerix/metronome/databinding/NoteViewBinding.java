@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.dorrerix.metronome.R;
 
 public final class NoteViewBinding implements ViewBinding {
   @NonNull
@@ -37,7 +38,7 @@ public final class NoteViewBinding implements ViewBinding {
   @NonNull
   public static NoteViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427462, parent, false);
+    View root = inflater.inflate(R.layout.note_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -50,9 +51,9 @@ public final class NoteViewBinding implements ViewBinding {
    */
   @NonNull
   public static NoteViewBinding bind(@NonNull View rootView) {
-    ImageView noteView = ViewBindings.findChildViewById(rootView, 2131230929);
+    ImageView noteView = ViewBindings.findChildViewById(rootView, R.id.noteView);
     if (noteView == null) {
-      String missingId = rootView.getResources().getResourceName(2131230929);
+      String missingId = rootView.getResources().getResourceName(R.id.noteView);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
