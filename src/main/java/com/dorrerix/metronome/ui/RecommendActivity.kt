@@ -64,7 +64,7 @@ class RecommendActivity : BaseActivity(R.layout.activity_recommend) {
         recyclerview.addOnScrollListener(
             SnapPagerScrollListener(
                 snapHelper,
-                1,
+                SnapPagerScrollListener.ON_SETTLED,
                 false,
                 object : SnapPagerScrollListener.OnChangeListener {
                 override fun onSnapped(position: Int) {

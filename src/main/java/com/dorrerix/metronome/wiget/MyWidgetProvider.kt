@@ -52,8 +52,8 @@ class MyWidgetProvider : AppWidgetProvider() {
             if (idList.isEmpty()) {
                 return false
             }
-            // A lone id of 0 (AppWidgetManager.INVALID_APPWIDGET_ID) counts as no widget placed.
-            return !(idList.size == 1 && idList[0] == 0)
+            // A lone invalid id counts as no widget placed.
+            return !(idList.size == 1 && idList[0] == AppWidgetManager.INVALID_APPWIDGET_ID)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorrerix.metronome.game.game2
 
-import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.metronome.utils.UMengEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.util2.ViewUtils.gone
-import app.util2.ViewUtils.setMargins as setMargin
+import app.util2.ViewUtils
 import app.util2.ViewUtils.visible
 
 class Game2Activity : GameBaseActivity() {
@@ -25,7 +25,7 @@ class Game2Activity : GameBaseActivity() {
         // Runs before the first draw, so layoutParams exist by then. It keeps the current right
         // margin and moves the button below topOffset plus the horizontal margin.
         gameBinding.retryBtn.doOnPreDraw {
-            setMargin(
+            ViewUtils.setMargins(
                 gameBinding.retryBtn,
                 top = titleBarHeight + resources.getDimension(R.dimen.metronome_margin_horizontal)
                     .toInt(),
@@ -33,7 +33,7 @@ class Game2Activity : GameBaseActivity() {
             )
         }
         gameBinding.retryBtn.setOnClickListener {
-            trackEvent("repeat")
+            UMengEvent("repeat")
             // Jobs are cancelled before restarting so an earlier round's notes or click timers
             // cannot fire into the new round, which starts after 500 ms.
             cancelJobs()
@@ -131,7 +131,7 @@ class Game2Activity : GameBaseActivity() {
         topGroupVisible = visible
     }
 
-    override fun getStartSoundResId(): Int = 2131623940
+    override fun getStartSoundResId(): Int = R.raw.first_snap
 
-    override fun getSecondSoundResId(): Int = 2131623939
+    override fun getSecondSoundResId(): Int = R.raw.first_drum
 }
