@@ -3,7 +3,7 @@ package metronome.ui
 import android.content.Intent
 import app.metronome.GamePigeon
 import app.score.GameMode
-import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.metronome.utils.UMengEvent
 import com.dorrerix.metronome.MainActivity
 import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.game.game1.Game1Activity
@@ -14,7 +14,7 @@ import com.dorrerix.metronome.game.game3.Game3Activity
 import com.dorrerix.metronome.game.game3.Game3GuideActivity
 import com.dorrerix.metronome.game.game4.Game4Activity
 import com.dorrerix.metronome.game.game4.Game4GuideActivity
-import com.dorrerix.metronome.event.PlayGameEvent as GameStartEvent
+import com.dorrerix.metronome.event.PlayGameEvent
 import org.greenrobot.eventbus.EventBus
 import prefs.PrefsManager
 
@@ -90,8 +90,8 @@ class GameLauncher(
         intent.putExtra("isVip", isVip)
         // Tracking and the start event run before startActivity, so they are sent even if the
         // launch throws.
-        context.trackEvent("pra${entity.id}_click")
-        EventBus.getDefault().post(GameStartEvent())
+        context.UMengEvent("pra${entity.id}_click")
+        EventBus.getDefault().post(PlayGameEvent())
         context.startActivity(intent)
     }
 

@@ -1,6 +1,6 @@
 package com.dorrerix.metronome.game
 
-import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.metronome.utils.UMengEvent
 import android.media.SoundPool
 import android.os.Bundle
 import android.view.View
@@ -102,11 +102,10 @@ abstract class GameBaseActivity : BaseActivity() {
 
     /**
      * Wraps the index over the section list, so play cycles through the sections: with 3 sections,
-     * index 4 picks section 1. The fallback of 3 never applies, because `let` only runs when the
-     * list is non-null.
+     * index 4 picks section 1.
      */
     val currentSection: GameSection?
-        get() = viewModel.sections.value?.let { it[sectionIndex % (viewModel.sections.value?.size ?: 3)] }
+        get() = viewModel.sections.value?.let { it[sectionIndex % it.size] }
 
     /**
      * 游戏开始
@@ -227,7 +226,7 @@ abstract class GameBaseActivity : BaseActivity() {
     private fun showExitConfirm() {
         ConfirmDialog(this, "退出练习") {
             practiceObserver.stopTimer()
-            trackEvent("back")
+            UMengEvent("back")
             finish()
         }.show()
     }
@@ -270,7 +269,7 @@ abstract class GameBaseActivity : BaseActivity() {
         }
     }
     private fun onLevelDragClicked(view: View) {
-        trackEvent("level_drag")
+        UMengEvent("level_drag")
         showLevelList(!levelListVisible)
     }
 
@@ -326,15 +325,15 @@ abstract class GameBaseActivity : BaseActivity() {
     private fun updateLevelSelection() {
         val children = binding.levelContent.children.map { it as GameLevelView }.toList()
         children.forEach { view -> view.setSelect(view.entity?.level == viewModel.getLevel()) }
-        children.firstOrNull { it.entity?.level == viewModel.getLevel() }?.let { field ->
-            OneShotPreDrawListener.add(field) {
-                AppLogger.log("yyyyyy: " + field.y + ", " + binding.scrollView.height)
+        children.firstOrNull { it.entity?.level == viewModel.getLevel() }?.let { levelView ->
+            OneShotPreDrawListener.add(levelView) {
+                AppLogger.log("yyyyyy: " + levelView.y + ", " + binding.scrollView.height)
                 // Scrolls only downward, and only when the selected level's bottom edge is below
                 // the scroll view. It leaves a `spacing_m` margin under it.
-                if (field.y + field.height - binding.scrollView.height > 0f) {
+                if (levelView.y + levelView.height - binding.scrollView.height > 0f) {
                     binding.scrollView.scrollBy(
                         0,
-                        (field.y + field.height - binding.scrollView.height + resources.getDimension(
+                        (levelView.y + levelView.height - binding.scrollView.height + resources.getDimension(
                             R.dimen.spacing_m
                         )).toInt()
                     )

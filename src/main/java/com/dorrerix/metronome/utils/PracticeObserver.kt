@@ -10,21 +10,21 @@ import kotlinx.coroutines.MainScope
 import com.dorrerix.base.utils.launchSafe
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLogger
-import com.dorrerix.network.ParseDataException as JsonParseException
+import com.dorrerix.network.ParseDataException
 import com.dorrerix.network.NetworkException
-import com.dorrerix.network.ApiConfig as NetworkManager
-import com.dorrerix.network.HandleResponseUtil as ResponseCodeHandler
+import com.dorrerix.network.ApiConfig
+import com.dorrerix.network.HandleResponseUtil
 import com.dorrerix.network.ServerException
 import com.dorrerix.network.JsonCheck.isJson
-import com.dorrerix.network.ErrorMapper.map as mapException
+import com.dorrerix.network.ErrorMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import com.dorrerix.network.call.RequestFactory as HttpRequest
+import com.dorrerix.network.call.RequestFactory
 import com.dorrerix.network.call.PostRequest
-import com.dorrerix.network.call.RequestOptions as RequestParams
-import app.util2.MoshiHolder as MoshiProvider
+import com.dorrerix.network.call.RequestOptions
+import app.util2.MoshiHolder
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
@@ -117,8 +117,8 @@ class PracticeObserver(
     fun reportDuration(context: Context, duration: Int, type: Int) {
         AppLogger.log("PracticeObserverLog $duration, $type")
         MainScope().launchSafe {
-            val request: HttpRequest = PostRequest(
-                RequestParams(
+            val request: RequestFactory = PostRequest(
+                RequestOptions(
                     "/practice/duration/report",
                     mapOf(
                         "duration" to duration,
@@ -138,7 +138,7 @@ class PracticeObserver(
                             val config = request.options
                             AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
                             // A 500 response is let through, because its body may carry an error
-                            // code that ResponseCodeHandler handles. Any other failed status ends
+                            // code that HandleResponseUtil handles. Any other failed status ends
                             // the request here.
                             if (!response.isSuccessful && response.code != 500) {
                                 response.close()
@@ -157,12 +157,12 @@ class PracticeObserver(
                                     if (response.code == 500) {
                                         // A 500 body that is not JSON, or whose code is not
                                         // handled, fails as a server error.
-                                        if (!isJson(body) || !ResponseCodeHandler.isApiResult(JSONObject(body))) {
+                                        if (!isJson(body) || !HandleResponseUtil.isApiResult(JSONObject(body))) {
                                             throw ServerException("服务器错误", 500)
                                         }
-                                        ResponseCodeHandler.handleResult(body, config.handleError, url)
+                                        HandleResponseUtil.handleResult(body, config.handleError, url)
                                     } else if (isJson(body)) {
-                                        ResponseCodeHandler.handleResult(body, config.handleError, url)
+                                        HandleResponseUtil.handleResult(body, config.handleError, url)
                                     }
                                     // The signature over "data" must match, and the decrypted
                                     // request id must equal this request's id. Otherwise the
@@ -180,8 +180,8 @@ class PracticeObserver(
                                             throw ServerException("服务器错误", 500)
                                         }
                                         val data = decrypted.optString("data")
-                                        result = MoshiProvider.moshi.adapter(Any::class.java).fromJson(data)
-                                            ?: throw JsonParseException("moshi fromJson return null json: $data")
+                                        result = MoshiHolder.moshi.adapter(Any::class.java).fromJson(data)
+                                            ?: throw ParseDataException("moshi fromJson return null json: $data")
                                     } else {
                                         // Unencrypted bodies are read only for their response
                                         // codes, and the result is a placeholder.
@@ -193,7 +193,7 @@ class PracticeObserver(
                             } catch (e: Exception) {
                                 // The mapped error is reported, but the original exception is what
                                 // is resumed.
-                                NetworkManager.reportError(mapException(e))
+                                ApiConfig.reportError(ErrorMapper.map(e))
                                 continuation.resumeWithException(e)
                             }
                         }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.squareup.moshi.JsonClass
 
-import app.score.GameMode as GameListType
+import app.score.GameMode
 import com.dorrerix.base.utils.moshi.FallbackEnum
 
 /**
@@ -20,7 +20,7 @@ data class GameListEntity(
     val name: String = "",
     val id: Int = 0,
     @FallbackEnum("Normal")
-    val type: GameListType = GameListType.Normal,
+    val type: GameMode = GameMode.Normal,
     val url: String = "",
     val image: String = "",
     val coverRes: Int = 0
@@ -42,7 +42,7 @@ data class GameListEntity(
         out.writeInt(userCurrentStars)
         out.writeString(name)
         out.writeInt(id)
-        // The enum is written as its name. Renaming a GameListType constant makes valueOf throw on
+        // The enum is written as its name. Renaming a GameMode constant makes valueOf throw on
         // read.
         out.writeString(type.name)
         out.writeString(url)
@@ -66,7 +66,7 @@ data class GameListEntity(
                 userCurrentStars = parcel.readInt(),
                 name = parcel.readString()!!,
                 id = parcel.readInt(),
-                type = GameListType.valueOf(parcel.readString()!!),
+                type = GameMode.valueOf(parcel.readString()!!),
                 url = parcel.readString()!!,
                 image = parcel.readString()!!,
                 coverRes = parcel.readInt()

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-import app.score.GameMode as GameListType
+import app.score.GameMode
 import com.dorrerix.base.utils.moshi.FallbackEnum
 
 import java.lang.reflect.Constructor
@@ -34,9 +34,9 @@ class GameListEntityJsonAdapter(moshi: Moshi) : JsonAdapter<GameListEntity>() {
      * Requested with the same FallbackEnum qualifier as the type property, so both must change
      * together or Moshi returns a different adapter.
      */
-    private val typeAdapter: JsonAdapter<GameListType> =
+    private val typeAdapter: JsonAdapter<GameMode> =
         moshi.adapter(
-            GameListType::class.java,
+            GameMode::class.java,
             setOf(FallbackEnum(value = "Normal")), "type"
         )
 
@@ -60,7 +60,7 @@ class GameListEntityJsonAdapter(moshi: Moshi) : JsonAdapter<GameListEntity>() {
         var userCurrentStars: Int? = 0
         var name: String? = null
         var id: Int? = 0
-        var type: GameListType? = null
+        var type: GameMode? = null
         var url: String? = null
         var image: String? = null
         var coverRes: Int? = 0
@@ -143,7 +143,7 @@ class GameListEntityJsonAdapter(moshi: Moshi) : JsonAdapter<GameListEntity>() {
                 userCurrentStars = userCurrentStars!!,
                 name = name as String,
                 id = id!!,
-                type = type as GameListType,
+                type = type as GameMode,
                 url = url as String,
                 image = image as String,
                 coverRes = coverRes!!,
@@ -156,7 +156,7 @@ class GameListEntityJsonAdapter(moshi: Moshi) : JsonAdapter<GameListEntity>() {
                     String::class.java,
                     Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
-                    GameListType::class.java, String::class.java, String::class.java,
+                    GameMode::class.java, String::class.java, String::class.java,
                     Int::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }

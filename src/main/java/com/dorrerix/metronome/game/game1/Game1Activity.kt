@@ -14,9 +14,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import com.dorrerix.metronome.utils.UMengEvent as trackEvent
-import com.dorrerix.base.utils.gone as hide
+import com.dorrerix.base.utils.gone
 import com.dorrerix.base.utils.setMargins
-import com.dorrerix.base.utils.visible as show
+import com.dorrerix.base.utils.visible
 
 class Game1Activity : GameBaseActivity() {
 
@@ -116,7 +116,7 @@ class Game1Activity : GameBaseActivity() {
     }
 
     private fun setTopGroupVisibility(visibility: Boolean) {
-        if (visibility) gameBinding.topGroup.show() else gameBinding.topGroup.hide()
+        if (visibility) gameBinding.topGroup.visible() else gameBinding.topGroup.gone()
         topGroupShown = visibility
     }
 }

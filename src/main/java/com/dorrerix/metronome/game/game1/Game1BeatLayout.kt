@@ -8,7 +8,7 @@ import com.dorrerix.metronome.game.view.GameBeatLayout
 import app.score.Note
 import app.score.Score
 import androidx.core.view.children
-import com.dorrerix.base.utils.visible as show
+import com.dorrerix.base.utils.visible
 
 class Game1BeatLayout @JvmOverloads constructor(
     context: Context,
@@ -44,7 +44,7 @@ class Game1BeatLayout @JvmOverloads constructor(
         super.setData(noteList)
 
         renderNotes(topLayoutArray, noteList, true, true)
-        topSplitLineArray.forEach { it.show() }
+        topSplitLineArray.forEach { it.visible() }
     }
 
     override fun getNoteBackgroundRes(note: Int) =

@@ -16,16 +16,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Score
-import com.dorrerix.metronome.utils.GameMetronome as PointerView
-import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.metronome.utils.GameMetronome
+import com.dorrerix.metronome.utils.UMengEvent
 
 class Game3Activity : GameBaseActivity() {
     /**
      * Lazy because gameBinding is only assigned in setupLayoutListeners; reading this before then
      * throws, since gameBinding is lateinit.
      */
-    private val pointerHelper: PointerView by lazy {
-        PointerView(this, gameBinding.pointerView)
+    private val pointerHelper: GameMetronome by lazy {
+        GameMetronome(this, gameBinding.pointerView)
     }
 
     private lateinit var gameBinding: ActivityGame3Binding
@@ -123,7 +123,7 @@ class Game3Activity : GameBaseActivity() {
     }
 
     private fun onRetryClick(view: View) {
-        trackEvent("repeat")
+        UMengEvent("repeat")
         cancelJobs()
         AppLogger.log("gameLog retry")
         // The restart waits 500 ms after all pending jobs are cancelled.

@@ -20,11 +20,11 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Note
 import com.dorrerix.base.utils.gone
-import com.dorrerix.base.utils.gone as hide
+import com.dorrerix.base.utils.gone
 import androidx.core.view.isVisible
 import com.dorrerix.base.utils.setMargins
-import com.dorrerix.base.utils.visible as show
-import androidx.core.view.drawToBitmap as toBitmap
+import com.dorrerix.base.utils.visible
+import androidx.core.view.drawToBitmap
 import java.util.Timer
 import java.util.TimerTask
 
@@ -150,7 +150,7 @@ class Game3GuideActivity : GameGuideBaseActivity() {
                         // (even) and Right (odd), 5–6 show the count again as "1" and "2", 7 hides
                         // the overlay, and 8 ends the demo and opens the interactive step.
                         if (tickCount == 0) {
-                            guide2Binding.tickNumber.show()
+                            guide2Binding.tickNumber.visible()
                         }
                         playBeat()
                         // Even ticks swing the pointer to +22.5° and odd ticks back to -22.5°,
@@ -166,21 +166,21 @@ class Game3GuideActivity : GameGuideBaseActivity() {
                                 // The overlay must be hidden before the first animateTap.
                                 // guide3Binding is not inflated yet, and a hidden overlay makes
                                 // animateTap use the gameBinding instruments instead.
-                                guide2Binding.tickNumber.hide()
-                                binding.guideLayout.hide()
+                                guide2Binding.tickNumber.gone()
+                                binding.guideLayout.gone()
                             }
                             animateTap(
                                 side = if (tickCount % 2 == 0) NoteSide.Left else NoteSide.Right
                             )
                             if (tickCount == 5) {
-                                binding.guideLayout.show()
-                                guide2Binding.tickNumber.show()
+                                binding.guideLayout.visible()
+                                guide2Binding.tickNumber.visible()
                                 guide2Binding.tickNumber.text = "1"
                             }
                         } else if (tickCount == 6) {
                             guide2Binding.tickNumber.text = "2"
                         } else if (tickCount == 7) {
-                            binding.guideLayout.hide()
+                            binding.guideLayout.gone()
                         } else if (tickCount == 8) {
                             // The timer cancels itself here, so no tick runs after showGuide3
                             // replaces the guide views.
@@ -201,12 +201,12 @@ class Game3GuideActivity : GameGuideBaseActivity() {
     }
 
     private fun showGuide3() {
-        binding.guideLayout.show()
+        binding.guideLayout.visible()
         binding.guideLayout.removeAllViews()
         guide3Binding = Game3Guide3LayoutBinding.inflate(layoutInflater, binding.guideLayout, true)
-        gameBinding.guideBeatLayout.show()
+        gameBinding.guideBeatLayout.visible()
 
-        guide3Binding.groupInstrument1.show()
+        guide3Binding.groupInstrument1.visible()
         guide3Binding.groupInstrument2.gone()
         guide3Binding.lottieLeft.stop()
         guide3Binding.instrument1.setOnClickListener(::onLeftButtonClick)
@@ -221,7 +221,7 @@ class Game3GuideActivity : GameGuideBaseActivity() {
             showGuide4()
         }
         guide3Binding.groupInstrument1.gone()
-        guide3Binding.groupInstrument2.show()
+        guide3Binding.groupInstrument2.visible()
         guide3Binding.lottieLeft.start()
         guide3Binding.lottieRight.stop()
         gameBinding.pointerView
@@ -238,7 +238,7 @@ class Game3GuideActivity : GameGuideBaseActivity() {
         gameBinding.guideBeatLayout.click(NoteSide.Right.note) {
             showGuide4()
         }
-        guide3Binding.groupInstrument1.show()
+        guide3Binding.groupInstrument1.visible()
         guide3Binding.groupInstrument2.gone()
         guide3Binding.lottieLeft.stop()
         guide3Binding.lottieRight.start()
@@ -263,11 +263,11 @@ class Game3GuideActivity : GameGuideBaseActivity() {
             topMargin = gameBinding.guideBeatLayout.top
         }
         guide4Binding.beatImage.layoutParams = params
-        guide4Binding.beatImage.setImageBitmap(gameBinding.guideBeatLayout.toBitmap())
-        guide4Binding.button.setOnClickListener(::onRetryClick)
+        guide4Binding.beatImage.setImageBitmap(gameBinding.guideBeatLayout.drawToBitmap())
+        guide4Binding.button.setOnClickListener(::onStartClick)
     }
 
-    private fun onRetryClick(view: View) {
+    private fun onStartClick(view: View) {
         launchActivity(Game3Activity::class.java)
     }
 }

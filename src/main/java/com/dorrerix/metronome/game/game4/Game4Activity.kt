@@ -10,18 +10,18 @@ import androidx.lifecycle.lifecycleScope
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.ActivityGame4Binding
 import com.dorrerix.metronome.game.GameBaseActivity
-import com.dorrerix.metronome.utils.GameMetronome as PointerView
-import com.dorrerix.metronome.utils.UMengEvent as trackEvent
+import com.dorrerix.metronome.utils.GameMetronome
+import com.dorrerix.metronome.utils.UMengEvent
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Score
-import util.DimenUtils as DensityUtils
+import util.DimenUtils
 import app.util2.ViewUtils
 
 class Game4Activity : GameBaseActivity() {
 
-    private lateinit var gameBinding: com.dorrerix.metronome.databinding.ActivityGame4Binding
+    private lateinit var gameBinding: ActivityGame4Binding
 
     override fun getStartSoundResId(): Int = R.raw.game_start_end
 
@@ -31,7 +31,7 @@ class Game4Activity : GameBaseActivity() {
      * Lazy, so gameBinding is read on first use, not at construction.
      */
     val pointerController by lazy {
-        PointerView(this, gameBinding.pointerView)
+        GameMetronome(this, gameBinding.pointerView)
     }
 
     private var retryVisible = false
@@ -90,7 +90,7 @@ class Game4Activity : GameBaseActivity() {
     }
 
     private fun onRetryClick() {
-        trackEvent("repeat")
+        UMengEvent("repeat")
         // Stop the current round first, then restart it after 500ms.
         cancelJobs()
         play(500L)
@@ -145,7 +145,7 @@ class Game4Activity : GameBaseActivity() {
         gameBinding.textView.text = ""
         // Scan distance is the staff width less 20dp on each side. For example, a 1000px staff
         // with 20dp = 60px gives 880px.
-        val width = gameBinding.staffView.width - DensityUtils.dp(this, 20) * 2
+        val width = gameBinding.staffView.width - DimenUtils.dp(this, 20) * 2
         gameBinding.contentLayout.animate()
             .translationX(width.toFloat())
             .setInterpolator(LinearInterpolator())

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.DialogConfirmBinding
 import app.util2.DialogUtils
-import com.dorrerix.base.utils.setVisible as showIf
+import com.dorrerix.base.utils.setVisible
 
 /**
  * Minimal confirm/cancel dialog; confirm runs only from the confirm button, never from cancel.
@@ -33,7 +33,7 @@ class ConfirmDialog(
         binding.tvContent.text = title
         binding.cancelBtn.text = cancelText
         // With hasCancel false, confirm is the only button shown.
-        binding.cancelBtn.showIf(hasCancel)
+        binding.cancelBtn.setVisible(hasCancel)
         binding.cancelBtn.setOnClickListener(::onCancelClick)
         binding.confirmBtn.text = confirmText
         binding.confirmBtn.setOnClickListener(::onConfirmClick)

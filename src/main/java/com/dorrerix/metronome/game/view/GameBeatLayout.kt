@@ -10,8 +10,8 @@ import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.GameBeatLayoutBinding
 import logging.AppLogger
 import app.score.Note
-import com.dorrerix.base.utils.gone as hide
-import com.dorrerix.base.utils.visible as show
+import com.dorrerix.base.utils.gone
+import com.dorrerix.base.utils.visible
 import kotlin.math.abs
 
 /**
@@ -178,7 +178,7 @@ abstract class GameBeatLayout @JvmOverloads constructor (
             .forEach { item ->
                 bottomSplitLineArray.forEachIndexed { index, view ->
                     if (index < item.key) {
-                        view.show()
+                        view.visible()
                     }
                 }
             }
@@ -190,7 +190,7 @@ abstract class GameBeatLayout @JvmOverloads constructor (
             .forEach { item ->
                 topSplitLineArray.forEachIndexed { index, view ->
                     if (index < item.key) {
-                        view.show()
+                        view.visible()
                     }
                 }
             }
@@ -202,14 +202,14 @@ abstract class GameBeatLayout @JvmOverloads constructor (
      */
     fun showNextBottomSplit() {
         if (bottomSplitIndex >= bottomSplitLineArray.size) return
-        bottomSplitLineArray[bottomSplitIndex].show()
+        bottomSplitLineArray[bottomSplitIndex].visible()
         bottomSplitIndex++
     }
 
     private var topSplitIndex = 0
     fun showNextTopSplit() {
         if (topSplitIndex >= topSplitLineArray.size) return
-        topSplitLineArray[topSplitIndex].show()
+        topSplitLineArray[topSplitIndex].visible()
         topSplitIndex++
     }
 
@@ -224,13 +224,13 @@ abstract class GameBeatLayout @JvmOverloads constructor (
             it.removeAllViews()
         }
         topSplitLineArray.forEach {
-            it.hide()
+            it.gone()
         }
         bottomLayoutArray.forEach {
             it.removeAllViews()
         }
         bottomSplitLineArray.forEach {
-            it.hide()
+            it.gone()
         }
         this.noteList.clear()
         this.noteList.addAll(noteList)

@@ -17,7 +17,7 @@ import com.dorrerix.base.utils.conceal
 import com.dorrerix.base.utils.getScreenWidth
 import com.dorrerix.base.utils.setMargins
 import com.dorrerix.base.utils.setWidth
-import com.dorrerix.base.utils.visible as show
+import com.dorrerix.base.utils.visible
 
 class GameLevelView @JvmOverloads constructor (
     context: Context,
@@ -73,7 +73,7 @@ class GameLevelView @JvmOverloads constructor (
         if (select) {
             binding.content.setBackgroundResource(R.drawable.img_level_01)
             binding.levelImage.alpha = 1f
-            binding.divider.show()
+            binding.divider.visible()
         } else {
             binding.content.setBackgroundResource(R.drawable.img_level_02)
             binding.levelImage.alpha = 0.7f

@@ -14,10 +14,10 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import com.dorrerix.metronome.game.toAverage as calculateScore
+import com.dorrerix.metronome.game.toAverage
 import com.dorrerix.metronome.game.toStarCount
 import app.score.NoteScore
-import com.dorrerix.base.utils.launchSafe as launchTask
+import com.dorrerix.base.utils.launchSafe
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.DialogPassBinding
 import com.dorrerix.metronome.game.viewmodel.GameViewModel
@@ -89,7 +89,7 @@ class PassDialog(
         val isLastLevel = viewModel.isAtLastLevel()
         binding.thirdText.text = if (isLastLevel) "继续游戏" else "进入下一级"
 
-        val target = scoreList.calculateScore()
+        val target = scoreList.toAverage()
         val stars = target.toStarCount()
 
         // 评语
@@ -144,7 +144,7 @@ class PassDialog(
         binding.labelText.text = keyText
 
         // 先计数到平均分，不足目标分时再补足差值
-        scope.launchTask {
+        scope.launchSafe {
             for (x in 0 until average) {
                 // For example, average 80 gives 1000 / 80 = 12 ms per step after truncation. The
                 // loop only runs when average > 0, so this never divides by zero.

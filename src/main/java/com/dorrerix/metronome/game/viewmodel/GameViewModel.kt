@@ -3,7 +3,7 @@ package com.dorrerix.metronome.game.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.leff.midi.MidiFile
 import com.leff.midi.event.MidiEvent
 import com.leff.midi.event.NoteOff
@@ -15,32 +15,32 @@ import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.metronome.data.entity.GameResponse
 import com.dorrerix.metronome.data.entity.GameSection
 import com.dorrerix.security.SecurityUtil
-import com.dorrerix.metronome.event.GamePassEvent as GameRecordSavedEvent
+import com.dorrerix.metronome.event.GamePassEvent
 import logging.AppLogger
-import com.dorrerix.network.ApiConfig as ApiClient
-import com.dorrerix.network.ParseDataException as DataParseException
+import com.dorrerix.network.ApiConfig
+import com.dorrerix.network.ParseDataException
 import com.dorrerix.network.HandleResponseUtil
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ServerException
-import com.dorrerix.network.ErrorMapper.map as convertError
-import com.dorrerix.network.JsonCheck.isJson as isJsonObject
+import com.dorrerix.network.ErrorMapper
+import com.dorrerix.network.JsonCheck
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import prefs.PrefsManager
-import com.dorrerix.network.call.RequestFactory as ApiRequest
+import com.dorrerix.network.call.RequestFactory
 import com.dorrerix.network.call.GetRequest
 import com.dorrerix.network.call.PostRequest
-import com.dorrerix.network.call.RequestOptions as RequestParams
+import com.dorrerix.network.call.RequestOptions
 import app.score.Note
 import app.score.NoteScore
 import com.dorrerix.metronome.game.toAverage
 import com.dorrerix.metronome.game.toStarCount
 import app.util2.MoshiHolder
 import util.downloadFile
-import com.dorrerix.base.utils.launchSafe as safeLaunch
+import com.dorrerix.base.utils.launchSafe
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -53,9 +53,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * gaps or reordering in the server list do not break lookups.
  */
 class GameViewModel: ViewModel() {
-    private var gameList: GameListEntity? = null
+    private var game: GameListEntity? = null
 
-    private var currentGame: GameEntity? = null
+    private var currentLevel: GameEntity? = null
 
     val loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
@@ -73,7 +73,7 @@ class GameViewModel: ViewModel() {
     private var levelJob: Job? = null
 
     fun enterGame(entity: GameListEntity) {
-        gameList = entity
+        game = entity
 
         // A server value of 0 or less is lifted to 1, so level 1 always counts as reached.
         userMaxLevel = entity.userMaxLevel.coerceAtLeast(1)
@@ -81,7 +81,7 @@ class GameViewModel: ViewModel() {
         // The last selected level is stored per game id and defaults to 1 the first time a game is
         // opened.
         level.value =
-            (PrefsManager.get("game_level" + entity.id, 1) as Number).toInt()
+            PrefsManager.get("game_level" + entity.id, 1)
 
         loadGameList()
     }
@@ -105,8 +105,8 @@ class GameViewModel: ViewModel() {
         // not after the save returns. "total" is the maximum score: 100 per note, e.g. 12 notes
         // give 1200.
         val records = mapOf(
-            "gameId" to gameList?.id,
-            "gameItemId" to currentGame?.itemId,
+            "gameId" to game?.id,
+            "gameItemId" to currentLevel?.itemId,
             "score" to scoreList.toAverage(),
             "stars" to scoreList.toStarCount(),
             "total" to scoreList.size * 100,
@@ -114,16 +114,16 @@ class GameViewModel: ViewModel() {
             "gameSectionScoreList" to jsonArray
         )
 
-        viewModelScope.safeLaunch {
-            val request: ApiRequest = PostRequest(
-                RequestParams("/game/user/record/save", records, true, false)
+        viewModelScope.launchSafe {
+            val request: RequestFactory = PostRequest(
+                RequestOptions("/game/user/record/save", records, true, false)
             )
             awaitResponse<Any>(request)
 
             // The list is reloaded after a successful save so the updated unlock and record state
             // reaches observers.
             loadGameList()
-            EventDispatcher.getDefault().post(GameRecordSavedEvent())
+            EventBus.getDefault().post(GamePassEvent())
         }
     }
 
@@ -138,7 +138,7 @@ class GameViewModel: ViewModel() {
     }
 
     fun selectLevel(gameEntity: GameEntity) {
-        currentGame = gameEntity
+        currentLevel = gameEntity
 
         level.value = gameEntity.level
 
@@ -149,14 +149,14 @@ class GameViewModel: ViewModel() {
         }
 
         PrefsManager.put(
-            "game_level" + gameList?.id,
+            "game_level" + game?.id,
             gameEntity.level
         )
 
         // Any exception, including the data checks below, ends here and clears the loading flag.
         // sections is then left unchanged.
         levelJob?.cancel()
-        levelJob = viewModelScope.safeLaunch(onError = {
+        levelJob = viewModelScope.launchSafe(onError = {
             loading.value = false
         }) {
             loading.value = true
@@ -165,18 +165,18 @@ class GameViewModel: ViewModel() {
             val gameSectionList = detail.gameSectionList
 
             for (section in gameSectionList) {
-                val noteOnMap = ArrayList<NoteOn>()
-                val noteOffMap = ArrayList<MidiEvent>()
+                val noteOns = ArrayList<NoteOn>()
+                val noteOffs = ArrayList<NoteOff>()
 
                 //加载 Midi
                 val midiFile = downloadFile(section.midUrl)
 
-                val m = MidiFile(midiFile)
+                val midi = MidiFile(midiFile)
 
-                val resolution = m.resolution
+                val resolution = midi.resolution
 
                 val events = ArrayList<MidiEvent>()
-                m.tracks.forEach { track ->
+                midi.tracks.forEach { track ->
                     events.addAll(track.events)
                 }
 
@@ -189,36 +189,35 @@ class GameViewModel: ViewModel() {
                         // With resolution 480, tick 1919 gives 3 and is kept, while tick 1920
                         // gives 4 and is dropped.
                         if (d.tick / resolution < 4L) {
-                            noteOnMap.add(d)
+                            noteOns.add(d)
                         }
                     } else if (d is NoteOff) {
                         AppLogger.log("noteOff:$d")
 
                         // A NoteOff is kept only while a kept NoteOn waits for its end, so a
                         // dropped note's end is dropped with it.
-                        if (noteOffMap.size < noteOnMap.size) {
-                            noteOffMap.add(d)
+                        if (noteOffs.size < noteOns.size) {
+                            noteOffs.add(d)
                         }
                     }
                 }
-                AppLogger.log("noteOnList:${noteOnMap.size},noteOffList:${noteOffMap.size}")
-                AppLogger.log("resolution:${m.resolution}")
+                AppLogger.log("noteOnList:${noteOns.size},noteOffList:${noteOffs.size}")
+                AppLogger.log("resolution:${midi.resolution}")
 
                 // Each kept NoteOn needs exactly one NoteOff. A count mismatch rejects the whole
                 // level.
-                if (noteOnMap.size != noteOffMap.size) {
+                if (noteOns.size != noteOffs.size) {
                     throw RuntimeException("关卡数据错误")
                 }
 
                 // The i-th NoteOn is paired with the i-th NoteOff by position only, not by pitch
-                // or channel. The cast cannot fail because only NoteOff events are added to that
-                // list.
-                noteOnMap.forEachIndexed { i, d ->
+                // or channel.
+                noteOns.forEachIndexed { i, d ->
                     section.noteList.add(
                         Note(
-                            m.resolution,
+                            midi.resolution,
                             d.tick,
-                            (noteOffMap[i] as NoteOff).tick,
+                            noteOffs[i].tick,
                             d.noteValue
                         )
                     )
@@ -238,16 +237,14 @@ class GameViewModel: ViewModel() {
     }
 
     private suspend fun fetchDetail(gameEntity: GameEntity): GameDetail {
-        val request: ApiRequest = GetRequest(
-            RequestParams("/game/item/detail/" + gameEntity.itemId, emptyMap<String, Any>(), true, false)
+        val request: RequestFactory = GetRequest(
+            RequestOptions("/game/item/detail/" + gameEntity.itemId, emptyMap<String, Any>(), true, false)
         )
-        val detail: GameDetail = awaitResponse(request)
-
-        return detail
+        return awaitResponse(request)
     }
 
     //发起请求并按类型解析返回数据，加密数据先校验签名和请求 id
-    private suspend inline fun <reified T : Any> awaitResponse(request: ApiRequest): T {
+    private suspend inline fun <reified T : Any> awaitResponse(request: RequestFactory): T {
         // This bridges OkHttp's callback to a coroutine. It resumes exactly once per path, and
         // every parse or check failure becomes an exception for the caller.
         return suspendCancellableCoroutine { cont ->
@@ -284,11 +281,11 @@ class GameViewModel: ViewModel() {
                                         throw NetworkException("response 数据为空")
                                     }
                                     if (response.code == 500) {
-                                        if (!isJsonObject(content) || !HandleResponseUtil.isApiResult(JSONObject(content))) {
+                                        if (!JsonCheck.isJson(content) || !HandleResponseUtil.isApiResult(JSONObject(content))) {
                                             throw ServerException("服务器错误", 500)
                                         }
                                         HandleResponseUtil.handleResult(content, config.handleError, url)
-                                    } else if (isJsonObject(content)) {
+                                    } else if (JsonCheck.isJson(content)) {
                                         HandleResponseUtil.handleResult(content, config.handleError, url)
                                     }
                                     // The signature is checked over the still-encrypted "data",
@@ -323,7 +320,7 @@ class GameViewModel: ViewModel() {
                                         } else {
                                             moshi.adapter(T::class.java).fromJson(data)
                                         }
-                                        result = parsed ?: throw DataParseException("moshi fromJson return null json: " + data)
+                                        result = parsed ?: throw ParseDataException("moshi fromJson return null json: " + data)
                                     } else {
                                         val kClass = T::class
                                         if (kClass == Any::class) {
@@ -332,22 +329,22 @@ class GameViewModel: ViewModel() {
                                             // An empty body or "{}" gives an empty list, made by
                                             // parsing "[]", instead of an error.
                                             if (content.isNotEmpty() && content != "{}") {
-                                                if (isJsonObject(content)) {
+                                                if (JsonCheck.isJson(content)) {
                                                     content = JSONObject(content).optString("data")
                                                 }
                                                 val elementType = typeOf<T>().arguments.firstOrNull()?.type
-                                                    ?: throw DataParseException("typeOf return null")
+                                                    ?: throw ParseDataException("typeOf return null")
                                                 val elementClass: Class<*> =
                                                     if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
                                                 result = MoshiHolder.moshi.adapter<T>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(content)
-                                                    ?: throw DataParseException("moshi fromJson return null json: " + content)
+                                                    ?: throw ParseDataException("moshi fromJson return null json: " + content)
                                             } else {
                                                 val elementType = typeOf<T>().arguments.firstOrNull()?.type
-                                                    ?: throw DataParseException("typeOf return null")
+                                                    ?: throw ParseDataException("typeOf return null")
                                                 val elementClass: Class<*> =
                                                     if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
                                                 result = MoshiHolder.moshi.adapter<T>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
-                                                    ?: throw DataParseException("moshi fromJson return null json: " + "[]")
+                                                    ?: throw ParseDataException("moshi fromJson return null json: " + "[]")
                                             }
                                         } else {
                                             val adapter = MoshiHolder.moshi.adapter(T::class.java)
@@ -366,7 +363,7 @@ class GameViewModel: ViewModel() {
                                                 data as T
                                             } else {
                                                 adapter.fromJson(data)
-                                                    ?: throw DataParseException("moshi fromJson return null content: " + content)
+                                                    ?: throw ParseDataException("moshi fromJson return null content: " + content)
                                             }
                                         }
                                     }
@@ -376,7 +373,7 @@ class GameViewModel: ViewModel() {
                             } catch (e: Exception) {
                                 // Errors are reported before the caller gets them, so callers need
                                 // not report them again.
-                                ApiClient.reportError(convertError(e))
+                                ApiConfig.reportError(ErrorMapper.map(e))
                                 cont.resumeWithException(e)
                             }
                         }
@@ -429,9 +426,9 @@ class GameViewModel: ViewModel() {
 
     //加载关卡列表
     fun loadGameList() {
-        viewModelScope.safeLaunch {
-            val request: ApiRequest = GetRequest(
-                RequestParams("/game/item/list/${gameList?.id}", emptyMap<String, Any>(), true, false)
+        viewModelScope.launchSafe {
+            val request: RequestFactory = GetRequest(
+                RequestOptions("/game/item/list/${game?.id}", emptyMap<String, Any>(), true, false)
             )
             val data: GameResponse = awaitResponse(request)
 

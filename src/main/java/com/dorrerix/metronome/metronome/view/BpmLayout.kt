@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.umeng.analytics.MobclickAgent
 import com.dorrerix.base.ui.CommonConfirmDialog
-import androidx.core.view.children as child
+import androidx.core.view.children
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.entity.BpmConfig
 import com.dorrerix.metronome.utils.BpmConfigUtil
@@ -42,7 +42,7 @@ class BpmLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var maxWidth = 0
-        this.child.forEach {
+        this.children.forEach {
             if (it.measuredWidth > maxWidth) {
                 maxWidth = it.measuredWidth
             }
@@ -68,7 +68,7 @@ class BpmLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val child = LayoutInflater.from(context).inflate(R.layout.bpm_item_layout, this, false)
         child.findViewById<TextView>(R.id.bpm_number).text = bpmConfig.bpm.toString()
         child.setOnClickListener {
-            bmpSelect(bpmConfig)
+            bpmSelect(bpmConfig)
         }
         child.setOnLongClickListener {
             CommonConfirmDialog(context, "删除 BPM ${bpmConfig.bpm} 吗?", "删除") {
@@ -195,6 +195,6 @@ class BpmLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     /**
      * Called with the config of the tapped item; does nothing until set.
      */
-    var bmpSelect: (BpmConfig) -> Unit = {}
+    var bpmSelect: (BpmConfig) -> Unit = {}
 
 }

@@ -1,7 +1,7 @@
 package com.dorrerix.metronome.pigeon.impl
 
 import com.dorrerix.base.utils.moshi.FallbackEnum
-import com.dorrerix.metronome.entity.Tempo as Beat
+import com.dorrerix.metronome.entity.Tempo
 import metronome.ui.NoteValue
 import com.squareup.moshi.JsonClass
 
@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonClass
 data class TempoConfig(
     val tempo: Double = 120.0,
     @FallbackEnum("QUARTER") val type: NoteValue = NoteValue.QUARTER,
-    val beat: Beat = Beat(4, 4),
+    val beat: Tempo = Tempo(4, 4),
     val isBpmConfig: Boolean = false
 ) {
     companion object

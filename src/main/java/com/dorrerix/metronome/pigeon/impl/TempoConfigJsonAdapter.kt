@@ -1,7 +1,7 @@
 package com.dorrerix.metronome.pigeon.impl
 
 import com.dorrerix.base.utils.moshi.FallbackEnum
-import com.dorrerix.metronome.entity.Tempo as Beat
+import com.dorrerix.metronome.entity.Tempo
 import java.lang.reflect.Constructor
 import metronome.ui.NoteValue
 import com.squareup.moshi.JsonAdapter
@@ -24,14 +24,14 @@ class TempoConfigJsonAdapter(
         "tempo",
     )
 
-    private val tempoTypeAdapter: JsonAdapter<metronome.ui.NoteValue> = moshi.adapter(
-        metronome.ui.NoteValue::class.java,
+    private val tempoTypeAdapter: JsonAdapter<NoteValue> = moshi.adapter(
+        NoteValue::class.java,
         setOf(FallbackEnum("QUARTER")),
         "type",
     )
 
-    private val beatAdapter: JsonAdapter<Beat> = moshi.adapter(
-        Beat::class.java,
+    private val beatAdapter: JsonAdapter<Tempo> = moshi.adapter(
+        Tempo::class.java,
         emptySet(),
         "beat",
     )
@@ -51,7 +51,7 @@ class TempoConfigJsonAdapter(
         var tempo: Double? = (0.0)
 
         var type: NoteValue? = null
-        var beat: Beat? = null
+        var beat: Tempo? = null
         var isBpmConfig: Boolean? = false
         // Bit i set means field i was absent. For example, JSON with only tempo and beat gives -1
         // and ~1 and ~4 = 0xFFFFFFFA.
@@ -110,7 +110,7 @@ class TempoConfigJsonAdapter(
             return TempoConfig( 
                 tempo = tempo as Double,
                 type = type as NoteValue,
-                beat = beat as Beat,
+                beat = beat as Tempo,
                 isBpmConfig = isBpmConfig as Boolean,
             )
         }
@@ -119,8 +119,8 @@ class TempoConfigJsonAdapter(
         @Suppress("DEPRECATION")
         val localConstructor: Constructor<TempoConfig> = this.constructorRef ?: TempoConfig::class.java.getDeclaredConstructor(
             Double::class.javaPrimitiveType,
-            metronome.ui.NoteValue::class.java,
-            Beat::class.java,
+            NoteValue::class.java,
+            Tempo::class.java,
             Boolean::class.javaPrimitiveType,
             Int::class.javaPrimitiveType,
             Util.DEFAULT_CONSTRUCTOR_MARKER,

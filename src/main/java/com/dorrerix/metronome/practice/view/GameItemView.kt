@@ -8,7 +8,7 @@ import coil.Coil
 import coil.request.LoadRequestBuilder
 import com.dorrerix.base.utils.setMargins
 import com.dorrerix.metronome.R
-import com.dorrerix.metronome.entity.GameListEntity as GameEntity
+import com.dorrerix.metronome.entity.GameListEntity
 import com.dorrerix.metronome.practice.Game1Activity
 import com.dorrerix.metronome.practice.Game2Activity
 import com.dorrerix.metronome.practice.GameBaseActivity
@@ -28,7 +28,7 @@ class GameItemView @JvmOverloads constructor(
         inflate(context, R.layout.game_item_layout, this)
     }
 
-    fun setData(entity: GameEntity, position: Int) {
+    fun setData(entity: GameListEntity, position: Int) {
         // 背景
         val image = bg
         Coil.imageLoader(image.context)

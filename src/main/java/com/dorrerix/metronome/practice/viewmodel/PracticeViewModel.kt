@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.squareup.moshi.Moshi
 import com.dorrerix.base.utils.launchSafe
-import com.dorrerix.metronome.entity.GameListEntity as GameEntity
+import com.dorrerix.metronome.entity.GameListEntity
 import com.dorrerix.network.DealWithResponseUtil
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ParseDataException
@@ -24,14 +24,14 @@ import kotlin.coroutines.resumeWithException
 
 class PracticeViewModel: ViewModel() {
 
-    val gameList = MutableLiveData<List<GameEntity>>()
+    val gameList = MutableLiveData<List<GameListEntity>>()
     init {
         // Runs once, when the ViewModel is created, so every observer of gameList shares one
         // request.
         viewModelScope.launchSafe {
             // Bridges OkHttp's callback to a suspension, so gameList is set only when parsing
             // succeeds.
-            val list = suspendCancellableCoroutine<List<GameEntity>> { continuation ->
+            val list = suspendCancellableCoroutine<List<GameListEntity>> { continuation ->
                 val networkCall: NetworkCall = GetNetworkCall("/game/list", emptyMap())
                 val call = networkCall.createCall()
                 call.enqueue(object : Callback {
@@ -43,17 +43,17 @@ class PracticeViewModel: ViewModel() {
                     override fun onResponse(call: Call, response: Response) {
                         DealWithResponseUtil.dealWithResponse(response, continuation) { body: String ->
                             try {
-                                val result = ArrayList<GameEntity>()
+                                val result = ArrayList<GameListEntity>()
                                 // The list may be wrapped in a "data" field of a JSON object
                                 val data = if (body.isJSONObject()) JSONObject(body).optString("data") else body
                                 val array = JSONArray(data)
-                                if (GameEntity::class.java.name == String::class.java.name) {
+                                if (GameListEntity::class.java.name == String::class.java.name) {
                                     for (i in 0 until array.length()) {
                                         @Suppress("CAST_NEVER_SUCCEEDS")
-                                        result.add(array.getString(i) as GameEntity)
+                                        result.add(array.getString(i) as GameListEntity)
                                     }
                                 } else {
-                                    val adapter = Moshi.Builder().build().adapter(GameEntity::class.java)
+                                    val adapter = Moshi.Builder().build().adapter(GameListEntity::class.java)
                                     for (i in 0 until array.length()) {
                                         // Elements that Moshi maps to null are dropped, so the
                                         // list can be shorter than the array.
