@@ -66,11 +66,8 @@ class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.M
         activity.sendBroadcast(i)
     }
 
-    /**
-     * Returns the isNotificationEnabled result by way of isKeepScreenOn.
-     */
     override fun hasNotificationPermission(): Boolean {
-        return isKeepScreenOn()
+        return isNotificationEnabled()
     }
 
     override fun openStatisticsPage() {
@@ -92,5 +89,5 @@ class MetronomePlayer(private val activity: FragmentActivity): MetronomePigeon.M
         saveTempo(tempoCount, tempoNote)
     }
 
-    fun isKeepScreenOn() = NotificationHelper.isNotificationEnabled(activity)
+    fun isNotificationEnabled() = NotificationHelper.isNotificationEnabled(activity)
 }

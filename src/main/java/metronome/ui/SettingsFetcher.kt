@@ -14,7 +14,7 @@ class SettingsFetcher : MigrationApi {
      * Collects the stored settings into one MigrationData and replies once through result.
      */
     override fun getAllMigrationData(result: MigrationReply<MigrationData>) {
-        val autoData = MigrationData.Builder().apply {
+        val migrationData = MigrationData.Builder().apply {
             setUserEntity(PrefsManager.get("key_user_entity", ""))
             val configString: String = PrefsManager.get("main_tempo_config", "")
             if (configString.isNotEmpty()) {
@@ -92,6 +92,6 @@ class SettingsFetcher : MigrationApi {
             setVipPlayed(PrefsManager.get("MetronomeVipPlayNumber", 0) > 0)
             setCodeStartTime(PrefsManager.get("code_start_time", 0L))
         }.build()
-        result.success(autoData)
+        result.success(migrationData)
     }
 }

@@ -24,8 +24,8 @@ abstract class GameGuideBaseActivity : BaseActivity() {
     lateinit var soundPool: SoundPool
     var leftSoundId = 0
     var rightSoundId = 0
-    var playingLeftId = 0
-    var playingRightId = 0
+    var nextNoteIndex = 0
+    var previousNote = 0
 
     val entity: GameListEntity? by lazy {
         intent.getParcelableExtra<GameListEntity>(EXTRA_ENTITY)

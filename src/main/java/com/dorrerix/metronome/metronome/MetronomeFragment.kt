@@ -191,7 +191,7 @@ class MetronomeFragment : Fragment(R.layout.fragment_metronome) {
 
         initClick()
         initViewPager()
-        requireView().bpmLayout.bmpSelect = {
+        requireView().bpmLayout.bpmSelect = {
             viewModel.changeBpmConfig(it)
         }
     }
@@ -295,7 +295,7 @@ class MetronomeFragment : Fragment(R.layout.fragment_metronome) {
     private fun isFirstIndex(position: Int) = abs(position - Int.MAX_VALUE / 2) % 2 == 0
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(eventBus: PlayGameEvent) {
+    fun onEvent(event: PlayGameEvent) {
         // This event only stops playback. Because play() toggles, calling it unconditionally would
         // start a stopped metronome.
         if (viewModel.status.value == MetronomeStatus.Playing) {

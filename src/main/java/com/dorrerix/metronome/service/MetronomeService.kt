@@ -82,10 +82,9 @@ class MetronomeService : Service() {
                     }
                 )
             )
-        var notification1 = notification.build()
         // Runs on every start command with the same id, so repeated starts replace one
         // notification.
-        startForeground(101, notification1)
+        startForeground(101, notification.build())
         // Only after startForeground may stop() stop the service.
         running = false
         if (stopPending) {

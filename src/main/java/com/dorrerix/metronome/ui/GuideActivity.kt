@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity(R.layout.activity_guide) {
      * Runs on the main thread because it changes the pager and starts an activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(eventBus: GuideNextEvent) {
+    fun onEvent(event: GuideNextEvent) {
         val viewPager: ViewPager2 = findViewById(R.id.viewPager)
         val currentItem = viewPager.currentItem
         // 2 is the last index of the three pages. Earlier pages advance by one. On the last page

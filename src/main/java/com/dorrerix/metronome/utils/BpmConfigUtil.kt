@@ -38,10 +38,10 @@ object BpmConfigUtil {
     private fun save(list: List<BpmConfig>) {
         val json = JSONArray()
         list.forEach {
-            val html = Moshi.Builder().build().adapter(BpmConfig::class.java).toJson(it)
+            val configJson = Moshi.Builder().build().adapter(BpmConfig::class.java).toJson(it)
             // Each config is stored as a JSON string inside the array, which getConfigs reads back
             // with optString.
-            json.put(html)
+            json.put(configJson)
         }
         BaseValue.save("bpm_config", json.toString())
     }

@@ -80,15 +80,14 @@ class Game1GuideActivity : GameGuideBaseActivity() {
         ViewUtils.show(binding.guideLayout)
         ViewUtils.show(gameBinding.beatLayout)
 
-        // playingLeftId is the index of the next note to prompt, so once it reaches notes.size
-        // every note has been shown and no new listeners are set.
-        if (playingLeftId == notes.size) {
+        // Once the next note's index reaches notes.size, every note has been shown and no new
+        // listeners are set.
+        if (nextNoteIndex == notes.size) {
             return
         }
-        val currentNote = notes[playingLeftId]
-        // playingRightId holds the previous note's value, so the hand hint only switches when the
-        // side changes from the last note.
-        if (currentNote.note != playingRightId) {
+        val currentNote = notes[nextNoteIndex]
+        // The hand hint only switches when the side changes from the last note.
+        if (currentNote.note != previousNote) {
             if (currentNote.note == NoteSide.Left.note) {
                 ViewUtils.show(guide2Binding.groupInstrument1)
                 ViewUtils.hide(guide2Binding.groupInstrument2)
@@ -101,8 +100,8 @@ class Game1GuideActivity : GameGuideBaseActivity() {
                 guide2Binding.secondHand.start()
             }
         }
-        playingRightId = currentNote.note
-        playingLeftId += 1
+        previousNote = currentNote.note
+        nextNoteIndex += 1
         // Every tap sets these listeners again and calls advanceGuide, which moves to the next
         // note.
         guide2Binding.instrument1.setOnClickListener {

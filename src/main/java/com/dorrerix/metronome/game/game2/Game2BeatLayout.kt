@@ -54,11 +54,11 @@ class Game2BeatLayout @JvmOverloads constructor(
         val n = this.noteList.first()
         // Elapsed time since the first tap becomes ticks. For example, 333 ms at resolution 480
         // gives 240. Other fields come from the first note.
-        val c2 = n.copy(
+        val tappedNote = n.copy(
             start = ((System.currentTimeMillis() - lastClickTime).toFloat() / 666f * n.resolution).toLong(),
             note = midiNote
         )
-        addBottomNote(c2)
+        addBottomNote(tappedNote)
         clickCount++
     }
 

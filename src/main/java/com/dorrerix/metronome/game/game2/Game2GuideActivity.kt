@@ -80,18 +80,18 @@ class Game2GuideActivity : GameGuideBaseActivity() {
     }
 
     private fun showClickGuide(list: List<Note>) {
-        AppLogger.log("showClickGuide index: $playingLeftId")
+        AppLogger.log("showClickGuide index: $nextNoteIndex")
         ViewUtils.show(binding.guideLayout)
         ViewUtils.show(gameBinding.guideBeatLayout)
 
-        // playingLeftId is the index of the next note to guide; once it reaches list.size, every
-        // note has been prompted and nothing more is shown.
-        if (playingLeftId == list.size) return
+        // Once the next note's index reaches list.size, every note has been prompted and nothing
+        // more is shown.
+        if (nextNoteIndex == list.size) return
 
-        val note = list[playingLeftId]
-        // playingRightId holds the previous note, so the hint only switches sides when the side
-        // changes and a same-side run keeps its animation going.
-        if (note.note != playingRightId) {
+        val note = list[nextNoteIndex]
+        // The hint only switches sides when the side changes, so a same-side run keeps its
+        // animation going.
+        if (note.note != previousNote) {
             if (note.note == NoteSide.Left.note) {
                 ViewUtils.show(guide2Binding.groupInstrument1)
                 ViewUtils.hide(guide2Binding.groupInstrument2)
@@ -105,8 +105,8 @@ class Game2GuideActivity : GameGuideBaseActivity() {
             }
         }
 
-        playingRightId = note.note
-        playingLeftId++
+        previousNote = note.note
+        nextNoteIndex++
 
 
         guide2Binding.instrument1.setOnClickListener {

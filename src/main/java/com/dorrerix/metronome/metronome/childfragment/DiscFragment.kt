@@ -131,10 +131,10 @@ class DiscFragment : Fragment(R.layout.fragment_disc) {
             // radius is 225 px.
             val thumbSize = (it.width.toFloat() / 275.5 * 33).toInt()
             requireView().findViewById<View>(R.id.bpmThumb).layoutParams =
-                (requireView().findViewById<View>(R.id.bpmThumb).layoutParams as ConstraintLayout.LayoutParams).also { access ->
-                    access.width = thumbSize
-                    access.height = thumbSize
-                    access.circleRadius = (it.width * 0.4092558983666062).toInt()
+                (requireView().findViewById<View>(R.id.bpmThumb).layoutParams as ConstraintLayout.LayoutParams).also { params ->
+                    params.width = thumbSize
+                    params.height = thumbSize
+                    params.circleRadius = (it.width * 0.4092558983666062).toInt()
                 }
         }
 

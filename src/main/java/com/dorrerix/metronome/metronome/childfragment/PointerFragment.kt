@@ -80,12 +80,12 @@ class PointerFragment : Fragment(R.layout.fragment_pointer) {
         }
     }
 
-    fun setBpm(it: Int) {
-        requireView().findViewById<TextView>(R.id.bpmNumber).text = it.toString()
+    fun setBpm(bpm: Int) {
+        requireView().findViewById<TextView>(R.id.bpmNumber).text = bpm.toString()
 
         Timber.d("mNeedSetMargin")
         // bpm 范围 30..250，映射为指针刻度上的底部边距
-        val marginBottom = minMarginBottom.toFloat() + (requireView().findViewById<ImageView>(R.id.pointerScale).height - requireView().findViewById<ImageView>(R.id.bpmThumb).height).toFloat() / 220 * (250 - it)
+        val marginBottom = minMarginBottom.toFloat() + (requireView().findViewById<ImageView>(R.id.pointerScale).height - requireView().findViewById<ImageView>(R.id.bpmThumb).height).toFloat() / 220 * (250 - bpm)
         requireView().findViewById<ImageView>(R.id.bpmThumb).setMargins(bottom = marginBottom.toInt())
     }
 

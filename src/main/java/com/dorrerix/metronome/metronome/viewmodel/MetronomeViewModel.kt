@@ -256,9 +256,8 @@ class MetronomeViewModel(private val context: Context) : ViewModel() {
         // Recomputed here so the timer picks up the bpm and tempo that were set when the change
         // was flagged.
         val period = beatPeriod
-        val time = beatPeriod
 
-        timer = timer(initialDelay = 0, period = time) {
+        timer = timer(initialDelay = 0, period = period) {
             this@MetronomeViewModel.doWork(period)
         }
     }
