@@ -1,12 +1,12 @@
 package app.bridge
 
 import flutter.activity.plugin.ActivityTracker
-import flutter.bridge.StoreMessages
+import flutter.bridge.LogMessages
 import dorrerix.log.LogUploader
 import dorrerix.log.DorrerixLog
 import java.io.File
 
-class LogHostImpl : ActivityTracker(), StoreMessages.LogHostApi {
+class LogHostImpl : ActivityTracker(), LogMessages.LogHostApi {
     override fun logError(userId: String) {
         // Ignored while no activity is attached.
         this.currentActivity?.let {  LogUploader.setUserId(it, userId) }

@@ -4,9 +4,9 @@ import androidx.lifecycle.lifecycleScope
 import app.market.MarketChecker
 import kotlinx.coroutines.launch
 import flutter.activity.plugin.ActivityTracker
-import flutter.bridge.ErrorMapper
+import flutter.bridge.StoreMessages
 
-class StorePigeonImpl : ActivityTracker(), ErrorMapper.DeviceChecks {
+class StorePigeonImpl : ActivityTracker(), StoreMessages.DeviceChecks {
     fun checkTampered(): Boolean = MarketChecker.isTampered()
 
     fun checkDebuggerAttached(): Boolean = MarketChecker.isDebuggerAttached()
@@ -20,7 +20,7 @@ class StorePigeonImpl : ActivityTracker(), ErrorMapper.DeviceChecks {
     fun checkHookDetected(): Boolean = MarketChecker.isHookDetected()
 
     /**
-     * These overrides satisfy ErrorMapper.DeviceChecks by delegating to the check wrappers, each a
+     * These overrides satisfy StoreMessages.DeviceChecks by delegating to the check wrappers, each a
      * direct MarketChecker query.
      */
     override fun isRooted(): Boolean {
@@ -51,7 +51,7 @@ class StorePigeonImpl : ActivityTracker(), ErrorMapper.DeviceChecks {
      * Replies true only after MarketChecker.checkAndroid finishes; with no tracked lifecycle owner nothing
      * launches and callback is never called.
      */
-    override fun queryAsync(callback: ErrorMapper.Callback<Boolean>?) {
+    override fun queryAsync(callback: StoreMessages.Callback<Boolean>?) {
         lifecycleOwner?.lifecycleScope?.launch {
             MarketChecker.checkAndroid()
             callback?.reply(true)

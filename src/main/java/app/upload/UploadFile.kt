@@ -3,7 +3,7 @@ package app.upload
 import android.net.Uri
 import logging.AppLogger
 import prefs.PrefsManager
-import app.uploadsdk.MidiInputReceiver
+import app.uploadsdk.UploadManager
 import app.upload.UploadFile
 import app.uploadsdk.UploadListener
 import app.uploadsdk.UploadRequest
@@ -132,7 +132,7 @@ fun uploadMimeFile(
 
     AppLogger.i("\u4e0a\u4f20\u6587\u4ef6SDK ======== \u5f00\u59cb\u4e0a\u4f20")
     val uploadRequest = buildRequest(uploadFile, privacy)
-    MidiInputReceiver.upload(uploadRequest, object : UploadListener {
+    UploadManager.upload(uploadRequest, object : UploadListener {
         override fun onProgress(uploadFile: UploadFile, uploadId: Int, progress: Double, bytesTransferred: Long) {
         }
 
@@ -210,7 +210,7 @@ fun uploadRawFile(
         uploadFile.group = group
     }
     val uploadRequest = buildRequest(uploadFile, privacy)
-    MidiInputReceiver.upload(uploadRequest, object : UploadListener {
+    UploadManager.upload(uploadRequest, object : UploadListener {
         override fun onProgress(uploadFile: UploadFile, uploadId: Int, progress: Double, bytesTransferred: Long) {
         }
 
@@ -243,7 +243,7 @@ fun uploadPdfFile(
         .build()
     AppLogger.i("\u4e0a\u4f20\u6587\u4ef6SDK ======== \u5f00\u59cb\u4e0a\u4f20")
     val uploadRequest = buildRequest(uploadFile, privacy)
-    MidiInputReceiver.upload(uploadRequest, object : UploadListener {
+    UploadManager.upload(uploadRequest, object : UploadListener {
         override fun onProgress(uploadFile: UploadFile, uploadId: Int, progress: Double, bytesTransferred: Long) {
         }
 
@@ -276,7 +276,7 @@ fun uploadWithProgress(
         .build()
     AppLogger.i("\u4e0a\u4f20\u6587\u4ef6SDK ======== \u5f00\u59cb\u4e0a\u4f20")
     val uploadRequest = buildRequest(uploadFile, privacy)
-    MidiInputReceiver.upload(uploadRequest, object : UploadListener {
+    UploadManager.upload(uploadRequest, object : UploadListener {
         override fun onProgress(uploadFile: UploadFile, uploadId: Int, progress: Double, bytesTransferred: Long) {
             // progress is forwarded exactly as the listener reports it, with no scaling.
             onProgress.invoke(progress)

@@ -47,7 +47,7 @@ class UploadRequest private constructor(val uri: Uri, val uploadFile: UploadFile
  * The upload SDK: POSTs the file's bytes to the request's endpoint, the file's bizName, uuid,
  * group, name and privacy in the query, and reads the stored file's url from the answer's data.
  */
-object MidiInputReceiver {
+object UploadManager {
     private val ids = AtomicInteger()
 
     fun upload(request: UploadRequest, listener: UploadListener) {

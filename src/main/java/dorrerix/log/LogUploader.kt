@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import prefs.PrefsManager
 import dorrerix.log.UploadCallback
-import app.uploadsdk.MidiInputReceiver as UploadManager
+import app.uploadsdk.UploadManager
 
 internal object LogUploader {
     @WorkerThread

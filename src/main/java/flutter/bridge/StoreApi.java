@@ -11,7 +11,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 public final class StoreApi {
     private static final String PREFIX = "dev.flutter.pigeon.flutter_sdk_base.StoreApi.";
 
-    public static void setUp(@NonNull BinaryMessenger m, @Nullable ErrorMapper.DeviceChecks api) {
+    public static void setUp(@NonNull BinaryMessenger m, @Nullable StoreMessages.DeviceChecks api) {
         PigeonChannel.setUp(m, PREFIX + "isRooted", api == null ? null : a -> api.isRooted());
         PigeonChannel.setUp(m, PREFIX + "isEmulator", api == null ? null : a -> api.isEmulator());
         PigeonChannel.setUp(m, PREFIX + "isDebuggerAttached", api == null ? null : a -> api.isDebuggerAttached());

@@ -12,7 +12,7 @@ import app.bridge.CrashReportImpl
 import app.bridge.DeviceInfoImpl
 import app.bridge.LogHostImpl
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl.MediaCapturePigeonImpl
-import flutter.bridge.StoreMessages
+import flutter.bridge.LogMessages
 import pigeons.MediaCapturePigeon
 import app.bridge.SdkInitializer
 import app.bridge.SecurityPigeonImpl
@@ -97,7 +97,7 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         BridgeHolder.initBridge(messenger)
         SdkApiSetup.setUp(messenger, createPlugin { SdkInitializer() })
         BridgeHolder2.setBridge(messenger)
-        StoreMessages.LogHostApi.setUp(messenger, createPlugin { LogHostImpl() })
+        LogMessages.LogHostApi.setUp(messenger, createPlugin { LogHostImpl() })
         MediaCapturePigeon.MediaCaptureHostApi.setUp(messenger, createPlugin { MediaCapturePigeonImpl() })
     }
 
@@ -118,7 +118,7 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         DeviceApiSetup.setUp(messenger, null)
         FileLinkerHostApi.setUp(messenger, null)
         SdkApiSetup.setUp(messenger, null)
-        StoreMessages.LogHostApi.setUp(messenger, null)
+        LogMessages.LogHostApi.setUp(messenger, null)
         MediaCapturePigeon.MediaCaptureHostApi.setUp(messenger, null)
         // Drops the trackers, so a later engine attach builds a fresh set instead of adding to the
         // old one.
