@@ -1,6 +1,6 @@
 package aj
 
-import app.util2.MoshiHolder
+import app.util.MoshiHolder
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ParseDataException
 import com.dorrerix.network.call.GetNetworkCall

@@ -1,6 +1,6 @@
 package jsonutil
 
-import app.util2.MoshiHolder
+import app.util.MoshiHolder
 import com.squareup.moshi.Moshi
 
 object JsonHelper {

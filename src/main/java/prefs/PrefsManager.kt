@@ -1,7 +1,7 @@
 package prefs
 
 import android.os.Build
-import app.util2.InstalledAppsHelper
+import app.util.InstalledAppsHelper
 import com.dorrerix.base.BaseValue
 import com.dorrerix.metronome.MetronomeApplication
 import com.dorrerix.metronome.R

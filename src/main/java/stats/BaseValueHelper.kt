@@ -3,7 +3,7 @@ package stats
 import android.app.Activity
 import android.os.Build
 import app.util.NotificationHelper
-import app.util2.InstalledAppsHelper
+import app.util.InstalledAppsHelper
 import com.umeng.analytics.MobclickAgent
 
 /**

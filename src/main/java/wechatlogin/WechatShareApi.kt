@@ -6,7 +6,7 @@ import com.dorrerix.wechat.WXManager
 import pigeon.WechatPigeonApi
 import prefs.PrefsManager
 import share.WechatShareHelper
-import app.util2.ToastUtil
+import app.util.ToastUtil
 
 /**
  * Every share method checks WXManager.isInstalled first. If it is missing, it shows a toast on the

@@ -2,7 +2,7 @@ package ad.report
 
 import app.adsdk.AdEventType
 import app.adsdk.AdSource
-import app.util2.MoshiHolder as MoshiHelper
+import app.util.MoshiHolder as MoshiHelper
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil

@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.util2.InstalledAppsHelper
+import app.util.InstalledAppsHelper
 import flutter.activity.plugin.ActivityTracker
 import flutter.bridge.AppInfoApiSetup
 

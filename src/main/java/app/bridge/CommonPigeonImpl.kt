@@ -9,7 +9,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.launch
 import app.dialog.PrivacyDialog
 import stats.BaseValueHelper
-import app.util2.ActivityFileExporter
+import app.util.ActivityFileExporter
 import app.market.jumpToMarket
 import app.market.launchOrDownload
 import app.market.showRatingDialog

@@ -7,7 +7,7 @@ import flutter.activity.plugin.HostApi
 import flutter.bridge.AnalyticsMessages
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import prefs.PrefsManager
-import app.util2.ToastUtil
+import app.util.ToastUtil
 
 /**
  * Bridges Flutter crash and analytics calls to the Android crash SDK and to the host application.

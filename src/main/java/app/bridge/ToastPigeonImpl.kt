@@ -2,7 +2,7 @@ package app.bridge
 
 import android.util.Log
 import app.dialog.LoadingDialog
-import app.util2.ToastUtil
+import app.util.ToastUtil
 import flutter.activity.plugin.ActivityTracker
 import pigeon.ToastBridge
 

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import app.common.ColorTheme
-import app.util2.DialogUtils
-import app.util2.ViewUtils
+import app.util.DialogUtils
+import app.util.ViewUtils
 import com.dorrerix.base.R
 import com.dorrerix.base.databinding.DialogCommonConfirmBinding
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
 import app.common.ColorTheme
-import app.util2.setOnSafeClickListener
+import app.util.setOnSafeClickListener
 import com.dorrerix.base.R
 
 class OpenAppDialog(

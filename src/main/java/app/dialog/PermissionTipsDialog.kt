@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util2.ViewUtils
+import app.util.ViewUtils
 import com.dorrerix.base.R
 
 class PermissionTipsDialog(context: Context, private val title: String, private val content: String) : Dialog(context, R.style.full_screen_dialog) {

@@ -2,7 +2,7 @@ package app.instrument
 
 import app.prefs.ApiKeys
 import prefs.PrefsManager
-import app.util2.MoshiHolder as JsonMapper
+import app.util.MoshiHolder as JsonMapper
 import com.dorrerix.metronome.MetronomeApplication
 import com.dorrerix.metronome.data.entity.InstrumentBundles
 import java.io.BufferedReader

@@ -19,11 +19,11 @@ import com.dorrerix.network.ServerException
 import com.dorrerix.network.call.RequestOptions as RequestParams
 import com.dorrerix.network.call.RequestFactory as SignedRequest
 import com.dorrerix.network.call.PostRequest as SignedRequestImpl
-import app.util2.InstalledAppsHelper
-import app.util2.MoshiHolder as JsonHolder
-import app.util2.isInstalled
+import app.util.InstalledAppsHelper
+import app.util.MoshiHolder as JsonHolder
+import app.util.isInstalled
 import kotlinx.coroutines.launch
-import app.util2.showToast
+import app.util.showToast
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
 import java.io.IOException

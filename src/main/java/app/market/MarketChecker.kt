@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Debug
-import app.util2.SystemPropertyReader
+import app.util.SystemPropertyReader
 import com.dorrerix.metronome.MetronomeApplication
 import logging.AppLogger
 import java.io.File

@@ -23,7 +23,7 @@ import payment.PayResult
 import com.dorrerix.network.call.PostRequest as ApiRequest
 import com.dorrerix.network.call.RequestFactory as HttpRequest
 import com.dorrerix.network.call.RequestOptions as RequestConfig
-import app.util2.MoshiHolder as Json
+import app.util.MoshiHolder as Json
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

@@ -8,7 +8,7 @@ import app.upload.UploadFile
 import app.uploadsdk.UploadListener
 import app.uploadsdk.UploadRequest
 import app.uploadsdk.UploadResult
-import app.util2.MimeUtils
+import app.util.MimeUtils
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import app.analytics.EventTracker
 import prefs.PrefsManager
-import app.util2.showToast
+import app.util.showToast
 
 /**
  * Always tracks the event; in debug mode also shows a toast naming it.

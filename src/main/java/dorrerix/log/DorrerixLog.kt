@@ -7,8 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.annotation.WorkerThread
-import app.util2.ProcessNameReader
-import app.util2.formatDate
+import app.util.ProcessNameReader
+import app.util.formatDate
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile

@@ -2,8 +2,8 @@ package dorrerix.log
 
 import android.content.Context
 import androidx.annotation.WorkerThread
-import app.util2.UploadRequests
-import app.util2.showToast
+import app.util.UploadRequests
+import app.util.showToast
 import com.dorrerix.security.SecurityUtil
 import java.io.File
 import java.text.SimpleDateFormat

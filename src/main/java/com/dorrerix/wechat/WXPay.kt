@@ -27,7 +27,7 @@ import com.dorrerix.network.JsonCheck
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ServerException
 import org.greenrobot.eventbus.EventBus as EventDispatcher
-import app.util2.MoshiHolder
+import app.util.MoshiHolder
 import com.dorrerix.network.call.GetRequest
 import com.dorrerix.network.call.PostRequest
 import com.dorrerix.network.call.RequestFactory

@@ -19,7 +19,7 @@ import app.bridge.SecurityPigeonImpl
 import app.bridge.StorageClearImpl
 import app.bridge.StorePigeonImpl
 import app.bridge.ToastPigeonImpl
-import app.util2.ActivityFileExporter
+import app.util.ActivityFileExporter
 import capture.ScreenCaptureManager
 import flutter.bridge.AnalyticsApi
 import flutter.bridge.AppInfoApiSetup

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import com.dorrerix.base.R
 import prefs.PrefsManager
-import app.util2.ScreenUtils
-import app.util2.ViewUtils
+import app.util.ScreenUtils
+import app.util.ViewUtils
 
 class DebugButton @JvmOverloads constructor(
   context: Context,

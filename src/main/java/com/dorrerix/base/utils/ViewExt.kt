@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.children
-import app.util2.setOnSafeClickListener
+import app.util.setOnSafeClickListener
 
 fun View.visible() {
     visibility = View.VISIBLE

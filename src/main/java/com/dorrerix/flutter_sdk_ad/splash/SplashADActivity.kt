@@ -3,7 +3,7 @@ package com.dorrerix.flutter_sdk_ad.splash
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.util2.ViewUtils
+import app.util.ViewUtils
 import com.dorrerix.ad.SplashManager
 import com.dorrerix.flutter_sdk_ad.R
 import com.dorrerix.flutter_sdk_ad.databinding.ActivitySplashBinding

@@ -24,7 +24,7 @@ import org.json.JSONObject
 import com.dorrerix.network.call.RequestFactory
 import com.dorrerix.network.call.PostRequest
 import com.dorrerix.network.call.RequestOptions
-import app.util2.MoshiHolder
+import app.util.MoshiHolder
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask

@@ -17,7 +17,7 @@ import com.dorrerix.metronome.game.GameGuideBaseActivity.NoteSide
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.score.Note
-import app.util2.ViewUtils
+import app.util.ViewUtils
 
 class Game1GuideActivity : GameGuideBaseActivity() {
 

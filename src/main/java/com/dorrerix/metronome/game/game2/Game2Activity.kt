@@ -13,9 +13,9 @@ import com.dorrerix.metronome.game.GameBaseActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import app.util2.ViewUtils.gone
-import app.util2.ViewUtils
-import app.util2.ViewUtils.visible
+import app.util.ViewUtils.gone
+import app.util.ViewUtils
+import app.util.ViewUtils.visible
 
 class Game2Activity : GameBaseActivity() {
 

@@ -15,7 +15,7 @@ import com.dorrerix.metronome.game.GameGuideBaseActivity
 import kotlinx.coroutines.delay
 import logging.AppLogger
 import app.score.Note
-import app.util2.ViewUtils
+import app.util.ViewUtils
 import kotlinx.coroutines.launch
 
 class Game2GuideActivity : GameGuideBaseActivity() {

@@ -11,7 +11,7 @@ import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.ActivityGame3Binding
 import com.dorrerix.metronome.game.GameBaseActivity
 import com.dorrerix.metronome.game.GameBaseActivity.Hand
-import app.util2.ViewUtils
+import app.util.ViewUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLogger

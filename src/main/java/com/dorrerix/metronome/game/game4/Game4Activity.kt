@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.score.Score
 import util.DimenUtils
-import app.util2.ViewUtils
+import app.util.ViewUtils
 
 class Game4Activity : GameBaseActivity() {
 

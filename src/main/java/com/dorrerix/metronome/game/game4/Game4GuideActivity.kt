@@ -9,7 +9,7 @@ import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.lifecycleScope
 import app.score.Note
 import util.DimenUtils
-import app.util2.ViewUtils
+import app.util.ViewUtils
 import logging.AppLogger
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.Game4GuideLayoutBinding

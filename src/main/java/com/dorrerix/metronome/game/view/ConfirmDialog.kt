@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import com.dorrerix.metronome.R
 import com.dorrerix.metronome.databinding.DialogConfirmBinding
-import app.util2.DialogUtils
+import app.util.DialogUtils
 import com.dorrerix.base.utils.setVisible
 
 /**

@@ -3,7 +3,7 @@ package com.dorrerix.metronome.game.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.util2.MoshiHolder
+import app.util.MoshiHolder
 import com.dorrerix.base.utils.launchSafe
 import com.dorrerix.metronome.data.entity.GameListEntity
 import com.dorrerix.network.DealWithResponseUtil

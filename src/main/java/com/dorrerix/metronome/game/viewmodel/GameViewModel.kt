@@ -38,7 +38,7 @@ import app.score.Note
 import app.score.NoteScore
 import com.dorrerix.metronome.game.toAverage
 import com.dorrerix.metronome.game.toStarCount
-import app.util2.MoshiHolder
+import app.util.MoshiHolder
 import util.downloadFile
 import com.dorrerix.base.utils.launchSafe
 import java.io.IOException

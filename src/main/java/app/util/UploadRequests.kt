@@ -1,4 +1,4 @@
-package app.util2
+package app.util
 
 import app.upload.UploadFile
 import app.upload.buildRequest

@@ -1,4 +1,4 @@
-package app.util2
+package app.util
 
 import com.dorrerix.base.utils.moshi.FallbackEnum
 import com.squareup.moshi.JsonAdapter
