@@ -15,12 +15,12 @@ class DeviceInfoImpl : ActivityTracker(), DeviceMessages.DeviceHostApi {
                     .withOs(Build.DEVICE + "_" + Build.VERSION.SDK_INT)
                     .withDm(Build.MODEL)
                     .withDeviceName(Build.BRAND)
-                    .withDeviceType(getDeviceType())
+                    .withDeviceType(getAndroidSdkInt())
                     .build()
 
-    override fun isEnabled(): Boolean = isTablet()
+    override fun isDeviceRoot(): Boolean = isRooted()
 
-    private fun isTablet(): Boolean {
+    private fun isRooted(): Boolean {
         return false
     }
 
@@ -31,5 +31,5 @@ class DeviceInfoImpl : ActivityTracker(), DeviceMessages.DeviceHostApi {
     /**
      * Returns the SDK level as a Long.
      */
-    override fun getDeviceType(): Long = getSdkVersion()
+    override fun getAndroidSdkInt(): Long = getSdkVersion()
 }

@@ -25,8 +25,8 @@ fun buildRequest(uploadFile: UploadFile, privacy: Int): UploadRequest {
     val channel = PrefsManager.getString("key_channel", "")
     val appName = PrefsManager.appName()
     // One server here, the base-URL setting's, serves uploads in test and production alike.
-    val go = PrefsManager.getBaseUrl() + "/oss/sign/once"
-    return UploadRequest.Builder(Uri.parse(go), uploadFile, privacy)
+    val url = PrefsManager.getBaseUrl() + "/oss/sign/once"
+    return UploadRequest.Builder(Uri.parse(url), uploadFile, privacy)
         .header("qz-token", PrefsManager.token())
         .header("qz-package", "${appName}_android:${channel}:${version}")
         .header("qz-client", "${clientId}_${appName}_android")

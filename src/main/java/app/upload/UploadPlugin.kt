@@ -9,22 +9,22 @@ class UploadPlugin : FlutterPlugin, ActivityAware {
     /**
      * Created on the first engine attach and reused on any later attach.
      */
-    private var MethodChannel: UploadHandler? = null
+    private var handler: UploadHandler? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        if (MethodChannel == null) {
-            MethodChannel = UploadHandler(flutterPluginBinding.binaryMessenger)
+        if (handler == null) {
+            handler = UploadHandler(flutterPluginBinding.binaryMessenger)
         }
         // Registers the handler for UploadHandlerApi messages on this messenger.
-        UploadHandlerApi.setUp(flutterPluginBinding.binaryMessenger, MethodChannel)
+        UploadHandlerApi.setUp(flutterPluginBinding.binaryMessenger, handler)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        MethodChannel?.onAttachedToActivity(binding)
+        handler?.onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
-        MethodChannel?.onDetachedFromActivity()
+        handler?.onDetachedFromActivity()
     }
 
     /**

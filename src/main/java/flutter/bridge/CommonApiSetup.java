@@ -186,9 +186,9 @@ public final class CommonApiSetup {
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
-                            String url = (String) args.get(0);
+                            String packageName = (String) args.get(0);
                             try {
-                                api.jumpToMarket(url);
+                                api.jumpToMarket(packageName);
                                 wrapped.add(0, null);
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
@@ -207,9 +207,9 @@ public final class CommonApiSetup {
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
-                            String url = (String) args.get(0);
+                            String packageName = (String) args.get(0);
                             try {
-                                api.jumpToApp(url);
+                                api.jumpToApp(packageName);
                                 wrapped.add(0, null);
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);
@@ -229,9 +229,9 @@ public final class CommonApiSetup {
                         (message, callback) -> {
                             ArrayList<Object> wrapped = new ArrayList<>();
                             ArrayList<Object> args = (ArrayList<Object>) message;
-                            String title = (String) args.get(0);
+                            String url = (String) args.get(0);
                             try {
-                                api.jumpToBrowser(title);
+                                api.jumpToBrowser(url);
                                 wrapped.add(0, null);
                             } catch (Throwable exception) {
                                 wrapped = PigeonUtils.wrapError(exception);

@@ -43,7 +43,7 @@ public final class DeviceApiSetup {
 							try {
 								// The result is boxed as Object and stored as returned, including
 								// null.
-								Object output = api.getDeviceType();
+								Object output = api.getAndroidSdkInt();
 								wrapped.add(0, output);
 							} catch (Throwable exception) {
 								wrapped = DeviceMessages.wrapError(exception);
@@ -63,9 +63,7 @@ public final class DeviceApiSetup {
 						(message, callback) -> {
 							ArrayList<Object> wrapped = new ArrayList<>();
 							try {
-								// The channel named isDeviceRoot answers with isEnabled(). Only
-								// the channel string binds it to the Dart caller.
-								Object output = api.isEnabled();
+								Object output = api.isDeviceRoot();
 								wrapped.add(0, output);
 							} catch (Throwable exception) {
 								wrapped = DeviceMessages.wrapError(exception);

@@ -138,11 +138,9 @@ public class DeviceMessages {
   public interface DeviceHostApi {
     @NonNull
     DeviceInfo getDeviceInfo();
-    /** Answers the channel named isDeviceRoot (see DeviceApiSetup). */
     @NonNull
-    Boolean isEnabled();
-    /** Answers the channel named getAndroidSDKInt (see DeviceApiSetup). */
+    Boolean isDeviceRoot();
     @NonNull
-    Long getDeviceType();
+    Long getAndroidSdkInt();
   }
 }

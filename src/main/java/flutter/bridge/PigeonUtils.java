@@ -20,7 +20,7 @@ public class PigeonUtils {
    * Only the implicit no-arg constructor exists, so getMessage() is null and code and details stay
    * null until assigned.
    */
-  public static class FlutterError2 extends RuntimeException {
+  public static class FlutterError extends RuntimeException {
 
     /** 错误码 */
     public String code;
@@ -30,11 +30,11 @@ public class PigeonUtils {
   }
   @NonNull
   public static ArrayList<Object> wrapError(@NonNull Throwable exception) {
-    // Error replies are always three items. For FlutterError2 they are code, message, details.
+    // Error replies are always three items. For FlutterError they are code, message, details.
     // Otherwise they are toString(), the simple class name, then the cause plus stack trace text.
     ArrayList<Object> errorList = new ArrayList<>(3);
-    if (exception instanceof FlutterError2) {
-      FlutterError2 error = (FlutterError2) exception;
+    if (exception instanceof FlutterError) {
+      FlutterError error = (FlutterError) exception;
       errorList.add(error.code);
       errorList.add(error.getMessage());
       errorList.add(error.details);
@@ -67,13 +67,13 @@ public class PigeonUtils {
       void uploadAndroidBaseValue();
       void goAppStore(@NonNull String appId);
       void jumpToMarket(@NonNull String packageName);
-      void jumpToApp(@NonNull String url);
+      void jumpToApp(@NonNull String packageName);
       void jumpToBrowser(@NonNull String url);
       /**
        * These two methods answer through the callback instead of a return value. The caller waits
        * until reply() is invoked.
        */
-      void openSystemFileSharing(@NonNull String url, @NonNull Reply<Void> callback);
+      void openSystemFileSharing(@NonNull String path, @NonNull Reply<Void> callback);
       void saveFileToUser(@NonNull String filePath, @NonNull Reply<Boolean> result);
   }
 }
