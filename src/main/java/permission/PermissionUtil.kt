@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import app.dialog.ConfirmDialog2
+import app.dialog.ConfirmDialog
 import app.dialog.PermissionTipsDialog
 import logging.AppLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -413,7 +413,7 @@ object PermissionUtil {
             })
             return
         } else {
-            ConfirmDialog2(
+            ConfirmDialog(
                 activity,
                 title = "${reason}，您需要去应用程序设置当中手动开启\n\n${labelName}权限",
                 confirmStr = "去设置",

@@ -68,11 +68,9 @@ class CrashReportImpl(private val binding: FlutterPlugin.FlutterPluginBinding) :
         val message = "$exception. Error thrown $reason. information: $information"
 // 创建一个FlutterError实例，并传入message和详细的堆栈跟踪信息。
         val error = FlutterError(message)
-        val exceptionStackTrace: MutableList<StackTraceElement> = ArrayList()
         // Frames that cannot be built are skipped rather than failing the whole report.
         val parsedStack = stackTraceElements.mapNotNull { buildStackTraceElement(it) }
-        exceptionStackTrace.addAll(parsedStack)
-        error.stackTrace = exceptionStackTrace.toTypedArray()
+        error.stackTrace = parsedStack.toTypedArray()
 
         CrashSdk.reportException(error)
 

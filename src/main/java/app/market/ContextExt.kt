@@ -5,22 +5,22 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import prefs.PrefsManager
-import crash.CrashSdk as CrashReporter
-import app.dialog.ConfirmDialog2
+import crash.CrashSdk
+import app.dialog.ConfirmDialog
 import app.dialog.OpenAppDialog
 import logging.AppLogger
 import com.dorrerix.network.ErrorMapper
-import com.dorrerix.network.ParseDataException as JsonParseException
-import com.dorrerix.network.JsonCheck as JsonUtil
-import com.dorrerix.network.ApiConfig as NetworkClient
+import com.dorrerix.network.ParseDataException
+import com.dorrerix.network.JsonCheck
+import com.dorrerix.network.ApiConfig
 import com.dorrerix.network.NetworkException
-import com.dorrerix.network.HandleResponseUtil as ResponseHandler
+import com.dorrerix.network.HandleResponseUtil
 import com.dorrerix.network.ServerException
-import com.dorrerix.network.call.RequestOptions as RequestParams
-import com.dorrerix.network.call.RequestFactory as SignedRequest
-import com.dorrerix.network.call.PostRequest as SignedRequestImpl
+import com.dorrerix.network.call.RequestOptions
+import com.dorrerix.network.call.RequestFactory
+import com.dorrerix.network.call.PostRequest
 import app.util.InstalledAppsHelper
-import app.util.MoshiHolder as JsonHolder
+import app.util.MoshiHolder
 import app.util.isInstalled
 import kotlinx.coroutines.launch
 import app.util.showToast
@@ -42,7 +42,7 @@ import org.json.JSONObject
  * */
 fun Context.showRatingDialog() {
     // Confirming opens the store page for this app's own package.
-    ConfirmDialog2(
+    ConfirmDialog(
         this,
         "给个五星好评犒劳下程序员小哥哥可以吗？",
         "没问题",
@@ -102,7 +102,7 @@ fun Context.jumpToMarket(packageName: String) {
                 "targetPackageName" to packageName,
                 "senderPackageName" to context.packageName
             )
-            val request: SignedRequest = SignedRequestImpl(RequestParams(url, params, true, false))
+            val request: RequestFactory = PostRequest(RequestOptions(url, params, true, false))
             // Bridges the OkHttp callback into a suspension; every path must resume exactly once
             // or the coroutine never returns.
             val response = suspendCancellableCoroutine<Map<String, String>> { continuation ->
@@ -134,17 +134,17 @@ fun Context.jumpToMarket(packageName: String) {
                                         if (body.isEmpty()) {
                                             throw NetworkException("response 数据为空")
                                         }
-                                        // A 500 body is accepted only as JSON that ResponseHandler
+                                        // A 500 body is accepted only as JSON that HandleResponseUtil
                                         // can handle; otherwise ServerException.
                                         if (response.code == 500) {
-                                            if (!JsonUtil.isJson(body) || !ResponseHandler.isApiResult(JSONObject(body))) {
+                                            if (!JsonCheck.isJson(body) || !HandleResponseUtil.isApiResult(JSONObject(body))) {
                                                 throw ServerException("服务器错误", 500)
                                             }
-                                            ResponseHandler.handleResult(body, config.handleError, url)
-                                        } else if (JsonUtil.isJson(body)) {
-                                            // Only JSON bodies pass through ResponseHandler here;
+                                            HandleResponseUtil.handleResult(body, config.handleError, url)
+                                        } else if (JsonCheck.isJson(body)) {
+                                            // Only JSON bodies pass through HandleResponseUtil here;
                                             // others go straight to parsing.
-                                            ResponseHandler.handleResult(body, config.handleError, url)
+                                            HandleResponseUtil.handleResult(body, config.handleError, url)
                                         }
                                         // Signed replies carry sign and encrypted data; the data
                                         // is used only after both checks below pass.
@@ -166,7 +166,7 @@ fun Context.jumpToMarket(packageName: String) {
                                                 throw ServerException("服务器错误", 500)
                                             }
                                             val data = dataJson.optString("data")
-                                            val moshi = JsonHolder.moshi
+                                            val moshi = MoshiHolder.moshi
                                             val parsed: Map<String, String>? = if (resultClass == List::class) {
                                                 val elementType = typeOf<Map<String, String>>().arguments.first().type
                                                 if (elementType == null) {
@@ -187,42 +187,42 @@ fun Context.jumpToMarket(packageName: String) {
                                                 moshi.adapter(Map::class.java).fromJson(data) as Map<String, String>?
                                             }
                                             // A JSON null payload yields null here and is turned
-                                            // into JsonParseException.
-                                            result = parsed ?: throw JsonParseException("moshi fromJson return null json: $data")
+                                            // into ParseDataException.
+                                            result = parsed ?: throw ParseDataException("moshi fromJson return null json: $data")
                                         } else {
                                             if (resultClass == Any::class) {
                                                 result = Any() as Map<String, String>
                                             } else if (resultClass == List::class) {
                                                 if (body.isNotEmpty() && body != "{}") {
-                                                    val arrayDataString = if (JsonUtil.isJson(body)) {
+                                                    val arrayDataString = if (JsonCheck.isJson(body)) {
                                                         JSONObject(body).optString("data")
                                                     } else {
                                                         body
                                                     }
                                                     val elementType = typeOf<Map<String, String>>().arguments.first().type
-                                                        ?: throw JsonParseException("typeOf return null")
+                                                        ?: throw ParseDataException("typeOf return null")
                                                     val elementClass = if (elementType.toString() != String::class.qualifiedName) {
                                                         Class.forName(elementType.toString())
                                                     } else {
                                                         String::class.java
                                                     }
                                                     val type = Types.newParameterizedType(List::class.java, elementClass)
-                                                    result = JsonHolder.moshi.adapter<Map<String, String>>(type).fromJson(arrayDataString)
-                                                        ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
+                                                    result = MoshiHolder.moshi.adapter<Map<String, String>>(type).fromJson(arrayDataString)
+                                                        ?: throw ParseDataException("moshi fromJson return null json: $arrayDataString")
                                                 } else {
                                                     val elementType = typeOf<Map<String, String>>().arguments.first().type
-                                                        ?: throw JsonParseException("typeOf return null")
+                                                        ?: throw ParseDataException("typeOf return null")
                                                     val elementClass = if (elementType.toString() != String::class.qualifiedName) {
                                                         Class.forName(elementType.toString())
                                                     } else {
                                                         String::class.java
                                                     }
                                                     val type = Types.newParameterizedType(List::class.java, elementClass)
-                                                    result = JsonHolder.moshi.adapter<Map<String, String>>(type).fromJson("[]")
-                                                        ?: throw JsonParseException("moshi fromJson return null json: []")
+                                                    result = MoshiHolder.moshi.adapter<Map<String, String>>(type).fromJson("[]")
+                                                        ?: throw ParseDataException("moshi fromJson return null json: []")
                                                 }
                                             } else {
-                                                val adapter = JsonHolder.moshi.adapter(Map::class.java)
+                                                val adapter = MoshiHolder.moshi.adapter(Map::class.java)
                                                 // Unsigned bodies must be a JSON object here; a
                                                 // JSONException is caught below like any parse
                                                 // error.
@@ -239,7 +239,7 @@ fun Context.jumpToMarket(packageName: String) {
                                                     content as Map<String, String>
                                                 } else {
                                                     adapter.fromJson(content) as Map<String, String>?
-                                                        ?: throw JsonParseException("moshi fromJson return null content: $body")
+                                                        ?: throw ParseDataException("moshi fromJson return null content: $body")
                                                 }
                                             }
                                         }
@@ -249,7 +249,7 @@ fun Context.jumpToMarket(packageName: String) {
                                 } catch (e: Exception) {
                                     // Every parse or handler failure is reported once, then
                                     // resumes the coroutine with the same exception.
-                                    NetworkClient.reportError(ErrorMapper.map(e))
+                                    ApiConfig.reportError(ErrorMapper.map(e))
                                     continuation.resumeWith(Result.failure(e))
                                 }
                             }
@@ -293,7 +293,7 @@ fun Context.jumpToMarket(packageName: String) {
         } catch (e: ActivityNotFoundException) {
             // No installed app handles the URI; the report records which route was tried.
             context.showToast("您的手机没有安装Android应用市场")
-            CrashReporter.reportException(Exception("跳转应用市场失败，是否跳转小米市场：$useXiaomi", e))
+            CrashSdk.reportException(Exception("跳转应用市场失败，是否跳转小米市场：$useXiaomi", e))
         }
     }
 }

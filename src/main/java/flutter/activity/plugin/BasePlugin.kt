@@ -2,8 +2,8 @@ package flutter.activity.plugin
 
 import android.content.Intent
 import android.util.Log
-import app.bridge.BridgeHolder
-import app.bridge.BridgeHolder2
+import app.bridge.FileLinkerBridgeHolder
+import app.bridge.SdkBridgeHolder
 import app.bridge.AppInfoImpl
 import app.bridge.AudioPigeonImpl
 import app.bridge.CommonPigeonImpl
@@ -94,9 +94,9 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         AppInfoApiSetup.setUp(messenger, createPlugin { AppInfoImpl() })
         DeviceApiSetup.setUp(messenger, createPlugin { DeviceInfoImpl() })
         FileLinkerHostApi.setUp(messenger, createPlugin { StorageClearImpl() })
-        BridgeHolder.initBridge(messenger)
+        FileLinkerBridgeHolder.initBridge(messenger)
         SdkApiSetup.setUp(messenger, createPlugin { SdkInitializer() })
-        BridgeHolder2.setBridge(messenger)
+        SdkBridgeHolder.setBridge(messenger)
         LogMessages.LogHostApi.setUp(messenger, createPlugin { LogHostImpl() })
         MediaCapturePigeon.MediaCaptureHostApi.setUp(messenger, createPlugin { MediaCapturePigeonImpl() })
     }

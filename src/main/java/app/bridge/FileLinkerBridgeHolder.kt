@@ -3,7 +3,7 @@ package app.bridge
 import flutter.bridge.FileLinkerMessages
 import io.flutter.plugin.common.BinaryMessenger
 
-class BridgeHolder {
+class FileLinkerBridgeHolder {
     companion object {
         /**
          * initBridge must run before getBridge. Reading the bridge earlier throws

@@ -6,7 +6,7 @@ import pigeon.BridgeApi
 /**
  * 持有与 Flutter 端通信的 BridgeApi.Bridge 单例
  */
-class BridgeHolder2 {
+class SdkBridgeHolder {
     companion object Holder {
         private lateinit var bridge: BridgeApi.Bridge
 

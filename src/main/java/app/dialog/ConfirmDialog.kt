@@ -15,7 +15,7 @@ import com.dorrerix.base.databinding.DialogCommonConfirmBinding
  * Confirm dialog whose cancel button can be hidden; both callbacks run only after the dialog is
  * dismissed.
  */
-class ConfirmDialog2(
+class ConfirmDialog(
     context: Context,
     title: String,
     confirmStr: String = "确定",
