@@ -2,7 +2,7 @@ package app.instrument
 
 import app.prefs.ApiKeys
 import prefs.PrefsManager
-import app.util.MoshiHolder as JsonMapper
+import app.util.MoshiHolder
 import com.dorrerix.metronome.MetronomeApplication
 import com.dorrerix.metronome.data.entity.InstrumentBundles
 import java.io.BufferedReader
@@ -22,7 +22,7 @@ object InstrumentRepository {
                 InputStreamReader(inputStream).use { isr ->
                     BufferedReader(isr).use { reader ->
                         val json = reader.readText()
-                        JsonMapper.moshi.adapter(InstrumentBundles::class.java).fromJson(json)
+                        MoshiHolder.moshi.adapter(InstrumentBundles::class.java).fromJson(json)
                             ?.instrumentList?.associate { it.instrument to it.display }
                             ?: linkedMapOf()
                     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import logging.AppLogger as AppLog
+import logging.AppLogger
 import com.dorrerix.router.RouterPathUtil
 
 @SuppressLint("StaticFieldLeak")
@@ -33,16 +33,16 @@ object AppLifecycleMonitor {
 
     private fun Activity.logPage(event: String) {
         if (!routerAvailable) return
-        AppLog.log("pageLog ${javaClass.simpleName} $event path: ${RouterPathUtil.getPath(this)}")
+        AppLogger.log("pageLog ${javaClass.simpleName} $event path: ${RouterPathUtil.getPath(this)}")
     }
 
     private fun onEnterApp(activity: Activity) {
-        AppLog.log("appLifecycleLog enterApp")
+        AppLogger.log("appLifecycleLog enterApp")
         NetworkMonitor.enterApp()
     }
 
     private fun onExitApp() {
-        AppLog.log("appLifecycleLog exitApp")
+        AppLogger.log("appLifecycleLog exitApp")
     }
 
     /**

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
-import logging.AppLogger as AppLog
+import logging.AppLogger
 
 object NetworkMonitor {
     private var state: app.monitor.NetworkState = app.monitor.NetworkState.Lost
@@ -78,7 +78,7 @@ object NetworkMonitor {
     private fun log(tag: String, capabilities: NetworkCapabilities) {
         val downSpeed = capabilities.linkDownstreamBandwidthKbps
         val upSpeed = capabilities.linkUpstreamBandwidthKbps
-        AppLog.log("NetworkStateLog $tag speed down:$downSpeed up:$upSpeed")
+        AppLogger.log("NetworkStateLog $tag speed down:$downSpeed up:$upSpeed")
     }
 
     /**
@@ -87,7 +87,7 @@ object NetworkMonitor {
      */
     private fun log(tag: String) {
         if (!enabled) return
-        AppLog.log("NetworkStateLog $state, $tag")
+        AppLogger.log("NetworkStateLog $state, $tag")
     }
 
     private class WifiCallback : ConnectivityManager.NetworkCallback() {

@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import logging.AppLogger as Logger
+import logging.AppLogger
 import provider.FileUriProvider
 
 object ActivityFileExporter {
@@ -51,7 +51,7 @@ object ActivityFileExporter {
 
             pendingContinuation?.resume(true)
         } catch (e: IOException) {
-            Logger.error(e)
+            AppLogger.error(e)
             pendingContinuation?.resume(false)
         } finally {
             // 清理和重置
@@ -84,12 +84,12 @@ object ActivityFileExporter {
 
     fun shareFile(activity: Activity, filePath: String) {
         val file = File(filePath)
-        Logger.debug("testccc   file:${file.path}")
+        AppLogger.debug("testccc   file:${file.path}")
         val extension = filePath.substringAfterLast(".")
         // An unknown extension falls back to application/x-<extension>. A path with no dot makes
         // the whole path the extension.
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "application/x-$extension"
-        Logger.debug("testccc   mimeType:$mimeType")
+        AppLogger.debug("testccc   mimeType:$mimeType")
         val sendIntent = Intent().apply {
             action = Intent.ACTION_SEND
             putExtra(Intent.EXTRA_STREAM, FileUriProvider.getUriForFile(activity, file))
