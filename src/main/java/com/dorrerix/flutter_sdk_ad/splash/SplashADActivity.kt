@@ -87,7 +87,7 @@ class SplashADActivity : AppCompatActivity() {
         // A custom layout must contain the ids adLayout and bottom. In this branch binding stays
         // uninitialised, and reading it would throw.
         layoutId?.let {
-            setContentView(layoutId!!)
+            setContentView(it)
             managerLazy.setAdContainer(findViewById(R.id.adLayout))
             bottomView = findViewById(R.id.bottom)
         } ?: let {

@@ -29,7 +29,7 @@ class FilePlayApiImpl(
     private val player = AudioPlayer(
             callback = { progress ->
                 launchInLifecycleScope {
-                    flutterApi.notifyProgress(progress.toDouble()){}
+                    flutterApi.notifyProgress(progress){}
                 }
             },
             resultPlayEnd = { duration ->
