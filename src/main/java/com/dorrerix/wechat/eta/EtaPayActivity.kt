@@ -11,9 +11,6 @@ import android.webkit.WebSettings
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import aj.EtaPayService
-import aj.UrlValidator
-import aj.WxAppletParams
 import com.dorrerix.metronome.R
 import com.dorrerix.wechat.WXManager
 import java.util.concurrent.atomic.AtomicBoolean
@@ -25,7 +22,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import payment.PayResult
 import util.ToastUtil
-import zi.ActivityEtaPayBinding
+import com.dorrerix.metronome.databinding.ActivityEtaPayBinding
 
 /**
  * Hosts the payment counter page and reports exactly one PayResult through EtaPayClient.deliver,

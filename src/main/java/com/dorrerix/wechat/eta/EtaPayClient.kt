@@ -1,6 +1,5 @@
 package com.dorrerix.wechat.eta
 
-import aj.WxAppletParams
 import com.dorrerix.metronome.MetronomeApplication
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory

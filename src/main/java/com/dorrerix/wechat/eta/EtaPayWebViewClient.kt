@@ -1,6 +1,5 @@
 package com.dorrerix.wechat.eta
 
-import aj.UrlValidator
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient

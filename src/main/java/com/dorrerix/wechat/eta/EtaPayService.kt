@@ -1,10 +1,9 @@
-package aj
+package com.dorrerix.wechat.eta
 
 import app.util.MoshiHolder
 import com.dorrerix.network.NetworkException
 import com.dorrerix.network.ParseDataException
 import com.dorrerix.network.call.GetNetworkCall
-import com.dorrerix.wechat.eta.EtaOrderStatusResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject

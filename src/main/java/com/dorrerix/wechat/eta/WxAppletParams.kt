@@ -1,4 +1,4 @@
-package aj
+package com.dorrerix.wechat.eta
 
 /**
  * A WeChat mini program to open: the WeChat app id to open it with, the program's user name, the

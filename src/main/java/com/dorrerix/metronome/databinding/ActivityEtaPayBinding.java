@@ -1,4 +1,4 @@
-package zi;
+package com.dorrerix.metronome.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package aj
+package com.dorrerix.wechat.eta
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
