@@ -2,7 +2,7 @@ package ad.report
 
 import app.adsdk.AdEventType
 import app.adsdk.AdSource
-import app.util.MoshiHolder as MoshiHelper
+import app.util.MoshiHolder
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
@@ -16,20 +16,20 @@ import com.dorrerix.base.utils.launchSafe
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLogger
 import com.dorrerix.network.HandleResponseUtil
-import com.dorrerix.network.ParseDataException as JsonParseException
-import com.dorrerix.network.JsonCheck as JsonUtil
-import com.dorrerix.network.ErrorMapper as NetworkErrors
+import com.dorrerix.network.ParseDataException
+import com.dorrerix.network.JsonCheck
+import com.dorrerix.network.ErrorMapper
 import com.dorrerix.network.NetworkException
-import com.dorrerix.network.ApiConfig as NetworkManager
+import com.dorrerix.network.ApiConfig
 import com.dorrerix.network.ServerException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.Response
 import org.json.JSONObject
-import com.dorrerix.network.call.PostRequest as DefaultRequest
-import com.dorrerix.network.call.RequestFactory as HttpRequest
-import com.dorrerix.network.call.RequestOptions as RequestConfig
+import com.dorrerix.network.call.PostRequest
+import com.dorrerix.network.call.RequestFactory
+import com.dorrerix.network.call.RequestOptions
 
 /**
  * Each report() call sends one ad event to /base/ad/report; the outcome is never returned to the
@@ -70,8 +70,8 @@ class AdReportUtil(
                 "adTitle" to title,
                 "action" to action.value
             )
-            val url = NetworkManager.baseUrl + "/base/ad/report"
-            val request: HttpRequest = DefaultRequest(RequestConfig(url, params, true, false))
+            val url = ApiConfig.baseUrl + "/base/ad/report"
+            val request: RequestFactory = PostRequest(RequestOptions(url, params, true, false))
             suspendCancellableCoroutine<Any?> { continuation ->
                 try {
                     // ReportCallback resumes the continuation exactly once, from onResponse or
@@ -99,12 +99,11 @@ class AdReportUtil(
      */
     private class ReportCallback(
         private val continuation: CancellableContinuation<Any?>,
-        private val request: HttpRequest
+        private val request: RequestFactory
     ) : Callback {
         override fun onResponse(call: Call, response: Response) {
             AppLogger.log("networklog onResponse code: ${response.code}")
 
-            val responseHandler = HandleResponseUtil
             AppLogger.log("networklog HandleResponseUtil handle code: ${response.code}")
             // A 500 is not a failure yet, because its body may carry an error the response handler
             // accepts. Other non-2xx codes fail with the HTTP reason phrase.
@@ -132,11 +131,9 @@ class AdReportUtil(
                         // else ends as ServerException(500).
                         if (response.code == 500) {
                             val adapterObjJson =
-                                if (JsonUtil.isJson(content)) JSONObject(content) else null
-                            if (adapterObjJson != null && responseHandler.isApiResult(adapterObjJson)) {
-                                val encryptFlag =
-                                    request.options.handleError
-                                responseHandler.handleResult(content, encryptFlag, url)
+                                if (JsonCheck.isJson(content)) JSONObject(content) else null
+                            if (adapterObjJson != null && HandleResponseUtil.isApiResult(adapterObjJson)) {
+                                HandleResponseUtil.handleResult(content, request.options.handleError, url)
                             } else {
                                 throw
                                 ServerException("服务器错误", 500)
@@ -144,10 +141,8 @@ class AdReportUtil(
                         } else {
                             // On success codes every JSON body goes through the handler; non-JSON
                             // content goes straight to parsing.
-                            if (JsonUtil.isJson(content)) {
-                                val encryptFlag =
-                                    request.options.handleError
-                                responseHandler.handleResult(content, encryptFlag, url)
+                            if (JsonCheck.isJson(content)) {
+                                HandleResponseUtil.handleResult(content, request.options.handleError, url)
                             }
                         }
                         val callParams = request.options
@@ -172,10 +167,9 @@ class AdReportUtil(
                                 throw
                                 ServerException("服务器错误", 500)
                             }
-                            val descryptData = dJson.optString("data")
-                            val moshi = MoshiHelper
+                            val decryptedData = dJson.optString("data")
                             // responseT is Any here, so the else branch parses the decrypted data;
-                            // a JSON null yields null and throws JsonParseException.
+                            // a JSON null yields null and throws ParseDataException.
                             val deResult: Any = (if (responseT == List::class.java) {
                                 val elementClass =
                                     typeOf<Any>().arguments.first().type
@@ -192,15 +186,15 @@ class AdReportUtil(
                                             actualGenericType
                                         )
                                     val jsonAdapter: JsonAdapter<Any> =
-                                        moshi.moshi.adapter(listType)
-                                    jsonAdapter.fromJson(descryptData)
+                                        MoshiHolder.moshi.adapter(listType)
+                                    jsonAdapter.fromJson(decryptedData)
                                 }
                             } else {
                                 val jsonAdapter: JsonAdapter<Any> =
-                                    moshi.moshi.adapter(Any::class.java)
-                                jsonAdapter.fromJson(descryptData)
-                            }) ?: throw JsonParseException(
-                                "moshi fromJson return null json: $descryptData"
+                                    MoshiHolder.moshi.adapter(Any::class.java)
+                                jsonAdapter.fromJson(decryptedData)
+                            }) ?: throw ParseDataException(
+                                "moshi fromJson return null json: $decryptedData"
                             )
                             deResult
                         } else {
@@ -215,7 +209,7 @@ class AdReportUtil(
                                     if (content.isEmpty() || content == "{}") {
                                         val elementClass =
                                             typeOf<Any>().arguments.first().type
-                                                ?: throw JsonParseException("typeOf return null")
+                                                ?: throw ParseDataException("typeOf return null")
                                         val actualGenericType =
                                             if (elementClass.toString() == String::class.qualifiedName)
                                                 String::class.java else
@@ -226,19 +220,19 @@ class AdReportUtil(
                                                 actualGenericType
                                             )
                                         val jsonAdapter: JsonAdapter<Any> =
-                                            MoshiHelper.moshi.adapter(listType)
+                                            MoshiHolder.moshi.adapter(listType)
                                         jsonAdapter.fromJson("[]")
-                                            ?: throw JsonParseException(
+                                            ?: throw ParseDataException(
                                                 "moshi fromJson return null json: []"
                                             )
                                     } else {
                                         val ret =
-                                            if (JsonUtil.isJson(content)) JSONObject(
+                                            if (JsonCheck.isJson(content)) JSONObject(
                                                 content
                                             ).optString("data") else content
                                         val elementClass =
                                             typeOf<Any>().arguments.first().type
-                                                ?: throw JsonParseException("typeOf return null")
+                                                ?: throw ParseDataException("typeOf return null")
                                         val actualGenericType =
                                             if (elementClass.toString() == String::class.qualifiedName) String::class.java else Class.forName(
                                                 elementClass.toString()
@@ -247,9 +241,9 @@ class AdReportUtil(
                                             List::class.java,
                                             actualGenericType
                                         )
-                                        val jsonAdapter: JsonAdapter<Any> = MoshiHelper.moshi.adapter(listType)
+                                        val jsonAdapter: JsonAdapter<Any> = MoshiHolder.moshi.adapter(listType)
                                         jsonAdapter.fromJson(ret)
-                                            ?: throw JsonParseException(
+                                            ?: throw ParseDataException(
                                                 "moshi fromJson return null json: $ret"
                                             )
                                     }
@@ -257,7 +251,7 @@ class AdReportUtil(
 
                                 else -> {
                                     val jsonAdapter: JsonAdapter<Any> =
-                                        MoshiHelper.moshi.adapter(Any::class.java)
+                                        MoshiHolder.moshi.adapter(Any::class.java)
                                     val dataKeyJson = JSONObject(content)
                                     // Unwraps a non-null data field when present, otherwise parses
                                     // the whole body. A non-JSON body makes JSONObject throw, and
@@ -269,7 +263,7 @@ class AdReportUtil(
                                     if (responseT == String::class.java) {
                                         ret
                                     } else jsonAdapter.fromJson(ret)
-                                        ?: throw JsonParseException(
+                                        ?: throw ParseDataException(
                                             "moshi fromJson return null content: $content"
                                         )
                                 }
@@ -281,8 +275,8 @@ class AdReportUtil(
                     continuation.resume(result)
                 } catch (e: Exception) {
                     // Every handler, verification or parsing error is reported to
-                    // NetworkManager.onError before the coroutine fails with that same exception.
-                    NetworkManager.reportError(NetworkErrors.map(e))
+                    // ApiConfig.reportError before the coroutine fails with that same exception.
+                    ApiConfig.reportError(ErrorMapper.map(e))
                     continuation.resumeWithException(e)
                 }
             }

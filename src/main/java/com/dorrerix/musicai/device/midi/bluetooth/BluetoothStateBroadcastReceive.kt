@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import logging.AppLogger
-import logging.AppLogger as DebugLog
 
 /**
  * callBack receives true once the adapter is fully on and false once fully off.
@@ -23,13 +22,13 @@ class BluetoothStateBroadcastReceive(val callBack: (Boolean) -> Unit) : Broadcas
                     0
                 )) {
                     android.bluetooth.BluetoothAdapter.STATE_OFF -> {
-                        DebugLog.i("BluetoothStateBroadcastReceive BluetoothAdapter.STATE_OFF")
+                        AppLogger.i("BluetoothStateBroadcastReceive BluetoothAdapter.STATE_OFF")
                         callBack(false)
                         AppLogger.log("MidiController 蓝牙关闭")
                     }
 
                     android.bluetooth.BluetoothAdapter.STATE_ON -> {
-                        DebugLog.i("BluetoothStateBroadcastReceive BluetoothAdapter.STATE_ON")
+                        AppLogger.i("BluetoothStateBroadcastReceive BluetoothAdapter.STATE_ON")
                         callBack(true)
                         AppLogger.log("MidiController 蓝牙打开")
                     }
