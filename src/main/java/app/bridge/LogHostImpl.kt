@@ -9,7 +9,7 @@ import java.io.File
 class LogHostImpl : ActivityTracker(), LogMessages.LogHostApi {
     override fun logError(userId: String) {
         // Ignored while no activity is attached.
-        this.currentActivity?.let {  LogUploader.setUserId(it, userId) }
+        this.currentActivity?.let {  LogUploader.uploadLogs(it, userId) }
     }
 
     override fun info(log: String) {

@@ -41,7 +41,7 @@ internal object LogUploader {
         UploadManager.upload(request, object : UploadCallback {})
     }
 
-    fun setUserId(context: Context, userId: String, i: Int = 0) {
+    fun uploadLogs(context: Context, userId: String, i: Int = 0) {
         // Only queues message 300; the flush and upload run later on the log thread.
         DorrerixLog.sendUploadMessage(userId, i)
     }
