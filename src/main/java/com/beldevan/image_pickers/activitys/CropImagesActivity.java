@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import storage.StorageDirs;
 
 public class CropImagesActivity extends Activity {
-    public ArrayList sourcePaths; 
+    public ArrayList<String> sourcePaths; 
     public int targetWidth, targetHeight, currentIndex; 
-    public final ArrayList croppedPaths = new ArrayList<>();
+    public final ArrayList<String> croppedPaths = new ArrayList<>();
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
@@ -32,7 +32,7 @@ public class CropImagesActivity extends Activity {
             finishWithPaths(this.croppedPaths);
             return;
         } 
-        File source = new File((String) this.sourcePaths.get(this.currentIndex)); 
+        File source = new File(this.sourcePaths.get(this.currentIndex)); 
         
         // The index keeps names distinct when two images are cropped within the same millisecond.
         File dest = new File
@@ -59,8 +59,7 @@ public class CropImagesActivity extends Activity {
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data); 
-        // 69 is the request code UCrop starts its activity with
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             // A cancel or failure on any image drops the crops already made and returns an empty
             // list, so callers get all images or none.
             if (resultCode == Activity.RESULT_OK && data != null && UCrop.getOutput(data) != null) {
@@ -74,7 +73,7 @@ public class CropImagesActivity extends Activity {
         }
     }
 
-    public final void finishWithPaths(ArrayList paths) {
+    public final void finishWithPaths(ArrayList<String> paths) {
         Intent result = new Intent(); 
         result.putStringArrayListExtra("cropPaths", paths); 
         // Always RESULT_OK, so an empty list is how callers see cancellation or missing input.

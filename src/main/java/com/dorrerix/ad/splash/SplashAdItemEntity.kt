@@ -25,9 +25,7 @@ data class SplashAdItemEntity(
             // Times are epoch milliseconds, and zero means no bound on that side. Both bounds are
             // exclusive, and an empty image never displays.
             val currentTime = System.currentTimeMillis()
-            val endTime = this.endTime
             var flag = image.isNotEmpty() && (endTime == 0L || currentTime < endTime)
-            val startTime = this.startTime
             flag = flag && (startTime == 0L || currentTime > startTime)
             return flag
         }

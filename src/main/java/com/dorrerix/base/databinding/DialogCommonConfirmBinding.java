@@ -96,19 +96,19 @@ public final class DialogCommonConfirmBinding implements ViewBinding {
       id = R.id.tv_cancel;
       // findViewById also matches rootView itself. A view of the wrong type throws
       // ClassCastException here instead of the missing-view exception.
-      TextView tvCancel = (TextView) rootView.findViewById(id);
+      TextView tvCancel = rootView.findViewById(id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tv_confirm;
-      TextView tvConfirm = (TextView) rootView.findViewById(id);
+      TextView tvConfirm = rootView.findViewById(id);
       if (tvConfirm == null) {
         break missingId;
       }
 
       id = R.id.tv_content;
-      AppCompatTextView tvContent = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvContent = rootView.findViewById(id);
       if (tvContent == null) {
         break missingId;
       }
