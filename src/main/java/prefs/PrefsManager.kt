@@ -9,8 +9,7 @@ import com.dorrerix.network.Network
 import java.util.UUID
 
 /**
- * The app's preferences under the name the later code uses: one store with BaseValue, so a
- * value saved by either is read by both.
+ * The app's preferences: one store with BaseValue, so a value saved by either is read by both.
  */
 object PrefsManager {
     fun <T> get(key: String, default: T): T = BaseValue[key, default]

@@ -40,7 +40,6 @@ class WechatLoginPlugin : FlutterPlugin, ActivityAware {
         wechatLoginPigeonImpl = WechatLoginPigeonImpl(flutterPluginBinding.binaryMessenger)
         WechatShareApiSetup.setUp(flutterPluginBinding.binaryMessenger, shareApi)
         WechatLoginApiSetup.setUp(flutterPluginBinding.binaryMessenger, wechatLoginPigeonImpl)
-        WechatLoginApiSetup.setUp(flutterPluginBinding.binaryMessenger, wechatLoginPigeonImpl)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import payment.PayResult
-import util.ToastUtil
+import app.util.ToastUtil
 import com.dorrerix.metronome.databinding.ActivityEtaPayBinding
 
 /**
