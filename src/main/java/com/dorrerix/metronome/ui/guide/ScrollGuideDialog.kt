@@ -24,7 +24,7 @@ class ScrollGuideDialog(context: Context, private val scrollPage: (Direction) ->
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_scorll_guide)
+        setContentView(R.layout.dialog_scroll_guide)
         val window = window ?: return
         val decorView = window.decorView ?: return
         // A mostly horizontal swipe closes the guide and turns the page
