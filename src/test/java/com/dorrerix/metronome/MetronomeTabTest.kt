@@ -122,7 +122,7 @@ class MetronomeTabTest {
     }
 
     private fun selectedDot(fragment: Fragment) =
-        (fragment.requireView().findViewById<ViewGroup>(R.id.tempoIndicatorLayout)!!).let { dots ->
+        fragment.requireView().findViewById<ViewGroup>(R.id.tempoIndicatorLayout)!!.let { dots ->
             (0 until dots.childCount).filter {
                 shadowOf((dots.getChildAt(it) as ImageView).drawable).createdFromResId == R.drawable.indicator_selected
             }

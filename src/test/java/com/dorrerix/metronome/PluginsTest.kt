@@ -129,8 +129,8 @@ class PluginsTest {
     fun screenCaptureAsksForTheScreenThenStartsAndStopsTheRecordingService() {
         val started = mutableListOf<List<*>?>()
         main.engine.dartExecutor.send("dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.startScreenCapture",
-            io.flutter.plugin.common.StandardMessageCodec.INSTANCE.encodeMessage(arrayListOf(false, "/sdcard/a.mp4", 0))) {
-            started.add(io.flutter.plugin.common.StandardMessageCodec.INSTANCE.decodeMessage(it) as List<*>?)
+            StandardMessageCodec.INSTANCE.encodeMessage(arrayListOf(false, "/sdcard/a.mp4", 0))) {
+            started.add(StandardMessageCodec.INSTANCE.decodeMessage(it) as List<*>?)
         }
         val ask = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, Intent())
@@ -140,7 +140,7 @@ class PluginsTest {
 
         var stopped: List<*>? = null
         main.engine.dartExecutor.send("dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.stopScreenCapture", null) {
-            stopped = io.flutter.plugin.common.StandardMessageCodec.INSTANCE.decodeMessage(it) as List<*>?
+            stopped = StandardMessageCodec.INSTANCE.decodeMessage(it) as List<*>?
         }
         assertEquals(ScreenRecordingService.ACTION_STOP, app.nextStartedService.action)
         main.sendBroadcast(Intent(ScreenRecordingService.ACTION_RECORDING_STOPPED).setPackage(main.packageName)

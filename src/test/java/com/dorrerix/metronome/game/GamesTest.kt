@@ -139,7 +139,7 @@ class GamesTest {
                     guide.guideView(it).performClick()
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 }
-                assertEquals("去挑战", guide.guideView(R.id.guideStartBtn).let { it as TextView }.text.toString())
+                assertEquals("去挑战", (guide.guideView(R.id.guideStartBtn) as TextView).text.toString())
                 guide.guideView(R.id.guideStartBtn).performClick()
             })
         val games = listOf(Game1Activity::class.java, Game2Activity::class.java, Game3Activity::class.java, Game4Activity::class.java)
