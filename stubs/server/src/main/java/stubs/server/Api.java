@@ -4,8 +4,7 @@
  * wraps as {"code":0,"msg":"","data":<payload>} (or raw bytes for MIDI files and pictures). The
  * JSON field names follow the app's Moshi entities (LoginEntity, User, VipInfo, Goods, WXPayEntity,
  * QRCodePayEntity, AliPayEntity, EtaOrderStatusResponse, HomeAd,
- * GameListEntity, GameResponse/GameEntity, GameDetail/GameSection) and the recommend-card shape
- * given in the report.
+ * GameListEntity, GameResponse/GameEntity, GameDetail/GameSection, RecommendEntity).
  */
 package stubs.server;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's server (not reachable here). This file is the stand-in's in-memory state:
  * users and their tokens, SMS captchas, chosen instruments, practice time, game progress and saved
- * game records, the report counters and uploaded files. Nothing is written to disk; a restart forgets everything.
- * game records, VIP orders and memberships, and the report counters. Nothing is written to disk; a restart forgets everything.
+ * game records, VIP orders and memberships, the report counters and uploaded files. Nothing is
+ * written to disk; a restart forgets everything.
  * Callers hold the StubServer's lock while they use it.
  */
 package stubs.server;
